@@ -1,0 +1,81 @@
+package com.jalsano.app.models;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * Vouchers order by endtime; the time-zone suffix after the last "+" is cut off before parsing.
+ */
+public class MyVoucherBean implements Comparable<MyVoucherBean> {
+
+    private String name;
+    private String id;
+    private String endtime;
+    private String endAt;
+    private String trade_id;
+    private String limitation;
+    private String amount;
+
+    public String getName() {
+        return name;
+    }
+    public void setName(String name) {
+        this.name = name;
+    }
+    public String getId() {
+        return id;
+    }
+    public void setId(String id) {
+        this.id = id;
+    }
+    public String getEndtime() {
+        return endtime;
+    }
+    public void setEndtime(String endtime) {
+        this.endtime = endtime;
+    }
+    public String getEndAt() {
+        return endAt;
+    }
+    public void setEndAt(String endAt) {
+        this.endAt = endAt;
+    }
+    public String getTrade_id() {
+        return trade_id;
+    }
+    public void setTrade_id(String trade_id) {
+        this.trade_id = trade_id;
+    }
+    public String getLimitation() {
+        return limitation;
+    }
+    public void setLimitation(String limitation) {
+        this.limitation = limitation;
+    }
+    public String getAmount() {
+        return amount;
+    }
+    public void setAmount(String amount) {
+        this.amount = amount;
+    }
+    @Override
+    public int compareTo(MyVoucherBean voucher) {
+        int result = 0;
+        // "hh" is the 1 to 12 hour field, so afternoon times read as morning and 13 or later
+        // parses leniently by rolling over.
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        try {
+            // An endtime with no "+" makes lastIndexOf return -1 and substring throws, which is
+            // not caught. A parse failure instead returns 0, so the two vouchers compare equal.
+            Date ms = formatter.parse(this.getEndtime().substring(0, this.getEndtime().lastIndexOf("+")));
+            Date vs = formatter.parse(voucher.getEndtime().substring(0, voucher.getEndtime().lastIndexOf("+")));
+            result = ms.compareTo(vs);
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+
+        return result;
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.jalsano.app.mvpmodels;
+
+/**
+ * Has no members yet.
+ */
+public class PayMode {
+}
