@@ -30,9 +30,9 @@ import com.jalsano.app.utils.UGPopConfig;
 import com.jalsano.app.utils.UGText;
 import com.jalsano.app.widget.CustomPopupWindow;
 import com.jalsano.app.widget.IhaveuTextView;
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
-import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 
 import java.util.List;
 

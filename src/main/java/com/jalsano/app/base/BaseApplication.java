@@ -13,8 +13,8 @@ import com.jalsano.app.network.UtilVolley;
 import com.jalsano.app.utils.DensityHelper;
 import com.jalsano.app.utils.Log;
 import com.jalsano.app.utils.MeasureTextUtil;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
  * BaseApplication 用来进行应用程序的初始化

@@ -187,8 +187,18 @@ public class TradeRequest extends Model {
      * Asks the server for the payment result of a trade and returns the refreshed trade.
      */
     public void queryAliPat(int tradeId, final IModelResponse<TradeItem> modelResponse) {
+        queryPat(tradeId, "/alipay_query.json", modelResponse);
+    }
 
-        put(queryAliUrl + tradeId + "/alipay_query.json", null, new UtilVolley.JsonResponse() {
+    /**
+     * Same query for a WeChat payment (PUT trades/{id}/wechat_query.json).
+     */
+    public void queryWechatPat(int tradeId, final IModelResponse<TradeItem> modelResponse) {
+        queryPat(tradeId, "/wechat_query.json", modelResponse);
+    }
+
+    private void queryPat(int tradeId, String query, final IModelResponse<TradeItem> modelResponse) {
+        put(queryAliUrl + tradeId + query, null, new UtilVolley.JsonResponse() {
             @Override
             public void onSuccess(JSONObject response, JSONArray responseArray) {
 

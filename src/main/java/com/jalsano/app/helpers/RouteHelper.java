@@ -9,7 +9,7 @@ import android.util.Log;
 import com.jalsano.app.activities.ListPageActivity;
 import com.jalsano.app.activities.Login;
 import com.jalsano.app.activities.MainActivity;
-import com.jalsano.app.activities.Register;
+import com.jalsano.app.activities.RegisterPassword;
 import com.jalsano.app.activities.SingleProductActivity;
 import com.jalsano.app.exceptions.RouteArgumentsErrorException;
 import com.jalsano.app.fragments.BaseFragment;
@@ -190,7 +190,7 @@ public class RouteHelper {
         } else if (channel.equals(RouteHelper.INDEX)) {
             intent = new Intent(mActivity, MainActivity.class);
         } else if (channel.equals(RouteHelper.REGISTER)) {
-            intent = new Intent(mActivity, Register.class);
+            intent = new Intent(mActivity, RegisterPassword.class);
         } else if (channel.equals(RouteHelper.LOGIN) || popup.equals(RouteHelper.LOGIN)) {
             intent = new Intent(mActivity, Login.class);
         } else if (popup.equals(RouteHelper.SingleProduct)) {

@@ -62,6 +62,13 @@ public class UserManager {
         return mUser;
     }
 
+    /**
+     * The user's own invitation code, shared in the gift-share link.
+     */
+    public String getCode() {
+        return mUser.getCode();
+    }
+
     public void setUser(User user) {
         if (user != null) {
             mUser = user;

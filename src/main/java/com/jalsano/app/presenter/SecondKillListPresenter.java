@@ -128,7 +128,7 @@ public class SecondKillListPresenter {
      */
     public void setCurrentHomeFlashfSale(int position) {
         // Requires home data to have loaded; position must be a valid index into the flash list.
-        currentHomeFlasfSale = mHomeCommonData.getFlash().get(position);
+        currentHomeFlasfSale = mHomeCommonData.getFlash_sale().get(position);
     }
 
     /**
@@ -138,7 +138,7 @@ public class SecondKillListPresenter {
         return currentHomeFlasfSale;
     }
     public ArrayList<HomeFlasfSale> getHomeFlasfSales(){
-        return mHomeCommonData.getFlash();
+        return mHomeCommonData.getFlash_sale();
     }
     /**
      * Joins the slot ids with commas, e.g. ["3","7"] gives "3,7"; an empty list gives "".

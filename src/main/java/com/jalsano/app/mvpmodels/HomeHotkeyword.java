@@ -1,0 +1,7 @@
+package com.jalsano.app.mvpmodels;
+
+/**
+ * Part of the home data; nothing reads its fields.
+ */
+public class HomeHotkeyword {
+}

@@ -1,0 +1,9 @@
+package com.jalsano.app.mvpmodels;
+
+import java.io.Serializable;
+
+/**
+ * Part of a traded product; nothing reads its fields.
+ */
+public class TradeProductCategory2 implements Serializable {
+}

@@ -1,0 +1,57 @@
+package com.jalsano.app;
+
+import android.os.Looper;
+
+import com.jalsano.app.helpers.UserManager;
+import com.jalsano.app.models.User;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the app's tests: the stub server runs in this JVM on its fixed port, every test starts
+ * from its seed data and a logged-out user.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+    protected StubServer server;
+
+    static {
+        // ImageHelper's image hosts reach the stub server as an HTTP proxy; loopback stays direct.
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(StubServer.PORT));
+    }
+
+    @Before
+    public void startServer() {
+        server = StubServer.start();
+        server.reset();
+        // UserManager is a process singleton that outlives one test's Application.
+        UserManager.getInstance(RuntimeEnvironment.getApplication()).setUser(new User());
+    }
+
+    /** Runs the main looper until the condition holds; Volley answers from its own threads. */
+    public static void waitFor(Callable<Boolean> condition) {
+        long deadline = System.currentTimeMillis() + 10000;
+        try {
+            while (!condition.call()) {
+                assertTrue("timed out", System.currentTimeMillis() < deadline);
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+        } catch (RuntimeException | Error e) {
+            throw e;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
