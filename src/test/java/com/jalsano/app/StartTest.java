@@ -1,0 +1,91 @@
+package com.jalsano.app;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.RadioGroup;
+
+import com.android.volley.VolleyError;
+import com.jalsano.app.activities.InitActivity;
+import com.jalsano.app.activities.MainActivity;
+import com.jalsano.app.fragments.FragmentHome;
+import com.jalsano.app.helpers.UserManager;
+import com.jalsano.app.models.SessionModel;
+import com.jalsano.app.models.User;
+import com.jalsano.app.network.UtilVolley;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J1: the splash restores the session, then opens MainActivity on the home tab after its wait. */
+public class StartTest extends AppTestCase {
+
+    private Intent launchUntilMain() {
+        final InitActivity init = Robolectric.buildActivity(InitActivity.class).setup().get();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                // the session answer has come once the splash has posted its delayed start
+                return shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > 0;
+            }
+        });
+        assertNull("opened before its 3 s wait", shadowOf(init).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        return shadowOf(init).getNextStartedActivity();
+    }
+
+    @Test
+    public void withoutSessionOpensMainOnHomeTab() {
+        Intent next = launchUntilMain();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        assertEquals(R.id.tabHome, ((RadioGroup) main.findViewById(R.id.radioGroup)).getCheckedRadioButtonId());
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof FragmentHome);
+        assertEquals(-1, UserManager.getInstance(main).getUser().getId());
+    }
+
+    @Test
+    public void savedLiveSessionIsRestored() {
+        final boolean[] loggedIn = new boolean[1];
+        Map<String, String> login = new HashMap<String, String>();
+        login.put("account[login]", "13800000000");
+        login.put("account[password]", "123456");
+        new SessionModel().login(login, new UtilVolley.JsonResponse() {
+            @Override
+            public void onSuccess(JSONObject object, JSONArray array) {
+                UserManager.getInstance(RuntimeEnvironment.getApplication()).saveCookie();
+                loggedIn[0] = true;
+            }
+
+            @Override
+            public void onError(VolleyError error) {
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return loggedIn[0];
+            }
+        });
+        // a new process: fresh user and cookie jar, the session only in the device's preferences
+        UserManager.getInstance(RuntimeEnvironment.getApplication()).setUser(new User());
+        RuntimeEnvironment.getApplication().onCreate();
+
+        launchUntilMain();
+        User user = UserManager.getInstance(RuntimeEnvironment.getApplication()).getUser();
+        assertEquals(10001, user.getId());
+        assertEquals("13800000000", user.getAccount().getPhone());
+    }
+}
