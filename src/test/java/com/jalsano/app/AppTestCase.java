@@ -2,6 +2,10 @@ package com.jalsano.app;
 
 import android.os.Looper;
 
+import com.jalsano.app.activities.BrandDetailsActivity;
+import com.jalsano.app.activities.ListPageActivity;
+import com.jalsano.app.activities.SpecialListPageActivity;
+import com.jalsano.app.data.ScreenSave;
 import com.jalsano.app.helpers.UserManager;
 import com.jalsano.app.models.User;
 
@@ -37,6 +41,11 @@ public abstract class AppTestCase {
         server.reset();
         // UserManager is a process singleton that outlives one test's Application.
         UserManager.getInstance(RuntimeEnvironment.getApplication()).setUser(new User());
+        // So are the list screens' handles and the filter choice, which only onDestroy clears.
+        ListPageActivity.mActivity = null;
+        SpecialListPageActivity.mActivity = null;
+        BrandDetailsActivity.mActivity = null;
+        ScreenSave.getInstance().clear();
     }
 
     /** Runs the main looper until the condition holds; Volley answers from its own threads. */

@@ -21,6 +21,7 @@ import com.jalsano.app.network.UtilVolley;
 import com.jalsano.app.utils.ChangeActivity;
 import com.jalsano.app.utils.Log;
 import com.jalsano.app.utils.MeasureUtil;
+import com.jalsano.app.utils.UGImage;
 import com.jalsano.app.widget.StickyScrollViewList;
 
 public class SpecialListPageActivity extends BaseActivity implements
@@ -100,7 +101,8 @@ public class SpecialListPageActivity extends BaseActivity implements
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, height);
 		zhuanchangImg.setLayoutParams(params);
 		UtilVolley util = new UtilVolley(this);
-		util.loadImage(img_url, zhuanchangImg,
+		// k_pic is the theme's partial picture path, made whole as HomeThemeAdapter does
+		util.loadImage(UGImage.getCompleteImageUrl(false, img_url, ".m1000.jpg"), zhuanchangImg,
 				R.drawable.img_loading, R.drawable.loadfail);
 
 	}
