@@ -74,6 +74,15 @@ public class Req {
         }
     }
 
+    /** A nested numeric param such as retail_cart[product_id]; -1 when missing or not a number. */
+    public int idOf(String... keys) {
+        try {
+            return Integer.parseInt(str(keys).trim());
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
     /** A numeric path variable; anything else is a 404. */
     public int var(String name) {
         try {
@@ -95,6 +104,28 @@ public class Req {
             throw new Router.HttpError(401);
         }
         return a;
+    }
+
+    /** The logged-in user's rows of a table (by user_id); a 401 when anonymous. */
+    public List<Map<String, Object>> mine(State.Table t) {
+        return t.where("user_id", requireUser().id);
+    }
+
+    /** The row named by a path variable if it is the logged-in user's; else a 401 or 404. */
+    public Map<String, Object> own(State.Table t, String var) {
+        State.Account a = requireUser();
+        Map<String, Object> row = t.find(var(var));
+        if (row == null || !String.valueOf(a.id).equals(String.valueOf(row.get("user_id")))) {
+            throw new Router.HttpError(404);
+        }
+        return row;
+    }
+
+    /** The page asked by page (1-based) and per_page; all rows when per_page is not given. */
+    public <T> List<T> page(List<T> rows) {
+        int per = Math.max(1, num("per_page", rows.size()));
+        int from = Math.min(rows.size(), (Math.max(1, num("page", 1)) - 1) * per);
+        return new ArrayList<>(rows.subList(from, Math.min(rows.size(), from + per)));
     }
 
     /** Parses "k=v&k2=v2" (raw or %-encoded UTF-8, chars taken as bytes) into nested params. */

@@ -5,7 +5,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -53,10 +56,12 @@ public class State {
             mNextId = firstId;
         }
 
+        /** A row with the next id, or with the id given in the fields (seed rows). */
         public Map<String, Object> insert(Map<String, Object> fields) {
             Map<String, Object> row = new LinkedHashMap<>();
-            row.put("id", mNextId++);
+            row.put("id", mNextId);
             row.putAll(fields);
+            mNextId = Math.max(mNextId, (Integer) row.get("id") + 1);
             rows.add(row);
             return row;
         }
@@ -84,6 +89,40 @@ public class State {
         public boolean remove(int id) {
             return rows.remove(find(id));
         }
+
+        /** Rows matching where[k]=v or where[k][]=v... (compared as text; "null" matches null). */
+        public static List<Map<String, Object>> filter(List<Map<String, Object>> rows, Object where) {
+            List<Map<String, Object>> out = new ArrayList<>(rows);
+            if (where instanceof Map) {
+                for (Map.Entry<?, ?> w : ((Map<?, ?>) where).entrySet()) {
+                    List<?> values = w.getValue() instanceof List ? (List<?>) w.getValue() : Collections.singletonList(w.getValue());
+                    for (Iterator<Map<String, Object>> it = out.iterator(); it.hasNext(); ) {
+                        if (!values.contains(String.valueOf(it.next().get(w.getKey())))) {
+                            it.remove();
+                        }
+                    }
+                }
+            }
+            return out;
+        }
+
+        /** Sorts by each order[k]=asc|desc in turn, comparing the values as text. */
+        public static void sort(List<Map<String, Object>> rows, final Object order) {
+            if (order instanceof Map) {
+                Collections.sort(rows, new Comparator<Map<String, Object>>() {
+                    @Override
+                    public int compare(Map<String, Object> a, Map<String, Object> b) {
+                        for (Map.Entry<?, ?> o : ((Map<?, ?>) order).entrySet()) {
+                            int c = String.valueOf(a.get(o.getKey())).compareTo(String.valueOf(b.get(o.getKey())));
+                            if (c != 0) {
+                                return "desc".equals(o.getValue()) ? -c : c;
+                            }
+                        }
+                        return 0;
+                    }
+                });
+            }
+        }
     }
 
     public final Map<Integer, Account> accounts = new LinkedHashMap<>();
@@ -101,7 +140,13 @@ public class State {
     public final Table fanships = new Table(201);
     public final Table contacts = new Table(701);
     public final Table trades = new Table(36801);
+    /** Trade units by id (each also listed in its trade's "units"), with their return requests. */
+    public final Table units = new Table(33801);
     public final Table vouchers = new Table(901);
+    /** Voucher events by id; an event with "share" true is the gift for a WeChat share. */
+    public final Map<String, JsonObject> events = new LinkedHashMap<>();
+    /** resource/pureasbase/buy/options.json: countries, provinces, cities, towns. */
+    public final JsonObject areas;
     public final Table devices = new Table(1);
 
     public final Map<Integer, JsonObject> products = new LinkedHashMap<>();
@@ -152,6 +197,26 @@ public class State {
             a.createdAt = J.rel(a.createdAt);
             accounts.put(a.id, a);
             mNextAccountId = Math.max(mNextAccountId, a.id + 1);
+        }
+        areas = J.read("areas.json").getAsJsonObject();
+        JsonObject v = J.read("vouchers.json").getAsJsonObject();
+        for (JsonElement e : v.getAsJsonArray("events")) {
+            JsonObject ev = e.getAsJsonObject();
+            for (String k : new String[]{"started_at", "ended_at"}) {
+                ev.addProperty(k, J.rel(ev.get(k).getAsString()));
+                ev.addProperty(k.equals("started_at") ? "startime" : "endtime", ev.get(k).getAsString().substring(0, 10));
+            }
+            events.put(ev.get("id").getAsString(), ev);
+        }
+        for (JsonElement e : v.getAsJsonArray("vouchers")) {
+            JsonObject o = e.getAsJsonObject();
+            Object user = o.has("user_id") ? o.get("user_id").getAsInt() : null;
+            vouchers.insert(J.map("event_id", o.get("event_id").getAsString(), "trade_id", null,
+                    "obtained_at", user == null ? null : J.rel(o.get("obtained_at").getAsString()),
+                    "event", events.get(o.get("event_id").getAsString()), "code", o.get("code").getAsString(), "user_id", user));
+        }
+        for (JsonElement e : J.read("trades.json").getAsJsonArray()) {
+            TradeApi.seed(this, e.getAsJsonObject());
         }
     }
 
@@ -259,5 +324,70 @@ public class State {
         s.captcha = captchaText = b.toString();
         System.out.println("[stub-server] captcha: " + captchaText);
         return captchaText;
+    }
+
+    /** A stock change of one size of a product (measure null: the product without sizes). */
+    public void stock(JsonObject p, String measure, int delta) {
+        JsonObject m = p.getAsJsonObject("measures");
+        String key = measure == null ? "" : measure;
+        m.addProperty(key, (m.has(key) ? m.get(key).getAsInt() : 0) + delta);
+    }
+
+    /**
+     * Moves a trade one step of API.md section 4: pay to audit (paid) or cancel (stock and vouchers
+     * come back), audit to prepare, ship (a tracking number), receive, complete. Tests use it for the
+     * back-office moves, e.g. state().moveTrade(id, "ship"). An impossible move is an IllegalStateException.
+     */
+    public synchronized Map<String, Object> moveTrade(int id, String to) {
+        Map<String, Object> t = trades.find(id);
+        if (t == null || !canMove(t, to)) {
+            throw new IllegalStateException("trade " + id + " cannot go to " + to);
+        }
+        move(t, to, System.currentTimeMillis());
+        return t;
+    }
+
+    public static boolean canMove(Map<String, Object> t, String to) {
+        return java.util.Arrays.asList("pay>audit", "pay>cancel", "audit>prepare", "prepare>ship", "ship>receive",
+                "receive>complete").contains(t.get("status") + ">" + to);
+    }
+
+    @SuppressWarnings("unchecked")
+    void move(Map<String, Object> t, String to, long at) {
+        if (to.equals("cancel")) {
+            for (Map<String, Object> u : (List<Map<String, Object>>) t.get("units")) {
+                stock(product((Integer) u.get("product_id")), (String) u.get("measure"), 1);
+            }
+            for (Map<String, Object> v : vouchers.where("trade_id", t.get("id"))) {
+                v.put("trade_id", null);
+            }
+        }
+        if (to.equals("ship") && t.get("delivery_identifier") == null) {
+            t.put("delivery_identifier", String.format("SF%010d", (Integer) t.get("id") * 7919L));
+        }
+        t.put("status", to);
+        t.put("updated_at", J.iso(at));
+        ((List<Object>) t.get("_history")).add(J.map("status", to, "time", J.time(at)));
+    }
+
+    /** The payment gateway (Alipay, WeChat) took the money for this unpaid trade: its next pay query moves it to audit. */
+    public synchronized void markPaid(int id) {
+        Map<String, Object> t = trades.find(id);
+        if (t == null || !"pay".equals(t.get("status"))) {
+            throw new IllegalStateException("trade " + id + " is not waiting for payment");
+        }
+        t.put("_paid", true);
+    }
+
+    /** Back-office move of a return request: audit to receive, transfer, complete; audit or receive to freezed. */
+    public synchronized Map<String, Object> moveUnit(int tradeId, int unitId, String to) {
+        Map<String, Object> u = units.find(unitId);
+        String move = (u == null ? null : u.get("status")) + ">" + to;
+        if (u == null || !u.get("trade_id").equals(tradeId) || !java.util.Arrays.asList("audit>receive",
+                "receive>transfer", "transfer>complete", "audit>freezed", "receive>freezed").contains(move)) {
+            throw new IllegalStateException("unit " + unitId + " cannot go to " + to);
+        }
+        u.put("status", to);
+        return u;
     }
 }
