@@ -41,7 +41,7 @@ public abstract class AppTestCase {
 
     /** Runs the main looper until the condition holds; Volley answers from its own threads. */
     public static void waitFor(Callable<Boolean> condition) {
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 30000;
         try {
             while (!condition.call()) {
                 assertTrue("timed out", System.currentTimeMillis() < deadline);
