@@ -69,15 +69,15 @@ public class SpecialListPageTest extends AppTestCase {
 
     @Test
     public void themeFilterNarrowsItsProducts() {
-        ActivityController<SpecialListPageActivity> page = openTheme("subapp=productGrid&category1_id=41&title=轻夏衣橱", "轻夏衣橱",
-                "棉麻与真丝，清爽一夏。");
-        ListPageTest.waitForIds(page.get().findViewById(R.id.container), 1008, 1001, 1002, 1004);
+        ActivityController<SpecialListPageActivity> page = openTheme("subapp=productGrid&recent=1&title=本周新品", "本周新品",
+                "每周上新，先到先得。");
+        ListPageTest.waitForIds(page.get().findViewById(R.id.container), 1001, 1002, 1013, 1018, 1006);
         page.pause().stop();
         ScreenActivity screen = ScreenTest.openFilter(page.get());
         ScreenTest.tapTab(screen, "性别");
         ScreenTest.tapOption(screen, "男");
         ScreenTest.confirm(screen, page);
-        ListPageTest.waitForIds(page.get().findViewById(R.id.container), 1001, 1002, 1004);
+        ListPageTest.waitForIds(page.get().findViewById(R.id.container), 1001, 1002);
     }
 
     @Test

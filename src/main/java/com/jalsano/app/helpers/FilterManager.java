@@ -281,7 +281,9 @@ public class FilterManager {
 				if (pType == DeeplinkKey.keyword) {
 					deeplinkStr += "&" + key + "=" + bundle.getString(key);
 				} else if (pType == DeeplinkKey.recent) {
-					deeplinkStr += "&where[recommend]=newest&where[arrived_at][gt]=";
+					// no empty "where[arrived_at][gt]=": ScreenActivity, ScreenSave and ScreenModel split
+					// every pair on "=" and read its value
+					deeplinkStr += "&where[recommend]=newest";
 				} else if (pType == DeeplinkKey.fcat) {
 					// If category1_id is present, fcat is taken to be a second-level id and is
 					// sent as category2_id.
