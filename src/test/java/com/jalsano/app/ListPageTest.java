@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J7: the product list as the search, the home tiles and banners open it. */
@@ -122,14 +122,14 @@ public class ListPageTest extends AppTestCase {
         GridView grid = (GridView) screen.findViewById(R.id.list_page_gridview);
         grid.setSelection(19);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        // 22 products in stock; the 登山杖 arrived 50 days ago
+        // page 2: 21 of the 22 products in stock arrived within 45 days, not the 登山杖 (50 days)
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return ids(page.findViewById(R.id.container)).size() == 21;
             }
         });
-        assertTrue(!ids(screen).contains(1023));
+        assertFalse(ids(screen).contains(1023));
     }
 
     @Test
