@@ -20,7 +20,7 @@ public class SessionApi implements Router.Handler {
                 return login(r);
             case "GET /sessions.json":
                 return J.map("current_user", r.session.userId == null ? null : String.valueOf(r.session.userId),
-                        "current_time", J.now());
+                        "current_time", J.time(System.currentTimeMillis() + r.state.clockShift));
             case "DELETE /sessions/{id}.json":
                 // the token dies on the server; the client gets a fresh anonymous one
                 r.state.sessions.remove(r.session.token);

@@ -95,6 +95,8 @@ public class State {
     /** Whether registration asks for a captcha (accounts/0.json need_captcha). */
     public boolean needCaptcha;
     private int mNextAccountId = 10001;
+    /** The server clock runs this many ms ahead of the machine's (sessions.json current_time); tests move it on. */
+    public long clockShift;
 
     public final Table carts = new Table(501);
     public final Table favorites = new Table(301);

@@ -4,12 +4,14 @@ import android.os.Looper;
 
 import com.jalsano.app.helpers.UserManager;
 import com.jalsano.app.models.User;
+import com.jalsano.app.utils.Util;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -37,6 +39,9 @@ public abstract class AppTestCase {
         server.reset();
         // UserManager is a process singleton that outlives one test's Application.
         UserManager.getInstance(RuntimeEnvironment.getApplication()).setUser(new User());
+        // Util's last tap time outlives one test's clock: take a tap now, then move past its interval.
+        Util.isFastDoubleClick(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** Runs the main looper until the condition holds; Volley answers from its own threads. */

@@ -43,7 +43,8 @@ public class UtilVolley {
     private String mCookie = "";
 
     /**
-     * The body is a JSON object or a JSON array: the matching argument is set, the other is null.
+     * The body is a JSON object or a JSON array: an array comes with a null object; an object
+     * comes with an empty array (SeachActivity logs the array of its object answers).
      */
     public interface JsonResponse {
         void onSuccess(JSONObject object, JSONArray array);
@@ -226,7 +227,7 @@ public class UtilVolley {
             if (json instanceof JSONArray) {
                 mResponse.onSuccess(null, (JSONArray) json);
             } else {
-                mResponse.onSuccess((JSONObject) json, null);
+                mResponse.onSuccess((JSONObject) json, new JSONArray());
             }
         }
     }

@@ -2,6 +2,7 @@ package com.jalsano.app.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.ScrollView;
 
 import com.jalsano.app.interfaces.ScrollViewListener;
@@ -19,6 +20,17 @@ public class GaoScrollView extends ScrollView {
 
     public void setScrollViewListener(ScrollViewListener scrollViewListener) {
         mScrollViewListener = scrollViewListener;
+    }
+
+    /**
+     * The content is measured at its full height with no size hint, so a wrap_content list inside
+     * (the home themes) lays out all its rows rather than a screenful.
+     */
+    @Override
+    protected void measureChildWithMargins(View child, int parentWidthMeasureSpec, int widthUsed,
+                                           int parentHeightMeasureSpec, int heightUsed) {
+        super.measureChildWithMargins(child, parentWidthMeasureSpec, widthUsed,
+                MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), 0);
     }
 
     @Override
