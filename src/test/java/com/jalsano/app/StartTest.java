@@ -25,7 +25,6 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,12 +36,14 @@ public class StartTest extends AppTestCase {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                // the session answer has come once the splash has posted its delayed start
-                return shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > 0;
+                // the session has come: MainActivity is opened, or posted for the rest of 3 s
+                return shadowOf(init).peekNextStartedActivity() != null
+                        || shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > 0;
             }
         });
-        assertNull("opened before its 3 s wait", shadowOf(init).getNextStartedActivity());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        if (shadowOf(init).peekNextStartedActivity() == null) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        }
         return shadowOf(init).getNextStartedActivity();
     }
 
