@@ -8,12 +8,14 @@ import com.jalsano.app.activities.SpecialListPageActivity;
 import com.jalsano.app.data.ScreenSave;
 import com.jalsano.app.helpers.UserManager;
 import com.jalsano.app.models.User;
+import com.jalsano.app.utils.Util;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -46,6 +48,9 @@ public abstract class AppTestCase {
         SpecialListPageActivity.mActivity = null;
         BrandDetailsActivity.mActivity = null;
         ScreenSave.getInstance().clear();
+        // Util's last tap time outlives one test's clock: take a tap now, then move past its interval.
+        Util.isFastDoubleClick(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** Runs the main looper until the condition holds; Volley answers from its own threads. */

@@ -43,8 +43,8 @@ public class UtilVolley {
     private String mCookie = "";
 
     /**
-     * The body is a JSON object or a JSON array. An array comes with a null object; an object comes
-     * with an empty array, which callers log (BrandDetailsActivity, SeachActivity).
+     * The body is a JSON object or a JSON array: an array comes with a null object; an object
+     * comes with an empty array (SeachActivity logs the array of its object answers).
      */
     public interface JsonResponse {
         void onSuccess(JSONObject object, JSONArray array);
