@@ -2,20 +2,29 @@ package com.jalsano.app;
 
 import android.os.Looper;
 
+import com.android.volley.VolleyError;
 import com.jalsano.app.activities.BrandDetailsActivity;
 import com.jalsano.app.activities.ListPageActivity;
 import com.jalsano.app.activities.SpecialListPageActivity;
 import com.jalsano.app.data.ScreenSave;
 import com.jalsano.app.helpers.UserManager;
+import com.jalsano.app.interfaces.IModelResponse;
+import com.jalsano.app.models.SessionModel;
 import com.jalsano.app.models.User;
+import com.jalsano.app.network.UtilVolley;
 import com.jalsano.app.utils.Util;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -51,6 +60,43 @@ public abstract class AppTestCase {
         // Util's last tap time outlives one test's clock: take a tap now, then move past its interval.
         Util.isFastDoubleClick(0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Logs the seed account in as Login does: session, cookie, then the user's own data. */
+    protected static void login() {
+        final UserManager users = UserManager.getInstance(RuntimeEnvironment.getApplication());
+        final SessionModel session = new SessionModel();
+        final boolean[] done = new boolean[1];
+        Map<String, String> account = new HashMap<String, String>();
+        account.put("account[login]", "13800000000");
+        account.put("account[password]", "123456");
+        session.login(account, new UtilVolley.JsonResponse() {
+            @Override
+            public void onSuccess(JSONObject object, JSONArray array) {
+                users.saveCookie();
+                session.loadUserInfo(new IModelResponse<User>() {
+                    @Override
+                    public void onSuccess(User user, ArrayList<User> list) {
+                        users.setUser(user);
+                        done[0] = true;
+                    }
+
+                    @Override
+                    public void onError(String message) {
+                    }
+                });
+            }
+
+            @Override
+            public void onError(VolleyError error) {
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return done[0];
+            }
+        });
     }
 
     /** Runs the main looper until the condition holds; Volley answers from its own threads. */
