@@ -2,14 +2,26 @@ package com.jalsano.app;
 
 import android.os.Looper;
 
+import com.android.volley.VolleyError;
 import com.jalsano.app.helpers.UserManager;
+import com.jalsano.app.interfaces.IModelResponse;
+import com.jalsano.app.models.SessionModel;
 import com.jalsano.app.models.User;
+import com.jalsano.app.network.UtilVolley;
+import com.jalsano.app.utils.Util;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -32,11 +44,52 @@ public abstract class AppTestCase {
     }
 
     @Before
-    public void startServer() {
+    public void startServer() throws Exception {
         server = StubServer.start();
         server.reset();
         // UserManager is a process singleton that outlives one test's Application.
         UserManager.getInstance(RuntimeEnvironment.getApplication()).setUser(new User());
+        // so is Util's last accepted tap, while each test's clock starts anew
+        Field lastTap = Util.class.getDeclaredField("sLastClickTime");
+        lastTap.setAccessible(true);
+        lastTap.setLong(null, 0);
+    }
+
+    /** Logs the seed account in as Login does: session, cookie, then the user's own data. */
+    protected static void login() {
+        final UserManager users = UserManager.getInstance(RuntimeEnvironment.getApplication());
+        final SessionModel session = new SessionModel();
+        final boolean[] done = new boolean[1];
+        Map<String, String> account = new HashMap<String, String>();
+        account.put("account[login]", "13800000000");
+        account.put("account[password]", "123456");
+        session.login(account, new UtilVolley.JsonResponse() {
+            @Override
+            public void onSuccess(JSONObject object, JSONArray array) {
+                users.saveCookie();
+                session.loadUserInfo(new IModelResponse<User>() {
+                    @Override
+                    public void onSuccess(User user, ArrayList<User> list) {
+                        users.setUser(user);
+                        done[0] = true;
+                    }
+
+                    @Override
+                    public void onError(String message) {
+                    }
+                });
+            }
+
+            @Override
+            public void onError(VolleyError error) {
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return done[0];
+            }
+        });
     }
 
     /** Runs the main looper until the condition holds; Volley answers from its own threads. */

@@ -156,10 +156,11 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
 		}
 	}
 	/**
-	 * Keep the order stable: the ordinals are sent as the "HelpTitle" int.
+	 * Keep the order stable: the ordinals are sent as the "HelpTitle" int and must match
+	 * HelpNextActivity.getData's cases (3 is the bags and shoes topic, which has no row here).
 	 */
 	public enum Helps{
-		PAYMENT,REFUNDING,SPECIAL_REFUNDING,
+		PAYMENT,REFUNDING,SPECIAL_REFUNDING,BAGS,
 		WATCH,GUARANTEE,PACK
 	}
 	private static final int MY_PERMISSIONS_REQUEST_CALL_PHONE = 1;
