@@ -25,18 +25,21 @@ public class DataApi implements Router.Handler {
                 if (file == null) {
                     throw new Router.HttpError(404);
                 }
-                return resolve(file.deepCopy());
+                return file;
             }
             case "GET /configs/version.json":
-                return resolve(r.state.version.deepCopy());
+                return r.state.version;
             default:
                 return new Router.Reply(200, "application/vnd.android.package-archive",
                         ("stub apk " + r.vars.get("name")).getBytes(StandardCharsets.UTF_8));
         }
     }
 
-    /** Seed times "now±N[mhd]" become real times; paths in "url" become absolute on this server. */
-    private static JsonElement resolve(JsonElement e) {
+    /**
+     * Seed times "now±N[mhd]" become real times; paths in "url" become absolute on this server.
+     * State does this once on loading, so times stay fixed while the state lives.
+     */
+    static JsonElement resolve(JsonElement e) {
         if (e.isJsonArray()) {
             for (int i = 0; i < e.getAsJsonArray().size(); i++) {
                 e.getAsJsonArray().set(i, resolve(e.getAsJsonArray().get(i)));

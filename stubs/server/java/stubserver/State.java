@@ -138,10 +138,10 @@ public class State {
             prepare(p);
         }
         operations = J.read("operations.json").getAsJsonObject();
-        version = J.read("version.json").getAsJsonObject();
+        version = DataApi.resolve(J.read("version.json")).getAsJsonObject();
         apps = J.read("apps.json").getAsJsonObject();
         for (String id : new String[]{"165", "628", "629"}) {
-            files.put(id, J.read("files/" + id + ".json"));
+            files.put(id, DataApi.resolve(J.read("files/" + id + ".json")));
         }
         JsonObject seed = J.read("accounts.json").getAsJsonObject();
         for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("levels").entrySet()) {

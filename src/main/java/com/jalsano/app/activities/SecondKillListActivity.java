@@ -89,7 +89,8 @@ public class SecondKillListActivity extends BaseActivity implements View.OnClick
      */
     private boolean isDefault = false;
     /**
-     * Set to true once the user taps a tab or a countdown reaches zero. From then on
+     * Set to true once the user taps a tab, a countdown reaches zero or the launching intent's
+     * session is found (a later load, e.g. on returning, must not undo it). From then on
      * initTimeStatus no longer recolours or reselects tabs, so the user's choice survives
      * refreshes.
      */
@@ -314,7 +315,7 @@ public class SecondKillListActivity extends BaseActivity implements View.OnClick
                         mLLs.get(i).setBackgroundColor(Color.parseColor("#C70066"));
                         presenter.setCurrentHomeFlashfSale(j+i);
                         currentPosition = i;
-
+                        isSelect = true;
                     }else{
                         mLLs.get(i).setBackgroundColor(Color.parseColor("#898B92"));
                     }
