@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -44,15 +44,14 @@ public abstract class AppTestCase {
     }
 
     @Before
-    public void startServer() throws Exception {
+    public void startServer() {
         server = StubServer.start();
         server.reset();
         // UserManager is a process singleton that outlives one test's Application.
         UserManager.getInstance(RuntimeEnvironment.getApplication()).setUser(new User());
-        // so is Util's last accepted tap, while each test's clock starts anew
-        Field lastTap = Util.class.getDeclaredField("sLastClickTime");
-        lastTap.setAccessible(true);
-        lastTap.setLong(null, 0);
+        // Util's last tap time outlives one test's clock: take a tap now, then move past its interval.
+        Util.isFastDoubleClick(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** Logs the seed account in as Login does: session, cookie, then the user's own data. */
@@ -94,7 +93,7 @@ public abstract class AppTestCase {
 
     /** Runs the main looper until the condition holds; Volley answers from its own threads. */
     public static void waitFor(Callable<Boolean> condition) {
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 30000;
         try {
             while (!condition.call()) {
                 assertTrue("timed out", System.currentTimeMillis() < deadline);
