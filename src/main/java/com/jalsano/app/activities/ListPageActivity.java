@@ -71,7 +71,10 @@ public class ListPageActivity extends BaseActivity implements onChangePageListen
         // A missing bundle is replaced by an empty one below, so later putString calls and
         // fragment arguments never see null.
         bundle = getIntent().getBundleExtra("KEY_BUNDLE");
-
+        // RouteHelper (subapp=productGrid) hands its params over as "page_params".
+        if (bundle == null) {
+            bundle = getIntent().getBundleExtra(RouteHelper.PAGE_PARAMS);
+        }
         if (bundle == null) {
             bundle = new Bundle();
         }
