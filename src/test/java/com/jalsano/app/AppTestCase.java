@@ -3,6 +3,10 @@ package com.jalsano.app;
 import android.os.Looper;
 
 import com.android.volley.VolleyError;
+import com.jalsano.app.activities.BrandDetailsActivity;
+import com.jalsano.app.activities.ListPageActivity;
+import com.jalsano.app.activities.SpecialListPageActivity;
+import com.jalsano.app.data.ScreenSave;
 import com.jalsano.app.helpers.UserManager;
 import com.jalsano.app.interfaces.IModelResponse;
 import com.jalsano.app.models.SessionModel;
@@ -49,6 +53,11 @@ public abstract class AppTestCase {
         server.reset();
         // UserManager is a process singleton that outlives one test's Application.
         UserManager.getInstance(RuntimeEnvironment.getApplication()).setUser(new User());
+        // So are the list screens' handles and the filter choice, which only onDestroy clears.
+        ListPageActivity.mActivity = null;
+        SpecialListPageActivity.mActivity = null;
+        BrandDetailsActivity.mActivity = null;
+        ScreenSave.getInstance().clear();
         // Util's last tap time outlives one test's clock: take a tap now, then move past its interval.
         Util.isFastDoubleClick(0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
