@@ -82,7 +82,8 @@ public class SessionApi implements Router.Handler {
     /** The user object of users/0.json, with level, malls and default contact. */
     public static Map<String, Object> user(State state, State.Account a) {
         Object contact = a.defaultContactId == null ? null : contactOf(state, a, String.valueOf(a.defaultContactId));
-        return J.map("id", a.id, "name", a.name, "pic", a.pic,
+        // code: the user's own invite code, which the gift page's WeChat share link carries
+        return J.map("id", a.id, "name", a.name, "pic", a.pic, "code", "U" + a.id,
                 "account", J.map("email", a.email, "phone", a.phone, "created_at", a.createdAt, "shop_id", null),
                 "auction_user", J.map("percent", a.percent, "malls", a.malls,
                         "level", state.levels.get(a.level), "default_contact", contact));

@@ -372,6 +372,11 @@ public class State {
         ((List<Object>) t.get("_history")).add(J.map("status", to, "time", J.time(at)));
     }
 
+    /** A trade made as the seed's are (a data/trades.json element), for a test that needs one in some status. */
+    public synchronized void addTrade(String seed) {
+        TradeApi.seed(this, J.GSON.fromJson(seed, JsonObject.class));
+    }
+
     /** The payment gateway (Alipay, WeChat) took the money for this unpaid trade: its next pay query moves it to audit. */
     public synchronized void markPaid(int id) {
         Map<String, Object> t = trades.find(id);

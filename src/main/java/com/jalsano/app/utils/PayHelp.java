@@ -2,6 +2,8 @@ package com.jalsano.app.utils;
 
 import android.os.Bundle;
 
+import com.jalsano.app.activities.SubmitOrderSuccessActivity;
+
 public class PayHelp {
     public final static String KEY_CHOOSE_SERVICE = "KEY_CHOOSE_SERVICE";
     public final static String KEY_CHOOSE_STATE = "KEY_CHOOSE_STATE";
@@ -24,10 +26,13 @@ public class PayHelp {
     public static Bundle getBundle(int servic, boolean state, String havePay, String tradeId) {
         Log.d("PayHelp", "servic = " + servic + "\n" + "state" + state + "\n" + "havePay" + havePay + "\n" + "tradeId" + tradeId);
         Bundle bundle = new Bundle();
-        bundle.putBoolean(KEY_CHOOSE_STATE, state);
+        // SubmitOrderSuccessActivity reads the state as one of its VALUE_CHOOSE_* strings and the
+        // amount under KEY_PAY_MONEY.
+        bundle.putString(KEY_CHOOSE_STATE, state ? SubmitOrderSuccessActivity.VALUE_CHOOSE_ALI
+                : SubmitOrderSuccessActivity.VALUE_CHOOSE_PAY_FAIL);
         bundle.putInt(KEY_CHOOSE_SERVICE, servic);
         if (MeasureTextUtil.isValidText(havePay)) {
-            bundle.putString(KEY_PAY_HAVETOPAY, havePay);
+            bundle.putString(KEY_PAY_MONEY, havePay);
         }
         if (MeasureTextUtil.isValidText(tradeId)) {
             // Throws NumberFormatException if tradeId is not a whole number within int range.
