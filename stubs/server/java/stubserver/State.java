@@ -185,10 +185,10 @@ public class State {
             prepare(p);
         }
         operations = J.read("operations.json").getAsJsonObject();
-        version = J.read("version.json").getAsJsonObject();
+        version = DataApi.resolve(J.read("version.json")).getAsJsonObject();
         apps = J.read("apps.json").getAsJsonObject();
         for (String id : new String[]{"165", "628", "629"}) {
-            files.put(id, J.read("files/" + id + ".json"));
+            files.put(id, DataApi.resolve(J.read("files/" + id + ".json")));
         }
         JsonObject seed = J.read("accounts.json").getAsJsonObject();
         for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("levels").entrySet()) {
@@ -370,6 +370,11 @@ public class State {
         t.put("status", to);
         t.put("updated_at", J.iso(at));
         ((List<Object>) t.get("_history")).add(J.map("status", to, "time", J.time(at)));
+    }
+
+    /** A trade made as the seed's are (a data/trades.json element), for a test that needs one in some status. */
+    public synchronized void addTrade(String seed) {
+        TradeApi.seed(this, J.GSON.fromJson(seed, JsonObject.class));
     }
 
     /** The payment gateway (Alipay, WeChat) took the money for this unpaid trade: its next pay query moves it to audit. */
