@@ -2,9 +2,16 @@ package com.jalsano.app;
 
 import android.os.Looper;
 
+import com.android.volley.VolleyError;
 import com.jalsano.app.helpers.UserManager;
+import com.jalsano.app.interfaces.IModelResponse;
+import com.jalsano.app.models.SessionModel;
 import com.jalsano.app.models.User;
+import com.jalsano.app.network.UtilVolley;
 import com.jalsano.app.utils.Util;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -12,6 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -58,5 +68,45 @@ public abstract class AppTestCase {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Logs the seed account in as Login does: sessions.json, the cookie kept, then users/0.json. */
+    protected void login() {
+        final SessionModel session = new SessionModel();
+        final Object[] step = new Object[1];
+        Map<String, String> params = new HashMap<>();
+        params.put("account[login]", "13800000000");
+        params.put("account[password]", "123456");
+        params.put("remember_me", "1");
+        session.login(params, new UtilVolley.JsonResponse() {
+            @Override
+            public void onSuccess(JSONObject response, JSONArray array) {
+                UserManager.getInstance(RuntimeEnvironment.getApplication()).saveCookie();
+                session.loadUserInfo(new IModelResponse<User>() {
+                    @Override
+                    public void onSuccess(User user, ArrayList<User> users) {
+                        UserManager.getInstance(RuntimeEnvironment.getApplication()).setUser(user);
+                        step[0] = user;
+                    }
+
+                    @Override
+                    public void onError(String msg) {
+                        step[0] = msg;
+                    }
+                });
+            }
+
+            @Override
+            public void onError(VolleyError error) {
+                step[0] = error;
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return step[0] != null;
+            }
+        });
+        assertTrue(String.valueOf(step[0]), step[0] instanceof User);
     }
 }

@@ -37,8 +37,9 @@ public class ManageContactPresenter {
         mRequestManager = new MultiRequestManager(new MultiRequestManager.IOnReady() {
             @Override
             public void onReady(int id, MultiRequest.RequestState state) {
-                // An empty list only hides loading; the view's list is left as it was.
+                // An empty list is shown too: the screen's right button and back read its adapter.
                 if (mContactsList.size() <= 0) {
+                    mActivity.setContactList(mContactsList);
                     mActivity.hideRequestLoading();
                 } else if (mContactsList.contains(mDefaultContact)) {
                     mContactsList.remove(mDefaultContact);
