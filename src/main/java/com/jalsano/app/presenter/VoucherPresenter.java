@@ -8,12 +8,13 @@ import com.jalsano.app.models.VoucherModel;
 import com.jalsano.app.mvpmodels.Voucher;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 代金券总控: loads the user's vouchers once and splits them into usable ones (not yet bound to a
- * trade) and used ones, then hands the chosen list to the view.
+ * 代金券总控: loads the user's vouchers once and splits them into usable ones (not bound to a
+ * trade, not expired) and used or expired ones, then hands the chosen list to the view.
  */
 public class VoucherPresenter {
 
@@ -36,8 +37,9 @@ public class VoucherPresenter {
                 mvVouchers = new ArrayList<>();
                 mevVouchers = new ArrayList<>();
                 for (Voucher voucher : list) {
-                    // A voucher bound to a trade has been used.
-                    if (voucher.getTrade_id() == null) {
+                    // A voucher bound to a trade has been used; one past its event's end has expired.
+                    Date end = voucher.getEvent().getdate();
+                    if (voucher.getTrade_id() == null && end != null && end.after(new Date())) {
                         mvVouchers.add(voucher);
                     } else {
                         mevVouchers.add(voucher);
