@@ -1,17 +1,34 @@
 package com.jalsano.app;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
+import com.avos.avoscloud.AVInstallation;
 import com.jalsano.app.helpers.UserManager;
 import com.jalsano.app.models.User;
+import com.jalsano.app.widget.DEditText;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
+import stubserver.State;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertTrue;
@@ -39,6 +56,17 @@ public abstract class AppTestCase {
         UserManager.getInstance(RuntimeEnvironment.getApplication()).setUser(new User());
     }
 
+    /**
+     * A new process per test: the next test's Application makes a new UserManager, which keeps
+     * that Application as its Context (where the session cookie is saved).
+     */
+    @After
+    public void dropUserManager() throws Exception {
+        Field f = UserManager.class.getDeclaredField("mUserManager");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
     /** Runs the main looper until the condition holds; Volley answers from its own threads. */
     public static void waitFor(Callable<Boolean> condition) {
         long deadline = System.currentTimeMillis() + 10000;
@@ -53,5 +81,68 @@ public abstract class AppTestCase {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Types into one of the app's DEditText fields. */
+    public static void type(Activity activity, int id, String text) {
+        ((DEditText) activity.findViewById(id)).getEditText().setText(text);
+    }
+
+    /** A tap a second after the last one, so Util.isFastDoubleClick lets it through. */
+    public static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue("tap on a disabled view", view.isEnabled());
+        view.performClick();
+    }
+
+    /** Waits until the activity starts another one, and returns its intent. */
+    public static Intent nextStarted(final Activity activity) {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(activity).peekNextStartedActivity() != null;
+            }
+        });
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** This device's row on the message host (devices.json by push installation id), or an empty map. */
+    protected Map<String, Object> pushDevice() {
+        String token = AVInstallation.getCurrentInstallation().getInstallationId();
+        synchronized (server.state()) {
+            List<Map<String, Object>> rows = server.state().devices.where("token", token);
+            return rows.isEmpty() ? new HashMap<String, Object>() : new HashMap<String, Object>(rows.get(0));
+        }
+    }
+
+    /** The push channels the LeanCloud stand-in has saved for this device. */
+    protected static Set<String> pushChannels() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("avoscloud_installation", Context.MODE_PRIVATE)
+                .getStringSet("channels", new HashSet<String>());
+    }
+
+    public static Callable<Boolean> toastShown() {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.getTextOfLatestToast() != null;
+            }
+        };
+    }
+
+    public static Callable<Boolean> dialogShown() {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowAlertDialog.getLatestAlertDialog() != null;
+            }
+        };
+    }
+
+    /** The server's session named by the cookie saved on the device, or null. */
+    protected State.Session savedSession() {
+        String cookie = RuntimeEnvironment.getApplication().getSharedPreferences("file_session_xml", Context.MODE_PRIVATE)
+                .getString("_ihaveu_session", "");
+        return server.state().sessions.get(cookie.substring(cookie.indexOf('=') + 1).replace("\"", ""));
     }
 }
