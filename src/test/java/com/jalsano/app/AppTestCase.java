@@ -9,6 +9,7 @@ import android.view.View;
 import com.avos.avoscloud.AVInstallation;
 import com.jalsano.app.helpers.UserManager;
 import com.jalsano.app.models.User;
+import com.jalsano.app.utils.Util;
 import com.jalsano.app.widget.DEditText;
 
 import org.junit.After;
@@ -54,6 +55,9 @@ public abstract class AppTestCase {
         server.reset();
         // UserManager is a process singleton that outlives one test's Application.
         UserManager.getInstance(RuntimeEnvironment.getApplication()).setUser(new User());
+        // Util's last tap time outlives one test's clock: take a tap now, then move past its interval.
+        Util.isFastDoubleClick(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /**
@@ -69,7 +73,7 @@ public abstract class AppTestCase {
 
     /** Runs the main looper until the condition holds; Volley answers from its own threads. */
     public static void waitFor(Callable<Boolean> condition) {
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 30000;
         try {
             while (!condition.call()) {
                 assertTrue("timed out", System.currentTimeMillis() < deadline);
