@@ -6,12 +6,18 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.android.volley.VolleyError;
 import com.avos.avoscloud.AVInstallation;
 import com.jalsano.app.helpers.UserManager;
+import com.jalsano.app.interfaces.IModelResponse;
+import com.jalsano.app.models.SessionModel;
 import com.jalsano.app.models.User;
+import com.jalsano.app.network.UtilVolley;
 import com.jalsano.app.utils.Util;
 import com.jalsano.app.widget.DEditText;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -22,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -148,5 +155,41 @@ public abstract class AppTestCase {
         String cookie = RuntimeEnvironment.getApplication().getSharedPreferences("file_session_xml", Context.MODE_PRIVATE)
                 .getString("_ihaveu_session", "");
         return server.state().sessions.get(cookie.substring(cookie.indexOf('=') + 1).replace("\"", ""));
+    }
+
+    /** Logs the seed user in as Login does: sessions.json, the cookie saved, users/0.json into UserManager. */
+    protected static void logIn() {
+        final Context app = RuntimeEnvironment.getApplication();
+        final boolean[] done = new boolean[1];
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("account[login]", "13800000000");
+        params.put("account[password]", "123456");
+        new SessionModel().login(params, new UtilVolley.JsonResponse() {
+            @Override
+            public void onSuccess(JSONObject object, JSONArray array) {
+                UserManager.getInstance(app).saveCookie();
+                new SessionModel().loadUserInfo(new IModelResponse<User>() {
+                    @Override
+                    public void onSuccess(User user, ArrayList<User> list) {
+                        UserManager.getInstance(app).setUser(user);
+                        done[0] = true;
+                    }
+
+                    @Override
+                    public void onError(String message) {
+                    }
+                });
+            }
+
+            @Override
+            public void onError(VolleyError error) {
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return done[0];
+            }
+        });
     }
 }
