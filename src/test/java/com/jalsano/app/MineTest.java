@@ -1,6 +1,7 @@
 package com.jalsano.app;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -41,17 +42,18 @@ public class MineTest extends AppTestCase {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         tap(main.findViewById(R.id.tabMine));
         shadowOf(Looper.getMainLooper()).idle();
-        final FragmentMine mine = (FragmentMine) main.getSupportFragmentManager().findFragmentById(R.id.container);
+        final View mine = ((FragmentMine) main.getSupportFragmentManager().findFragmentById(R.id.container)).getView();
+        final ImageView avatar = (ImageView) mine.findViewById(R.id.mine_head_img);
+        final Drawable placeholder = avatar.getDrawable();
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 // the avatar comes through Volley's ImageLoader, which hands images on after 100 ms
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                ImageView avatar = (ImageView) mine.getView().findViewById(R.id.mine_head_img);
-                return shadowOf(avatar.getDrawable()).getCreatedFromResId() != R.drawable.ic_empty;
+                return avatar.getDrawable() != placeholder;
             }
         });
-        return mine.getView();
+        return mine;
     }
 
     /** More trades of the seed user, copies of its seed trade in other states. */
