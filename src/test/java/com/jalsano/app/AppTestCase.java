@@ -87,6 +87,43 @@ public abstract class AppTestCase {
         f.set(null, null);
     }
 
+    /** Logs the seed account in as Login does: session, cookie, then the user's own data. */
+    protected static void login() {
+        final UserManager users = UserManager.getInstance(RuntimeEnvironment.getApplication());
+        final SessionModel session = new SessionModel();
+        final boolean[] done = new boolean[1];
+        Map<String, String> account = new HashMap<String, String>();
+        account.put("account[login]", "13800000000");
+        account.put("account[password]", "123456");
+        session.login(account, new UtilVolley.JsonResponse() {
+            @Override
+            public void onSuccess(JSONObject object, JSONArray array) {
+                users.saveCookie();
+                session.loadUserInfo(new IModelResponse<User>() {
+                    @Override
+                    public void onSuccess(User user, ArrayList<User> list) {
+                        users.setUser(user);
+                        done[0] = true;
+                    }
+
+                    @Override
+                    public void onError(String message) {
+                    }
+                });
+            }
+
+            @Override
+            public void onError(VolleyError error) {
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return done[0];
+            }
+        });
+    }
+
     /** Runs the main looper until the condition holds; Volley answers from its own threads. */
     public static void waitFor(Callable<Boolean> condition) {
         long deadline = System.currentTimeMillis() + 30000;
@@ -164,41 +201,5 @@ public abstract class AppTestCase {
         String cookie = RuntimeEnvironment.getApplication().getSharedPreferences("file_session_xml", Context.MODE_PRIVATE)
                 .getString("_ihaveu_session", "");
         return server.state().sessions.get(cookie.substring(cookie.indexOf('=') + 1).replace("\"", ""));
-    }
-
-    /** Logs the seed user in as Login does: sessions.json, the cookie saved, users/0.json into UserManager. */
-    protected static void logIn() {
-        final Context app = RuntimeEnvironment.getApplication();
-        final boolean[] done = new boolean[1];
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("account[login]", "13800000000");
-        params.put("account[password]", "123456");
-        new SessionModel().login(params, new UtilVolley.JsonResponse() {
-            @Override
-            public void onSuccess(JSONObject object, JSONArray array) {
-                UserManager.getInstance(app).saveCookie();
-                new SessionModel().loadUserInfo(new IModelResponse<User>() {
-                    @Override
-                    public void onSuccess(User user, ArrayList<User> list) {
-                        UserManager.getInstance(app).setUser(user);
-                        done[0] = true;
-                    }
-
-                    @Override
-                    public void onError(String message) {
-                    }
-                });
-            }
-
-            @Override
-            public void onError(VolleyError error) {
-            }
-        });
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return done[0];
-            }
-        });
     }
 }

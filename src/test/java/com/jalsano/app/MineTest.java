@@ -38,7 +38,7 @@ public class MineTest extends AppTestCase {
 
     /** The Mine tab as the user opens it, once its user and its four trade lists have answered. */
     private View openMine() {
-        logIn();
+        login();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         tap(main.findViewById(R.id.tabMine));
         shadowOf(Looper.getMainLooper()).idle();

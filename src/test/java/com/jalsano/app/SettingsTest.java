@@ -33,7 +33,7 @@ public class SettingsTest extends AppTestCase {
 
     /** SetActivity as the Mine tab's settings button opens it, with the user's push channel in place. */
     private SetActivity openSettings() {
-        logIn();
+        login();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         // MainActivity registers a logged-in device with the user's channel
         waitFor(new Callable<Boolean>() {
