@@ -1,8 +1,13 @@
 package com.jalsano.app;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.android.volley.VolleyError;
+import com.avos.avoscloud.AVInstallation;
 import com.jalsano.app.activities.BrandDetailsActivity;
 import com.jalsano.app.activities.ListPageActivity;
 import com.jalsano.app.activities.SpecialListPageActivity;
@@ -13,20 +18,29 @@ import com.jalsano.app.models.SessionModel;
 import com.jalsano.app.models.User;
 import com.jalsano.app.network.UtilVolley;
 import com.jalsano.app.utils.Util;
+import com.jalsano.app.widget.DEditText;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
+import stubserver.State;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertTrue;
@@ -60,6 +74,17 @@ public abstract class AppTestCase {
         // Util's last tap time outlives one test's clock: take a tap now, then move past its interval.
         Util.isFastDoubleClick(0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /**
+     * A new process per test: the next test's Application makes a new UserManager, which keeps
+     * that Application as its Context (where the session cookie is saved).
+     */
+    @After
+    public void dropUserManager() throws Exception {
+        Field f = UserManager.class.getDeclaredField("mUserManager");
+        f.setAccessible(true);
+        f.set(null, null);
     }
 
     /** Logs the seed account in as Login does: session, cookie, then the user's own data. */
@@ -115,43 +140,66 @@ public abstract class AppTestCase {
         }
     }
 
-    /** Logs the seed account in as Login does: sessions.json, the cookie kept, then users/0.json. */
-    protected void login() {
-        final SessionModel session = new SessionModel();
-        final Object[] step = new Object[1];
-        Map<String, String> params = new HashMap<>();
-        params.put("account[login]", "13800000000");
-        params.put("account[password]", "123456");
-        params.put("remember_me", "1");
-        session.login(params, new UtilVolley.JsonResponse() {
-            @Override
-            public void onSuccess(JSONObject response, JSONArray array) {
-                UserManager.getInstance(RuntimeEnvironment.getApplication()).saveCookie();
-                session.loadUserInfo(new IModelResponse<User>() {
-                    @Override
-                    public void onSuccess(User user, ArrayList<User> users) {
-                        UserManager.getInstance(RuntimeEnvironment.getApplication()).setUser(user);
-                        step[0] = user;
-                    }
+    /** Types into one of the app's DEditText fields. */
+    public static void type(Activity activity, int id, String text) {
+        ((DEditText) activity.findViewById(id)).getEditText().setText(text);
+    }
 
-                    @Override
-                    public void onError(String msg) {
-                        step[0] = msg;
-                    }
-                });
-            }
+    /** A tap a second after the last one, so Util.isFastDoubleClick lets it through. */
+    public static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue("tap on a disabled view", view.isEnabled());
+        view.performClick();
+    }
 
-            @Override
-            public void onError(VolleyError error) {
-                step[0] = error;
-            }
-        });
+    /** Waits until the activity starts another one, and returns its intent. */
+    public static Intent nextStarted(final Activity activity) {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return step[0] != null;
+                return shadowOf(activity).peekNextStartedActivity() != null;
             }
         });
-        assertTrue(String.valueOf(step[0]), step[0] instanceof User);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** This device's row on the message host (devices.json by push installation id), or an empty map. */
+    protected Map<String, Object> pushDevice() {
+        String token = AVInstallation.getCurrentInstallation().getInstallationId();
+        synchronized (server.state()) {
+            List<Map<String, Object>> rows = server.state().devices.where("token", token);
+            return rows.isEmpty() ? new HashMap<String, Object>() : new HashMap<String, Object>(rows.get(0));
+        }
+    }
+
+    /** The push channels the LeanCloud stand-in has saved for this device. */
+    protected static Set<String> pushChannels() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("avoscloud_installation", Context.MODE_PRIVATE)
+                .getStringSet("channels", new HashSet<String>());
+    }
+
+    public static Callable<Boolean> toastShown() {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.getTextOfLatestToast() != null;
+            }
+        };
+    }
+
+    public static Callable<Boolean> dialogShown() {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowAlertDialog.getLatestAlertDialog() != null;
+            }
+        };
+    }
+
+    /** The server's session named by the cookie saved on the device, or null. */
+    protected State.Session savedSession() {
+        String cookie = RuntimeEnvironment.getApplication().getSharedPreferences("file_session_xml", Context.MODE_PRIVATE)
+                .getString("_ihaveu_session", "");
+        return server.state().sessions.get(cookie.substring(cookie.indexOf('=') + 1).replace("\"", ""));
     }
 }

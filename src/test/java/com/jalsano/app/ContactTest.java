@@ -89,10 +89,6 @@ public class ContactTest extends AppTestCase {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    private static void type(Activity activity, int id, String text) {
-        ((DEditText) activity.findViewById(id)).setText(text);
-    }
-
     /** Picks a spinner row and waits for its listener to fill the next spinner. */
     private static void select(Activity activity, int id, final int position) {
         final Spinner spinner = (Spinner) activity.findViewById(id);
