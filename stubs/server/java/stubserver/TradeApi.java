@@ -249,7 +249,7 @@ public class TradeApi implements Router.Handler {
         return t;
     }
 
-    /** A seed trade (data/trades.json): made like an order at created_at, then moved on step by step to its status. */
+    /** A seed trade (data/trades.json): made like an order at created_at (a unit may have a VIP "percent"), then moved on step by step to its status. */
     static void seed(State state, JsonObject s) {
         long at = J.parse(J.rel(s.get("created_at").getAsString()));
         Map<String, Object> contact = J.map("id", 0);
@@ -262,9 +262,12 @@ public class TradeApi implements Router.Handler {
         for (JsonElement e : s.getAsJsonArray("units")) {
             JsonObject u = e.getAsJsonObject();
             int discount = state.product(u.get("product_id").getAsInt()).get("discount").getAsInt();
+            // an optional VIP percent, as the order took it
+            String percent = u.has("percent") ? u.get("percent").getAsString() : null;
             units.add(J.map("id", u.get("id").getAsInt(), "product_id", u.get("product_id").getAsInt(),
-                    "measure", u.get("measure").isJsonNull() ? null : u.get("measure").getAsString(),
-                    "discount", discount, "price", discount, "percent", null, "voucher_id", null));
+                    "measure", u.get("measure").isJsonNull() ? null : u.get("measure").getAsString(), "discount", discount,
+                    "price", percent == null ? discount : discount * (100 - Integer.parseInt(percent)) / 100,
+                    "percent", percent, "voucher_id", null));
         }
         Map<String, Object> t = build(state, s.get("id").getAsInt(), s.get("user_id").getAsInt(), contact, units, at);
         t.put("payment_service", s.get("payment_service").getAsString());
