@@ -124,14 +124,18 @@ public abstract class AppTestCase {
         });
     }
 
-    /** Runs the main looper until the condition holds; Volley answers from its own threads. */
+    /**
+     * Runs the main looper until the condition holds; Volley answers from its own threads. The
+     * looper runs before each check, so what an answer posts has run when the condition holds.
+     */
     public static void waitFor(Callable<Boolean> condition) {
         long deadline = System.currentTimeMillis() + 30000;
         try {
+            shadowOf(Looper.getMainLooper()).idle();
             while (!condition.call()) {
                 assertTrue("timed out", System.currentTimeMillis() < deadline);
-                shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
             }
         } catch (RuntimeException | Error e) {
             throw e;
