@@ -77,6 +77,15 @@ public class ReturnTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Fills the request with a name, the first province and city and a phone, and sends it. */
+    private static void submit(BackGoodActivity request, String name, String phone) {
+        type(request, R.id.back_name, name);
+        type(request, R.id.back_huodao_tel, phone);
+        pick(request, R.id.province, 1);
+        pick(request, R.id.city, 1);
+        tap(request.findViewById(R.id.back_submit));
+    }
+
     private Map<String, Object> unit() {
         return server.state().units.find(33873);
     }
@@ -149,11 +158,7 @@ public class ReturnTest extends AppTestCase {
     @Test
     public void aRefusedReturnShowsCancelledAndMayBeAskedAgain() {
         BackGoodActivity request = openRequest();
-        type(request, R.id.back_name, "测试用户");
-        type(request, R.id.back_huodao_tel, "13800000000");
-        pick(request, R.id.province, 1);
-        pick(request, R.id.city, 1);
-        tap(request.findViewById(R.id.back_submit));
+        submit(request, "测试用户", "13800000000");
         nextStarted(request);
         server.state().moveUnit(36889, 33873, "freezed");
         ReturnInfoActivity info = openInfo(36889, 33873);
@@ -162,11 +167,7 @@ public class ReturnTest extends AppTestCase {
                 ((TextView) info.findViewById(R.id.trade_stats)).getCurrentTextColor());
 
         request = openRequest();
-        type(request, R.id.back_name, "测试用户");
-        type(request, R.id.back_huodao_tel, "13800000000");
-        pick(request, R.id.province, 1);
-        pick(request, R.id.city, 1);
-        tap(request.findViewById(R.id.back_submit));
+        submit(request, "测试用户", "13800000000");
         nextStarted(request);
         assertEquals("audit", unit().get("status"));
     }
@@ -174,19 +175,11 @@ public class ReturnTest extends AppTestCase {
     @Test
     public void aReturnAlreadyAskedForIsNotAskedAgain() {
         BackGoodActivity first = openRequest();
-        type(first, R.id.back_name, "测试用户");
-        type(first, R.id.back_huodao_tel, "13800000000");
-        pick(first, R.id.province, 1);
-        pick(first, R.id.city, 1);
-        tap(first.findViewById(R.id.back_submit));
+        submit(first, "测试用户", "13800000000");
         nextStarted(first);
 
         final BackGoodActivity again = openRequest();
-        type(again, R.id.back_name, "别人");
-        type(again, R.id.back_huodao_tel, "13700000000");
-        pick(again, R.id.province, 1);
-        pick(again, R.id.city, 1);
-        tap(again.findViewById(R.id.back_submit));
+        submit(again, "别人", "13700000000");
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
