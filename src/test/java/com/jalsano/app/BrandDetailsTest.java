@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import com.android.volley.VolleyError;
 import com.jalsano.app.activities.BrandDetailsActivity;
@@ -43,10 +42,6 @@ public class BrandDetailsTest extends AppTestCase {
         b.putString("brand_id", "2");
         b.putString("brand_name", "Bellwood");
         return Robolectric.buildActivity(BrandDetailsActivity.class, new Intent().putExtra("KEY_BUNDLE", b)).setup();
-    }
-
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Logs the seed account in the way Login does: session, cookie, then the user. */

@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.jalsano.app.activities.CartActivity;
 import com.jalsano.app.activities.Login;
@@ -57,10 +56,6 @@ public class CartTest extends AppTestCase {
             }
         });
         idle();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private MainActivity openCartTab() {

@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.jalsano.app.activities.BrandCollectActivity;
 import com.jalsano.app.activities.BrandDetailsActivity;
@@ -58,10 +57,6 @@ public class CollectTest extends AppTestCase {
                 return list.getAdapter() != null && list.getAdapter().getCount() == count && list.getChildCount() >= count;
             }
         });
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     private static void nextTap() {

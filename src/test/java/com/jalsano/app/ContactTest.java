@@ -85,10 +85,6 @@ public class ContactTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     /** Picks a spinner row and waits for its listener to fill the next spinner. */
     private static void select(Activity activity, int id, final int position) {
         final Spinner spinner = (Spinner) activity.findViewById(id);

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.jalsano.app.activities.ExpressActivity;
 
@@ -51,10 +50,6 @@ public class ExpressTest extends AppTestCase {
         assertEquals(t.get("delivery_identifier") == null ? "" : t.get("delivery_identifier"),
                 text(steps.getWindow().getDecorView(), R.id.express_id));
         return ((ListView) steps.findViewById(R.id.express_listview)).getAdapter();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     @SuppressWarnings("unchecked")

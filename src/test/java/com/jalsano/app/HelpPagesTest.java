@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.jalsano.app.activities.GiftActivity;
 import com.jalsano.app.activities.HelpActivity;
@@ -30,14 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J29 help pages and J30 the new-user gift and offline-store pages, opened as their callers open them. */
 public class HelpPagesTest extends AppTestCase {
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity page, int id) {
-        return text(page.getWindow().getDecorView(), id);
-    }
 
     private static AlertDialog confirm() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -7,7 +7,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.jalsano.app.activities.GiftActivity;
 import com.jalsano.app.activities.ListPageActivity;
@@ -59,10 +58,6 @@ public class HomeTest extends AppTestCase {
 
     private RecyclerView grid(int row) {
         return (RecyclerView) themes.getChildAt(row).findViewById(R.id.recyclerView);
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     private Intent next() {

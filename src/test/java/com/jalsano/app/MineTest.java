@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.jalsano.app.activities.BrandCollectActivity;
 import com.jalsano.app.activities.HelpActivity;
@@ -65,10 +64,6 @@ public class MineTest extends AppTestCase {
             t.put("status", status);
             server.state().trades.insert(t);
         }
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -12,7 +12,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.jalsano.app.activities.ExpressActivity;
@@ -88,10 +87,6 @@ public class MyOrderTest extends AppTestCase {
             }
         }
         throw new AssertionError("no tab " + type);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** Selects the tab, waits until its list holds count rows, and lays them out. */

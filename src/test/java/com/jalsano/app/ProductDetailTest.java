@@ -7,7 +7,6 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.jalsano.app.activities.CartActivity;
 import com.jalsano.app.activities.Login;
@@ -51,10 +50,6 @@ public class ProductDetailTest extends AppTestCase {
         });
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** Taps the size button showing this size. */

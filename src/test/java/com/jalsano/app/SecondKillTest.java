@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
-import android.widget.TextView;
 
 import com.jalsano.app.activities.SecondKillListActivity;
 import com.jalsano.app.activities.SingleProductActivity;
@@ -55,10 +54,6 @@ public class SecondKillTest extends AppTestCase {
             }
         });
         return page;
-    }
-
-    private static String text(SecondKillListActivity page, int id) {
-        return ((TextView) page.findViewById(id)).getText().toString();
     }
 
     private static Button button(SecondKillListActivity page, int row) {

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.jalsano.app.activities.ExpressActivity;
@@ -62,11 +61,7 @@ public class TradeDetailsTest extends AppTestCase {
     }
 
     private String text(int id) {
-        return ((TextView) detail.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
+        return text(detail, id);
     }
 
     private void waitHandled() {

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.jalsano.app.activities.VoucherActivity;
 import com.jalsano.app.widget.DEditText;
@@ -63,11 +62,11 @@ public class VoucherTest extends AppTestCase {
     }
 
     private String text(int row, int id) {
-        return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
+        return text(list.getChildAt(row), id);
     }
 
     private String text(int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
+        return text(screen, id);
     }
 
     private void redeem(final String code) {

@@ -224,10 +224,6 @@ public class WeChatTest extends AppTestCase {
         return Robolectric.buildActivity(SubmitOrderSuccessActivity.class, result).setup().get();
     }
 
-    private static String text(Activity page, int id) {
-        return ((TextView) page.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void paidTradeShowsTheSuccessPage() {
         unpaidTrade();
