@@ -111,6 +111,9 @@ public class VersionTest extends AppTestCase {
         AlertDialog dialog = waitForDialog();
         assertEquals("更新", text(dialog, DialogInterface.BUTTON_POSITIVE));
         assertEquals("a forced update offers no way out", "", text(dialog, DialogInterface.BUTTON_NEGATIVE));
+        dialog.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("nor does the back key", dialog.isShowing());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowToast.showedToast("正在启动下载..."));

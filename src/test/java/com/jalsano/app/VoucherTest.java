@@ -16,7 +16,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
+
+import stubserver.J;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -112,6 +115,26 @@ public class VoucherTest extends AppTestCase {
         assertEquals(2, rows());
         assertEquals("满1000减100", text(1, R.id.voucher_name));
         assertEquals("", ((DEditText) screen.findViewById(R.id.voucher_edit)).getText());
+    }
+
+    @Test
+    public void anEventThatEndedAnHourAgoHasExpiredInAnyZone() {
+        login();
+        // the server's times are Beijing time; the device is on UTC
+        server.state().events.get("12").addProperty("ended_at", J.time(System.currentTimeMillis() - 3600 * 1000L));
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        try {
+            open();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+        assertEquals("可用（1）", text(R.id.use_text));
+        assertEquals("新人礼券", text(0, R.id.voucher_name));
+        screen.findViewById(R.id.used_text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, rows());
+        assertEquals("满1000减100", text(0, R.id.voucher_name));
     }
 
     @Test

@@ -1,8 +1,8 @@
 package com.jalsano.app.mvpmodels;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.Date;
+
+import com.jalsano.app.utils.UGTime;
 
 /**
  * The session: current_user is the signed-in user's id as text (null when nobody is signed in),
@@ -25,11 +25,8 @@ public class IhaveuSession {
      * The server time as a Date; null when current_time cannot be parsed.
      */
     public Date getdate() {
-        try {
-            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(current_time);
-        } catch (ParseException e) {
-            e.printStackTrace();
-            return null;
-        }
+        // a server time, in the server's zone as UGTime reads it
+        long time = UGTime.decodeTime(current_time);
+        return time == 0 ? null : new Date(time);
     }
 }

@@ -1,9 +1,9 @@
 package com.jalsano.app.mvpmodels;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+
+import com.jalsano.app.utils.UGTime;
 
 /**
  * A voucher of the user; what it is worth and when it holds comes from its event.
@@ -84,12 +84,9 @@ public class Voucher {
          * The end of the event as a Date; null when ended_at cannot be parsed.
          */
         public Date getdate() {
-            try {
-                return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(ended_at);
-            } catch (ParseException e) {
-                e.printStackTrace();
-                return null;
-            }
+            // a server time, in the server's zone as UGTime reads it
+            long time = UGTime.decodeTime(ended_at);
+            return time == 0 ? null : new Date(time);
         }
     }
 }

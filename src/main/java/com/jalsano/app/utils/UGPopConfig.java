@@ -60,7 +60,8 @@ public class UGPopConfig {
     }
 
     /**
-     * Dialog with a positive button and, when negativeText is not null, a negative one.
+     * Dialog with a positive button and, when negativeText is not null, a negative one; without
+     * one, the back key doesn't close it (VersionManager's force update).
      */
     public static void showDialog(Context context, String title, String msg, String positiveText,
                                   DialogInterface.OnClickListener positiveListener, String negativeText,
@@ -69,6 +70,8 @@ public class UGPopConfig {
                 .setPositiveButton(positiveText, positiveListener);
         if (negativeText != null) {
             builder.setNegativeButton(negativeText, negativeListener);
+        } else {
+            builder.setCancelable(false);
         }
         builder.show();
     }
