@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.avos.avoscloud.AVInstallation;
 import com.jalsano.app.activities.BrandDetailsActivity;
@@ -15,6 +16,7 @@ import com.jalsano.app.activities.SpecialListPageActivity;
 import com.jalsano.app.data.ScreenSave;
 import com.jalsano.app.helpers.UserManager;
 import com.jalsano.app.interfaces.IModelResponse;
+import com.jalsano.app.models.Model;
 import com.jalsano.app.models.SessionModel;
 import com.jalsano.app.models.User;
 import com.jalsano.app.network.UtilVolley;
@@ -78,11 +80,13 @@ public abstract class AppTestCase {
     }
 
     /**
-     * A new process per test: the next test's Application makes a new UserManager, which keeps
-     * that Application as its Context (where the session cookie is saved).
+     * A new process per test: no answer of this test may land in the next one, and the next
+     * test's Application makes a new UserManager, which keeps that Application as its Context
+     * (where the session cookie is saved).
      */
     @After
     public void dropUserManager() throws Exception {
+        settled();
         Field f = UserManager.class.getDeclaredField("mUserManager");
         f.setAccessible(true);
         f.set(null, null);
@@ -143,6 +147,23 @@ public abstract class AppTestCase {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Waits until every request sent through the models' queue is answered, with those its answers sent. */
+    public static void settled() {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                Field queue = UtilVolley.class.getDeclaredField("mRequestQueue");
+                queue.setAccessible(true);
+                Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+                current.setAccessible(true);
+                Set<?> requests = (Set<?>) current.get(queue.get(Model.getVolley()));
+                synchronized (requests) {
+                    return requests.isEmpty();
+                }
+            }
+        });
     }
 
     public static String text(View root, int id) {

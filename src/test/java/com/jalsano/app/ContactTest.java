@@ -56,7 +56,10 @@ public class ContactTest extends AppTestCase {
         return server.state().accounts.get(10001).defaultContactId;
     }
 
-    /** ManageContactActivity with the bundle its caller gives, once its list is loaded. */
+    /**
+     * ManageContactActivity with the bundle its caller gives, once both loads that opening it
+     * starts (onCreate, onResume) are answered, with the default address either of them sets.
+     */
     private void openManage(String from, int contactId) {
         Bundle bundle = new Bundle();
         bundle.putString(ManageContactActivity.KEY_FROM_WHERE, from);
@@ -69,6 +72,7 @@ public class ContactTest extends AppTestCase {
         manage = controller.get();
         list = (RecyclerView) manage.findViewById(R.id.recyclerView);
         loaded(manage);
+        settled();
     }
 
     private static void loaded(final Activity activity) {

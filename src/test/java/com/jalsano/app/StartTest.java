@@ -33,17 +33,14 @@ public class StartTest extends AppTestCase {
 
     private Intent launchUntilMain() {
         final InitActivity init = Robolectric.buildActivity(InitActivity.class).setup().get();
+        // MainActivity starts once the user's data has come, and no sooner than 3 s after the start
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                // the session has come: MainActivity is opened, or posted for the rest of 3 s
-                return shadowOf(init).peekNextStartedActivity() != null
-                        || shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > 0;
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return shadowOf(init).peekNextStartedActivity() != null;
             }
         });
-        if (shadowOf(init).peekNextStartedActivity() == null) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        }
         return shadowOf(init).getNextStartedActivity();
     }
 
