@@ -55,6 +55,8 @@ public class CartTest extends AppTestCase {
                         && activity.findViewById(R.id.loading_request).getVisibility() == View.GONE;
             }
         });
+        // the cart, its products and the recommendations, each one request
+        settled();
         idle();
     }
 

@@ -48,7 +48,8 @@ public class ProductDetailTest extends AppTestCase {
                         || activity.findViewById(R.id.loading_request).getVisibility() == View.GONE;
             }
         });
-        shadowOf(Looper.getMainLooper()).idle();
+        // and the cart count that onResume asks for
+        settled();
         return activity;
     }
 

@@ -41,8 +41,11 @@ public class SecondKillTest extends AppTestCase {
 
     private final Context app = RuntimeEnvironment.getApplication();
 
+    /** The list loads in onCreate and again in onResume: both answers are in. */
     private SecondKillListActivity open(Intent intent, int rows) {
-        return shows(Robolectric.buildActivity(SecondKillListActivity.class, intent).setup().get(), rows);
+        SecondKillListActivity page = Robolectric.buildActivity(SecondKillListActivity.class, intent).setup().get();
+        settled();
+        return shows(page, rows);
     }
 
     private SecondKillListActivity shows(final SecondKillListActivity page, final int rows) {
