@@ -76,6 +76,8 @@ public class HomeTest extends AppTestCase {
     @Test
     public void bannerAndRunningThemesWithTheirProducts() {
         openHome();
+        // the tab opens at its top: banner and tiles in view, not scrolled to a theme row's grid
+        assertEquals(0, main.findViewById(R.id.scroll_container).getScrollY());
         // the fifth theme of file 165 starts in two days
         assertEquals(4, themes.getAdapter().getItemCount());
         View row = themes.getChildAt(1);
