@@ -149,6 +149,17 @@ public abstract class AppTestCase {
         }
     }
 
+    /** Waits until the screen's loading view is gone, and runs what its answer posted. */
+    public static void loaded(final Activity activity) {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.findViewById(R.id.loading_request).getVisibility() == View.GONE;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Waits until every request sent through the models' queue is answered, with those its answers sent. */
     public static void settled() {
         waitFor(new Callable<Boolean>() {

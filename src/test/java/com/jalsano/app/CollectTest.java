@@ -40,13 +40,7 @@ public class CollectTest extends AppTestCase {
 
     private static <T extends Activity> T open(Class<T> screen) {
         final T activity = Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen)).setup().get();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.findViewById(R.id.loading_request).getVisibility() == View.GONE;
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
+        loaded(activity);
         return activity;
     }
 

@@ -75,16 +75,6 @@ public class ContactTest extends AppTestCase {
         settled();
     }
 
-    private static void loaded(final Activity activity) {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.findViewById(R.id.loading_request).getVisibility() == View.GONE;
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static void nextTap() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }

@@ -158,7 +158,8 @@ public class MyOrderTest extends AppTestCase {
         assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
     }
 
-    private static void confirm() {
+    /** Agrees to the cancel dialog, as the order list and the order detail show it. */
+    static void confirm() {
         waitFor(dialogShown());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("是否取消订单?", shadowOf(dialog).getMessage().toString());

@@ -38,13 +38,7 @@ public class ReturnTest extends AppTestCase {
 
     private static <T extends Activity> T open(Class<T> screen, Intent intent) {
         final T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.findViewById(R.id.loading_request).getVisibility() == View.GONE;
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
+        loaded(activity);
         return activity;
     }
 

@@ -1,10 +1,7 @@
 package com.jalsano.app;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -18,7 +15,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -50,13 +46,7 @@ public class TradeDetailsTest extends AppTestCase {
         extra.putInt(TradeDetailsActivity.KEY_TRADE_ID, id);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TradeDetailsActivity.class).putExtra("KEY_BUNDLE", extra);
         detail = Robolectric.buildActivity(TradeDetailsActivity.class, intent).setup().get();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return detail.findViewById(R.id.loading_request).getVisibility() == View.GONE;
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
+        loaded(detail);
         return detail;
     }
 
@@ -71,15 +61,6 @@ public class TradeDetailsTest extends AppTestCase {
                 return detail.findViewById(R.id.loading_handle).getVisibility() == View.GONE;
             }
         });
-    }
-
-    private static void confirm() {
-        waitFor(dialogShown());
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("是否取消订单?", shadowOf(dialog).getMessage().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        // the dialog hands the click on through its handler
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @SuppressWarnings("unchecked")
@@ -185,7 +166,7 @@ public class TradeDetailsTest extends AppTestCase {
         assertEquals(View.GONE, detail.findViewById(R.id.delivery_layout_out).getVisibility());
         assertEquals("取消订单", text(R.id.btnLeft));
         tap(detail.findViewById(R.id.btnLeft));
-        confirm();
+        MyOrderTest.confirm();
         waitHandled();
         assertEquals("已取消", text(R.id.status));
         assertEquals(View.GONE, detail.findViewById(R.id.bottomLayout).getVisibility());
@@ -198,7 +179,7 @@ public class TradeDetailsTest extends AppTestCase {
         open(36890);
         server.state().moveTrade(36890, "audit");
         tap(detail.findViewById(R.id.btnLeft));
-        confirm();
+        MyOrderTest.confirm();
         waitHandled();
         assertEquals("待付款", text(R.id.status));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.bottomLayout).getVisibility());
