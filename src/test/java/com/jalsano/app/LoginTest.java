@@ -3,6 +3,7 @@ package com.jalsano.app;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.jalsano.app.activities.Login;
@@ -10,6 +11,7 @@ import com.jalsano.app.activities.MainActivity;
 import com.jalsano.app.activities.RegisterVerify;
 import com.jalsano.app.fragments.FragmentMine;
 import com.jalsano.app.helpers.UserManager;
+import com.jalsano.app.widget.DEditText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -115,6 +117,20 @@ public class LoginTest extends AppTestCase {
         submit(login, "13800000000", "123");
         assertEquals("密码长度应该为6-20位", ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void clearButtonShowsForFocusedTextAndEmptiesTheField() {
+        Login login = openLoginFromMineTab();
+        DEditText phone = (DEditText) login.findViewById(R.id.email_or_phone);
+        TextView clear = (TextView) phone.getChildAt(1);
+        phone.getEditText().requestFocus();
+        type(login, R.id.email_or_phone, "13800000000");
+        assertEquals(View.VISIBLE, clear.getVisibility());
+        assertEquals("清除", clear.getText().toString());
+        tap(clear);
+        assertEquals("", phone.getText());
+        assertEquals(View.GONE, clear.getVisibility());
     }
 
     @Test

@@ -10,12 +10,12 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.jalsano.app.R;
 
 /**
- * An input field with a delete button at its right end. The button shows while the field has
+ * An input field with a delete button (清除, on a round background) at its right end. The button shows while the field has
  * focus and text, and clears the text when tapped. Reads android:text, android:hint and
  * android:inputType from XML.
  */
@@ -25,7 +25,7 @@ public class DEditText extends FrameLayout {
     private static final int[] ATTRS = {android.R.attr.text, android.R.attr.hint, android.R.attr.inputType};
 
     private EditText mEditText;
-    private ImageView mDeleteBtn;
+    private TextView mDeleteBtn;
 
     public DEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -37,9 +37,12 @@ public class DEditText extends FrameLayout {
         a.recycle();
         addView(mEditText, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER_VERTICAL));
 
-        mDeleteBtn = new ImageView(context);
-        mDeleteBtn.setImageResource(R.drawable.ic_input_delete);
-        int pad = (int) (8 * getResources().getDisplayMetrics().density);
+        mDeleteBtn = new TextView(context);
+        mDeleteBtn.setBackgroundResource(R.drawable.ic_input_delete);
+        mDeleteBtn.setText("清除");
+        mDeleteBtn.setTextColor(0xff333333);
+        mDeleteBtn.setTextSize(11);
+        int pad = (int) (6 * getResources().getDisplayMetrics().density);
         mDeleteBtn.setPadding(pad, pad, pad, pad);
         mDeleteBtn.setVisibility(View.GONE);
         addView(mDeleteBtn, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.RIGHT | Gravity.CENTER_VERTICAL));
@@ -90,7 +93,7 @@ public class DEditText extends FrameLayout {
     }
 
     public void setDeleteBtnImage(int resId) {
-        mDeleteBtn.setImageResource(resId);
+        mDeleteBtn.setBackgroundResource(resId);
     }
 
     /**
