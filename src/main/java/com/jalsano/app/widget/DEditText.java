@@ -15,8 +15,8 @@ import android.widget.TextView;
 import com.jalsano.app.R;
 
 /**
- * An input field with a delete button (清除, on a round background) at its right end. The button shows while the field has
- * focus and text, and clears the text when tapped. Reads android:text, android:hint and
+ * An input field with a delete button (清除 on a round background) at its right end. The button
+ * shows while the field has focus and text, and clears the text when tapped. Reads android:text, android:hint and
  * android:inputType from XML.
  */
 public class DEditText extends FrameLayout {
