@@ -92,6 +92,15 @@ public abstract class AppTestCase {
         f.set(null, null);
     }
 
+    /** A trade of the seed user, sent by express to its address, made daysAgo days ago of units and moved on to status. */
+    protected void addTrade(int id, String status, int daysAgo, String units) {
+        server.state().addTrade("{\"id\": " + id + ", \"user_id\": 10001, \"status\": \"" + status + "\","
+                + " \"payment_service\": \"express\", \"created_at\": \"now-" + daysAgo + "d\","
+                + " \"contact\": {\"name\": \"张三\", \"mobile\": \"13900000000\", \"postcode\": \"100010\","
+                + " \"province\": \"北京市\", \"city\": \"北京市\", \"town\": \"东城区\", \"address\": \"中山路1号\", \"country\": \"中国\"},"
+                + " \"units\": [" + units + "]}");
+    }
+
     /** Logs the seed account in as Login does: session, cookie, then the user's own data. */
     protected static void login() {
         final UserManager users = UserManager.getInstance(RuntimeEnvironment.getApplication());

@@ -23,11 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ExpressTest extends AppTestCase {
 
     private void trade(int id, String status) {
-        server.state().addTrade("{\"id\": " + id + ", \"user_id\": 10001, \"status\": \"" + status + "\","
-                + " \"payment_service\": \"express\", \"created_at\": \"now-3d\","
-                + " \"contact\": {\"name\": \"张三\", \"mobile\": \"13900000000\", \"postcode\": \"100010\","
-                + " \"province\": \"北京市\", \"city\": \"北京市\", \"town\": \"东城区\", \"address\": \"中山路1号\", \"country\": \"中国\"},"
-                + " \"units\": [{\"id\": 33890, \"product_id\": 1008, \"measure\": \"S\"}]}");
+        addTrade(id, status, 3, "{\"id\": 33890, \"product_id\": 1008, \"measure\": \"S\"}");
     }
 
     /** The steps screen with the extras its callers give (order id, carrier, tracking number), once loaded. */

@@ -44,16 +44,8 @@ public class MyOrderTest extends AppTestCase {
 
     /** A trade of the seed user made daysAgo days ago of one product and moved on to status. */
     private void trade(int id, String status, int product, String measure, int daysAgo) {
-        trade(id, status, daysAgo, "{\"id\": " + (id - 3000) + ", \"product_id\": " + product + ", \"measure\": "
+        addTrade(id, status, daysAgo, "{\"id\": " + (id - 3000) + ", \"product_id\": " + product + ", \"measure\": "
                 + (measure == null ? "null" : "\"" + measure + "\"") + "}");
-    }
-
-    private void trade(int id, String status, int daysAgo, String units) {
-        server.state().addTrade("{\"id\": " + id + ", \"user_id\": 10001, \"status\": \"" + status + "\","
-                + " \"payment_service\": \"express\", \"created_at\": \"now-" + daysAgo + "d\","
-                + " \"contact\": {\"name\": \"张三\", \"mobile\": \"13900000000\", \"postcode\": \"100010\","
-                + " \"province\": \"北京市\", \"city\": \"北京市\", \"town\": \"东城区\", \"address\": \"中山路1号\", \"country\": \"中国\"},"
-                + " \"units\": [" + units + "]}");
     }
 
     /** The order list as FragmentMine's tiles open it (KEY_TYPE in KEY_BUNDLE), once its tabs are built. */
@@ -106,7 +98,7 @@ public class MyOrderTest extends AppTestCase {
         for (int i = 0; i < 11; i++) {
             trade(36890 + i, i < 3 ? "pay" : "audit", i == 10 ? 1009 : 1001, i == 10 ? null : "M", 11 - i);
         }
-        trade(36901, "audit", 0, "{\"id\": 33901, \"product_id\": 1001, \"measure\": \"S\"},"
+        addTrade(36901, "audit", 0, "{\"id\": 33901, \"product_id\": 1001, \"measure\": \"S\"},"
                 + " {\"id\": 33902, \"product_id\": 1011, \"measure\": null}");
         RecyclerView all = open(MyOrderActivity.TYPE_ALL);
         // the first page; its last row showing asks for the next one

@@ -84,14 +84,7 @@ public class SecondKillTest extends AppTestCase {
         assertEquals("距离本场结束还剩", text(page, R.id.second_kill_list_tv_msg));
         assertTrue(text(page, R.id.second_kill_list_tv_time), text(page, R.id.second_kill_list_tv_time).startsWith("04:59:5"));
 
-        page.findViewById(R.id.second_kill_list_ll_02).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                RecyclerView list = page.findViewById(R.id.second_kill_list_recyclerView);
-                return list.getAdapter().getItemCount() == 3;
-            }
-        });
+        showSecondSession(page);
         assertEquals("提醒我", button(page, 0).getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("距离本场开始", text(page, R.id.second_kill_list_tv_msg));
@@ -100,7 +93,13 @@ public class SecondKillTest extends AppTestCase {
 
     /** Shows the second session, whose products can be reminded of. */
     private SecondKillListActivity upcoming() {
-        final SecondKillListActivity page = open(null, 4);
+        SecondKillListActivity page = open(null, 4);
+        showSecondSession(page);
+        return page;
+    }
+
+    /** Taps the second session's tab and waits for its three products. */
+    private static void showSecondSession(final SecondKillListActivity page) {
         page.findViewById(R.id.second_kill_list_ll_02).performClick();
         waitFor(new Callable<Boolean>() {
             @Override
@@ -109,7 +108,6 @@ public class SecondKillTest extends AppTestCase {
                 return list.getAdapter().getItemCount() == 3;
             }
         });
-        return page;
     }
 
     /** Hands the service the request the screen sent, as Android does; the service lives on between requests. */

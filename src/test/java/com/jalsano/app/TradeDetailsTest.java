@@ -32,11 +32,7 @@ public class TradeDetailsTest extends AppTestCase {
 
     /** A trade of the seed user, made two days ago as an order of 1008/S (219) with the VIP 5% (208) and the delivery fee (15). */
     private void trade(int id, String status) {
-        server.state().addTrade("{\"id\": " + id + ", \"user_id\": 10001, \"status\": \"" + status + "\","
-                + " \"payment_service\": \"express\", \"created_at\": \"now-2d\","
-                + " \"contact\": {\"name\": \"张三\", \"mobile\": \"13900000000\", \"postcode\": \"100010\","
-                + " \"province\": \"北京市\", \"city\": \"北京市\", \"town\": \"东城区\", \"address\": \"中山路1号\", \"country\": \"中国\"},"
-                + " \"units\": [{\"id\": 33890, \"product_id\": 1008, \"measure\": \"S\", \"percent\": \"5\"}]}");
+        addTrade(id, status, 2, "{\"id\": 33890, \"product_id\": 1008, \"measure\": \"S\", \"percent\": \"5\"}");
     }
 
     /** The detail screen as MyOrderFragment starts it (KEY_TRADE_ID in KEY_BUNDLE), once it has loaded. */
