@@ -5,29 +5,17 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
-import com.android.volley.VolleyError;
 import com.jalsano.app.activities.BrandDetailsActivity;
 import com.jalsano.app.activities.BrandStoryActivity;
 import com.jalsano.app.activities.Login;
 import com.jalsano.app.activities.ScreenActivity;
-import com.jalsano.app.helpers.UserManager;
-import com.jalsano.app.interfaces.IModelResponse;
-import com.jalsano.app.models.SessionModel;
-import com.jalsano.app.models.User;
-import com.jalsano.app.network.UtilVolley;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -42,40 +30,6 @@ public class BrandDetailsTest extends AppTestCase {
         b.putString("brand_id", "2");
         b.putString("brand_name", "Bellwood");
         return Robolectric.buildActivity(BrandDetailsActivity.class, new Intent().putExtra("KEY_BUNDLE", b)).setup();
-    }
-
-    /** Logs the seed account in the way Login does: session, cookie, then the user. */
-    private static void logIn() {
-        final SessionModel session = new SessionModel();
-        Map<String, String> login = new HashMap<String, String>();
-        login.put("account[login]", "13800000000");
-        login.put("account[password]", "123456");
-        session.login(login, new UtilVolley.JsonResponse() {
-            @Override
-            public void onSuccess(JSONObject object, JSONArray array) {
-                UserManager.getInstance(RuntimeEnvironment.getApplication()).saveCookie();
-                session.loadUserInfo(new IModelResponse<User>() {
-                    @Override
-                    public void onSuccess(User user, ArrayList<User> list) {
-                        UserManager.getInstance(RuntimeEnvironment.getApplication()).setUser(user);
-                    }
-
-                    @Override
-                    public void onError(String msg) {
-                    }
-                });
-            }
-
-            @Override
-            public void onError(VolleyError error) {
-            }
-        });
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return UserManager.getInstance(RuntimeEnvironment.getApplication()).isLogin();
-            }
-        });
     }
 
     @Test
@@ -132,7 +86,7 @@ public class BrandDetailsTest extends AppTestCase {
 
     @Test
     public void followAndUnfollowTheBrand() {
-        logIn();
+        login();
         BrandDetailsActivity page = openBrand().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         page.findViewById(R.id.brandcollect).performClick();

@@ -4,24 +4,17 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.RadioGroup;
 
-import com.android.volley.VolleyError;
 import com.jalsano.app.activities.InitActivity;
 import com.jalsano.app.activities.MainActivity;
 import com.jalsano.app.fragments.FragmentHome;
 import com.jalsano.app.helpers.UserManager;
-import com.jalsano.app.models.SessionModel;
 import com.jalsano.app.models.User;
-import com.jalsano.app.network.UtilVolley;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -56,27 +49,7 @@ public class StartTest extends AppTestCase {
 
     @Test
     public void savedLiveSessionIsRestored() {
-        final boolean[] loggedIn = new boolean[1];
-        Map<String, String> login = new HashMap<String, String>();
-        login.put("account[login]", "13800000000");
-        login.put("account[password]", "123456");
-        new SessionModel().login(login, new UtilVolley.JsonResponse() {
-            @Override
-            public void onSuccess(JSONObject object, JSONArray array) {
-                UserManager.getInstance(RuntimeEnvironment.getApplication()).saveCookie();
-                loggedIn[0] = true;
-            }
-
-            @Override
-            public void onError(VolleyError error) {
-            }
-        });
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return loggedIn[0];
-            }
-        });
+        login();
         // a new process: fresh user and cookie jar, the session only in the device's preferences
         UserManager.getInstance(RuntimeEnvironment.getApplication()).setUser(new User());
         RuntimeEnvironment.getApplication().onCreate();
