@@ -29,6 +29,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import stubserver.J;
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -195,5 +196,22 @@ public class CartTest extends AppTestCase {
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof FragmentCart);
         waitLoaded(main);
         assertEquals(1, rows(main).getAdapter().getCount());
+    }
+
+    @Test
+    public void cartThatFailsToLoadEndsTheLoadingWithAMessage() {
+        login();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        settled();
+        StubServer.stop();
+        main.findViewById(R.id.tabCart).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "网络错误，请稍候再试".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals(View.GONE, main.findViewById(R.id.loading_request).getVisibility());
     }
 }

@@ -7,6 +7,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.google.gson.JsonArray;
 import com.jalsano.app.activities.BrandDetailsActivity;
 import com.jalsano.app.activities.ListPageActivity;
 import com.jalsano.app.activities.MainActivity;
@@ -16,9 +17,12 @@ import com.jalsano.app.fragments.FragmentCategory;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -132,5 +136,30 @@ public class CategoryTest extends AppTestCase {
         Bundle list = nextList();
         assertEquals("182", list.getString("category2_id"));
         assertEquals("和田玉", list.getString("title"));
+    }
+
+    @Test
+    public void noHotBrandsStillBuildsTheIndex() {
+        server.state().operations.add("hotbrand", new JsonArray());
+        openCategoryTab();
+        assertEquals(View.GONE, main.findViewById(R.id.loading_request).getVisibility());
+        assertEquals(6, ((RecyclerView) main.findViewById(R.id.list)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void failedLoadsEndTheLoadingWithAMessage() {
+        main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        idle(1000);
+        settled();
+        StubServer.stop();
+        main.findViewById(R.id.tabCategory).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "网络错误，请稍候再试".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals(View.GONE, main.findViewById(R.id.loading_request).getVisibility());
     }
 }

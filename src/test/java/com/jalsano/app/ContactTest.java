@@ -31,6 +31,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stubserver.J;
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -338,5 +339,14 @@ public class ContactTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(add.isFinishing());
         assertTrue(server.state().contacts.rows.isEmpty());
+    }
+
+    @Test
+    public void contactsThatFailToLoadShowAnEmptyList() {
+        login();
+        StubServer.stop();
+        openManage(ManageContactActivity.VALUE_FROM_FRAGMENT_MINE, -1);
+        assertEquals("网络错误", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, list.getAdapter().getItemCount());
     }
 }

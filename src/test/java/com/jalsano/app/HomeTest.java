@@ -165,4 +165,18 @@ public class HomeTest extends AppTestCase {
         main.findViewById(R.id.search_btn).performClick();
         assertEquals(SeachActivity.class.getName(), next().getComponent().getClassName());
     }
+
+    @Test
+    public void homeDataFailureEndsTheLoadingWithAMessage() {
+        server.state().files.remove("165");
+        main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "网络错误，请稍候再试".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals(View.GONE, main.findViewById(R.id.loading_request).getVisibility());
+    }
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.google.gson.JsonObject;
 import com.jalsano.app.activities.ListPageActivity;
 import com.jalsano.app.activities.ScreenActivity;
 import com.jalsano.app.base.DeepLink;
@@ -19,6 +20,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -169,5 +172,39 @@ public class ScreenTest extends AppTestCase {
             }
         });
         assertEquals(null, ((ListView) screen.findViewById(R.id.screen_tab_list)).getAdapter());
+    }
+
+    @Test
+    public void chosenTabsWhoseChoicesSoldOutShowEmpty() {
+        ActivityController<ListPageActivity> list = Robolectric.buildActivity(ListPageActivity.class,
+                new Intent().putExtra("KEY_BUNDLE", DeepLink.parseDeepLinkStrToBundle("arrivedAt=15&title=上新"))).setup();
+        ListPageTest.waitForIds(list.get().findViewById(R.id.container), 1008, 1001, 1002, 1013, 1018, 1006, 1022,
+                1025, 1011, 1020, 1021, 1004, 1014);
+        list.pause().stop();
+        ScreenActivity screen = openFilter(list.get());
+        tapOption(screen, "Aurelio");
+        tapTab(screen, "颜色");
+        tapOption(screen, "白色");
+        tapTab(screen, "性别");
+        tapOption(screen, "男");
+        tapTab(screen, "尺码");
+        tapOption(screen, "L");
+        // everything sells out meanwhile: the chosen tabs stay, with nothing in them
+        for (JsonObject p : server.state().products.values()) {
+            for (String m : p.getAsJsonObject("measures").keySet()) {
+                p.getAsJsonObject("measures").addProperty(m, 0);
+            }
+        }
+        for (String tab : Arrays.asList("品牌", "颜色", "尺码")) {
+            tapTab(screen, tab);
+            assertEquals(Arrays.asList("品牌", "颜色", "性别", "尺码"), tabs(screen));
+            assertEquals(View.VISIBLE, screen.findViewById(R.id.empty_request).getVisibility());
+        }
+
+        // a failed choice gives the tabs back
+        StubServer.stop();
+        ListView options = (ListView) screen.findViewById(R.id.search_listview);
+        options.performItemClick(options.getAdapter().getView(0, null, options), 0, 0);
+        ready(screen);
     }
 }

@@ -25,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -192,5 +193,19 @@ public class SecondKillTest extends AppTestCase {
         RecyclerView rows = list.findViewById(R.id.second_kill_list_recyclerView);
         assertEquals(3, rows.getAdapter().getItemCount());
         assertEquals(0xFFC70066, colour(list.findViewById(R.id.second_kill_list_ll_02)));
+    }
+
+    @Test
+    public void homeDataFailureEndsTheLoadingWithAMessage() {
+        server.state().files.remove("165");
+        SecondKillListActivity page = Robolectric.buildActivity(SecondKillListActivity.class, (Intent) null).setup().get();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "网络错误，请稍候再试".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        settled();
+        assertEquals(View.GONE, page.findViewById(R.id.loading_request).getVisibility());
     }
 }

@@ -87,8 +87,7 @@ public class BackGoodPresenter {
     }
 
     /**
-     * Needs the IReturnInfo constructor. On error nothing is called, so the loading indicator
-     * stays visible.
+     * Needs the IReturnInfo constructor. Loading is hidden on both success and error.
      */
     public void getReturnInfo(int tradeId, int UnitsId) {
 
@@ -102,7 +101,7 @@ public class BackGoodPresenter {
 
             @Override
             public void onError(String msg) {
-
+                mIReturnInfo.hideRequestLoading();
             }
         });
     }

@@ -17,6 +17,7 @@ import com.jalsano.app.network.MultiRequestCommon;
 import com.jalsano.app.network.MultiRequestManager;
 import com.jalsano.app.network.UtilVolley;
 import com.jalsano.app.network.VolleyParams;
+import com.jalsano.app.utils.MeasureToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,11 +65,15 @@ public class FragmentCartPresenter {
             @Override
             public void onReady(int id, MultiRequest.RequestState state) {
                 // Runs once both attached requests report ready. mRetailCartArrayList is set only
-                // by loadCartProductData, so calling that first is required, or this throws on
-                // null.
+                // by loadCartProductData, so calling that first is required; a failure of either
+                // request only ends the loading and says so.
+                if (state == MultiRequest.RequestState.ERROR) {
+                    mFragmentCart.hideRequestLoading();
+                    MeasureToast.showToast("网络错误，请稍候再试");
+                    return;
+                }
                 if(mRetailCartArrayList.size()<=0){
                     mFragmentCart.showEmptyCart();
-                    // When the recommend request failed, mRecommendProductJson is still null here.
                     mFragmentCart.setEmptyGrid(mRecommendProductJson);
                 }else{
                     mFragmentCart.showCartContainer();
@@ -123,7 +128,7 @@ public class FragmentCartPresenter {
 
             @Override
             public void onError(String msg) {
-
+                mCartProductResponse.onError(msg);
             }
         });
     }
@@ -175,7 +180,7 @@ public class FragmentCartPresenter {
 
             @Override
             public void onError(String msg) {
-
+                mRecommendProductResonse.onError(new VolleyError(msg));
             }
         });
 

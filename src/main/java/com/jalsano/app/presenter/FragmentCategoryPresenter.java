@@ -17,6 +17,7 @@ import com.jalsano.app.network.MultiRequest;
 import com.jalsano.app.network.MultiRequestCommon;
 import com.jalsano.app.network.MultiRequestManager;
 import com.jalsano.app.network.UtilVolley;
+import com.jalsano.app.utils.MeasureToast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -39,8 +40,8 @@ public class FragmentCategoryPresenter {
     private ArrayList<CategoryIndexSummary> mCategoryIndexSummaryArrayList = new ArrayList<>();
     private ArrayList<CategoryIndexSummary> mDefaultArrayList;
     private ArrayList<CategoryIndexSummary> mSubArrayList;
-    private ArrayList<BrandSummary> mBrandSummaryArrayList;
-    private ArrayList<BrandSummary> mHotBrandSummaryArrayList;
+    private ArrayList<BrandSummary> mBrandSummaryArrayList = new ArrayList<>();
+    private ArrayList<BrandSummary> mHotBrandSummaryArrayList = new ArrayList<>();
     private String mCategoryIds = "";
     private BrandRequest mBrandRequest = new BrandRequest();
     private ArrayList<BrandSummary> mBrandArrayList = new ArrayList<>();
@@ -63,15 +64,15 @@ public class FragmentCategoryPresenter {
         mMultiRequestManager = new MultiRequestManager(new MultiRequestManager.IOnReady() {
             @Override
             public void onReady(int id, MultiRequest.RequestState state) {
-                // Runs once the attached responses are ready, and nothing here checks the state
-                // argument. An unsuccessful request leaves its list field null or at its initial
-                // value, and the steps below still run.
+                // Runs once the attached responses are ready. An unsuccessful request leaves its
+                // list field at its last value, empty at first, and the steps below still run.
                 mFragmentCategory.setViewPager();
                 mFragmentCategory.hideRequestLoading();
+                if (state == MultiRequest.RequestState.ERROR) {
+                    MeasureToast.showToast("网络错误，请稍候再试");
+                }
                 // Hot brands go in before the full brand list, so the hot-tagged entries come
-                // first and the index built from tags starts with the hot label. This assumes both
-                // brand responses have set their lists; if either has not, addAll is passed null
-                // and throws.
+                // first and the index built from tags starts with the hot label.
                 mBrandArrayList.addAll(mHotBrandSummaryArrayList);
                 mBrandArrayList.addAll(mBrandSummaryArrayList);
                 mFragmentCategory.setInitialView((ArrayList) getInitialArray());
@@ -130,7 +131,7 @@ public class FragmentCategoryPresenter {
             @Override
             public void onSuccess(Home model, ArrayList<Home> list) {
                 // When there are no hot brands, no summary request is sent and the hot response
-                // never completes.
+                // completes at once with an empty list.
                 if (model.getHotbrand().size() > 0) {
                     for (HomeHotbrand homeHotbrand : model.getHotbrand()) {
                         // Ids build up as a comma-separated list that ends in a comma, e.g. ids 5
@@ -139,13 +140,15 @@ public class FragmentCategoryPresenter {
                         mHotBrandIds += homeHotbrand.getId() + ",";
                     }
                     mBrandRequest.loadBrandSummaryData(mHotBrandIds, mHotBrandResponse);
+                } else {
+                    mHotBrandResponse.onSuccess(null, new ArrayList<BrandSummary>());
                 }
 
             }
 
             @Override
             public void onError(String msg) {
-
+                mHotBrandResponse.onError(msg);
             }
         });
     }
@@ -169,7 +172,7 @@ public class FragmentCategoryPresenter {
 
             @Override
             public void onError(VolleyError error) {
-
+                mBrandResponse.onError("网络错误");
             }
         });
     }
@@ -214,7 +217,7 @@ public class FragmentCategoryPresenter {
 
             @Override
             public void onError(String msg) {
-
+                mCategoryResponse.onError(msg);
             }
         });
     }

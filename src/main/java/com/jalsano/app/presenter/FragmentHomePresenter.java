@@ -11,6 +11,7 @@ import com.jalsano.app.mvpmodels.IhaveuSession;
 import com.jalsano.app.network.MultiRequest;
 import com.jalsano.app.network.MultiRequestCommon;
 import com.jalsano.app.network.MultiRequestManager;
+import com.jalsano.app.utils.MeasureToast;
 import com.jalsano.app.utils.MeasureUtil;
 import com.jalsano.app.utils.UGTime;
 
@@ -37,8 +38,14 @@ public class FragmentHomePresenter {
         mMultiRequestManager = new MultiRequestManager(new MultiRequestManager.IOnReady() {
             @Override
             public void onReady(int id, MultiRequest.RequestState state) {
-                // This needs both the session and home responses to have succeeded. Otherwise the
-                // fields are null and this line throws.
+                // This needs both the session and home responses to have succeeded; a failure of
+                // either only ends the loading and says so.
+                if (state == MultiRequest.RequestState.ERROR) {
+                    mFragment.hideRequestLoading();
+                    mFragment.hideRefresh();
+                    MeasureToast.showToast("网络错误，请稍候再试");
+                    return;
+                }
                 String sessionTime = mSessionData.getCurrent_time();
                 //主界面精选
                 ArrayList<HomeThemes> themes = mHomeCommonData.getThemes();

@@ -24,6 +24,7 @@ import com.jalsano.app.network.MultiRequestManager;
 import com.jalsano.app.network.UtilVolley;
 import com.jalsano.app.network.VolleyParams;
 import com.jalsano.app.utils.Log;
+import com.jalsano.app.utils.MeasureToast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -97,18 +98,26 @@ public class ListPagePresenter {
         @Override
         public void onError(final VolleyError error) {
             Log.d("ListpagePresenter", "error = " + error.getMessage());
+            // No summary is sent then, so the failure ends the tracked load in its place.
+            mSummaryProductRequest.onError(error);
         }
     };
 
     public ListPagePresenter(IListPageFragment view) {
         mView = view;
         productModel = new ProductModel();
-        // Any completed tracked request hides the loading view; only the summary request is
-        // attached here.
+        // Any completed tracked request hides the loading view, a failed one with a message; only
+        // the summary request is attached here.
         mMultiRequestManager = new MultiRequestManager(new MultiRequestManager.IOnReady() {
             @Override
             public void onReady(int id, MultiRequest.RequestState state) {
                 mView.hideLoading();
+                if (state == MultiRequest.RequestState.ERROR) {
+                    if (SpecialListPageActivity.mActivity != null) {
+                        SpecialListPageActivity.mActivity.mloading.setVisibility(View.GONE);
+                    }
+                    MeasureToast.showToast("网络错误，请稍候再试");
+                }
             }
         });
 

@@ -10,6 +10,7 @@ import com.jalsano.app.mvpmodels.Contact;
 import com.jalsano.app.network.MultiRequest;
 import com.jalsano.app.network.MultiRequestCommon;
 import com.jalsano.app.network.MultiRequestManager;
+import com.jalsano.app.utils.MeasureToast;
 
 import java.util.ArrayList;
 
@@ -37,6 +38,13 @@ public class ManageContactPresenter {
         mRequestManager = new MultiRequestManager(new MultiRequestManager.IOnReady() {
             @Override
             public void onReady(int id, MultiRequest.RequestState state) {
+                // A failed load shows the last list, or an empty one on the first load.
+                if (state == MultiRequest.RequestState.ERROR) {
+                    MeasureToast.showToast("网络错误");
+                    if (mContactsList == null) {
+                        mContactsList = new ArrayList<>();
+                    }
+                }
                 // An empty list is shown too: the screen's right button and back read its adapter.
                 if (mContactsList.size() <= 0) {
                     mActivity.setContactList(mContactsList);

@@ -133,7 +133,7 @@ public class ScreenPresenter {
             e.printStackTrace();
         }
 
-        // Tabs stay disabled while the request is in flight and are enabled again only on success.
+        // Tabs stay disabled while the request is in flight and are enabled again when it ends.
         mIScreen.tabListEnabled(false);
 
         Log.d("getScreenData", url);
@@ -145,6 +145,12 @@ public class ScreenPresenter {
                 Gson gson = new Gson();
                 productsScreen = gson.fromJson(response.toString(),ProductsScreen.class);
                 productsFacet = gson.fromJson(productsScreen.getProductsfacet(),ProductsFacet.class);
+                // An answer without facets (an error) is shown as an empty result.
+                if (productsFacet == null) {
+                    mIScreen.showEmpty();
+                    mIScreen.tabListEnabled(true);
+                    return;
+                }
 
                 setProductsFacet();
 
@@ -177,6 +183,7 @@ public class ScreenPresenter {
             @Override
             public void onError(VolleyError error) {
                 Log.d(TAG,error.toString());
+                mIScreen.tabListEnabled(true);
             }
         });
     }
@@ -368,6 +375,7 @@ public class ScreenPresenter {
     private void setCategory(final ArrayList<String> selectionNameList){
         Log.d(TAG,"setCategorys");
         screenDataList = new ArrayList<>();
+        final ArrayList<ScreenData> categoryList = screenDataList;
 
         StringBuffer ids = new StringBuffer();
         if (category1_id!=null){
@@ -392,6 +400,10 @@ public class ScreenPresenter {
         categoryModel.loadCategoryData(ids.toString(), new IModelResponse<CategoryIndexSummary>() {
             @Override
             public void onSuccess(CategoryIndexSummary model, ArrayList<CategoryIndexSummary> list) {
+                // Another tab opened meanwhile has its own list now.
+                if (screenDataList != categoryList) {
+                    return;
+                }
 
                 // Results are matched back by id against all three levels, so each entry is tagged
                 // with the level key its facet came from.
@@ -460,6 +472,10 @@ public class ScreenPresenter {
     private void setMeasure(ArrayList<ProductsFacet.Options> options,int tabName,ArrayList<String> selectionNameList){
         // Sorts the facet list in place by the natural order of Options.
         Log.d(TAG,"setMeasure");
+        if (options == null) {
+            mIScreen.showEmpty();
+            return;
+        }
 
         Collections.sort(options, new Comparator<ProductsFacet.Options>() {
             @Override
@@ -538,6 +554,10 @@ public class ScreenPresenter {
     private void setOptions(ArrayList<ProductsFacet.Options> options,int tabName,ArrayList<String> selectionNameList){
         Log.d(TAG,"setOptions");
         screenDataList = new ArrayList<>();
+        if (options == null) {
+            mIScreen.showEmpty();
+            return;
+        }
         Collections.sort(options, new Comparator<ProductsFacet.Options>() {
             @Override
             public int compare(ProductsFacet.Options options, ProductsFacet.Options t1) {
@@ -609,8 +629,11 @@ public class ScreenPresenter {
         screenDataList = new ArrayList<>();
         StringBuffer ids = new StringBuffer();
 
-        // Assumes brand_id is non-null and non-empty; with no brands, deleting the last character
-        // fails.
+        // With no brands in the facets there is nothing to list.
+        if (brand_id == null || brand_id.isEmpty()) {
+            mIScreen.showEmpty();
+            return;
+        }
         for (ProductsFacet.Brand_id brand:brand_id){
             ids.append(brand.getValue()+",");
         }

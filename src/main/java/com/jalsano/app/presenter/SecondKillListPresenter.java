@@ -12,6 +12,7 @@ import com.jalsano.app.mvpmodels.ProductSummary;
 import com.jalsano.app.network.MultiRequest;
 import com.jalsano.app.network.MultiRequestCommon;
 import com.jalsano.app.network.MultiRequestManager;
+import com.jalsano.app.utils.MeasureToast;
 import com.jalsano.app.utils.UGTime;
 
 import java.util.ArrayList;
@@ -45,11 +46,16 @@ public class SecondKillListPresenter {
      * 初始化
      */
     private void init() {
-        // Fires once the attached session and home requests finish. It reads mSessionData
-        // unguarded, so a failed session request leaves it null and throws here.
+        // Fires once the attached session and home requests finish; if either failed, only the
+        // loading ends and the user is told.
         mMultiRequestManager = new MultiRequestManager(new MultiRequestManager.IOnReady() {
             @Override
             public void onReady(int id, MultiRequest.RequestState state) {
+                if (state == MultiRequest.RequestState.ERROR) {
+                    activity.hideRequestLoading();
+                    MeasureToast.showToast("网络错误，请稍候再试");
+                    return;
+                }
                 String cTime = mSessionData.getCurrent_time();
                 currentTime = UGTime.getLongTime(cTime, false);
                 activity.setData();
@@ -60,8 +66,8 @@ public class SecondKillListPresenter {
         productListRequest = new ProductListRequest();
         mSessionRequest = new SessionRequest();
         homeRequest = new HomeRequest();
-        // Errors from the home, session and product requests are ignored, leaving the previous
-        // data in place.
+        // Errors from the home and session requests leave the previous data in place; onReady
+        // reports them.
         mHomeResponse = new MultiRequestCommon(new IModelResponse<HomeCommon>() {
             @Override
             public void onSuccess(HomeCommon homeCommon, ArrayList<HomeCommon> homeCommons) {
@@ -87,8 +93,6 @@ public class SecondKillListPresenter {
         mProductResponse = new MultiRequestCommon(new IModelResponse<ProductSummary>() {
             @Override
             public void onSuccess(ProductSummary shortProductInfoDto, ArrayList<ProductSummary> productSummaries) {
-                // Only the product request hides the loading view, so it stays visible if that
-                // request never succeeds.
                 activity.hideRequestLoading();
                 SecondKillListPresenter.this.productSummaries = productSummaries;
                 activity.setSecondKillList(SecondKillListPresenter.this.productSummaries);
@@ -96,7 +100,8 @@ public class SecondKillListPresenter {
 
             @Override
             public void onError(String message) {
-
+                activity.hideRequestLoading();
+                MeasureToast.showToast("网络错误，请稍候再试");
             }
         });
         // Only session and home are grouped; the product request runs on its own after the user
