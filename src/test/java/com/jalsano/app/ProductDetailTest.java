@@ -226,4 +226,12 @@ public class ProductDetailTest extends AppTestCase {
         assertTrue(activity.isFinishing());
         assertEquals("此商品已下架或者不存在", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void productWithoutNameClosesTheScreen() {
+        server.state().products.get(1001).addProperty("name", "");
+        SingleProductActivity activity = open(1001);
+        assertTrue(activity.isFinishing());
+        assertEquals("此商品已下架或者不存在", ShadowToast.getTextOfLatestToast());
+    }
 }

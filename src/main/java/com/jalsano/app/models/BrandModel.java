@@ -91,7 +91,7 @@ public class BrandModel extends Model {
 
 			@Override
 			public void onError(VolleyError volleyError) {
-
+				response.onError(volleyError.getMessage());
 			}
 		});
 	}

@@ -48,7 +48,7 @@ public class CategoryModel extends Model {
     }
 
     /**
-     * Network errors are swallowed here; the response's onError is never called.
+     * Network errors reach the response's onError.
      */
     public void loadCategoryIndexDataSummary(Map<String, String> params, final IModelResponse<CategoryIndexSummary> response) {
 
@@ -70,6 +70,7 @@ public class CategoryModel extends Model {
 
             @Override
             public void onError(VolleyError volleyError) {
+                response.onError(volleyError.getMessage());
             }
         });
     }
@@ -102,7 +103,7 @@ public class CategoryModel extends Model {
 
             @Override
             public void onSuccess(JSONObject jsonObject, JSONArray jsonArray) {
-                // If data is missing, array stays null and array.toString() throws.
+                // If data is missing, the response's onError gets the parse error.
                 JSONArray array = null;
                 Log.i(TAG,"jsonObject"+jsonObject+"/njsonArray:"+jsonArray);
                 try {
@@ -110,6 +111,8 @@ public class CategoryModel extends Model {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    response.onError(e.getMessage());
+                    return;
                 }
                 Gson gson = new Gson();
                 ArrayList<CategoryIndex> list = gson.fromJson(array.toString(),

@@ -25,7 +25,7 @@ public class ChoicenessModel extends Model {
     }
 
     /**
-     * Errors are swallowed; only success reaches the response.
+     * Errors reach the response's onError.
      */
     public void loadChoicenessData(final IModelResponse<Choiceness> response) {
         fetchChoiceness(new UtilVolley.JsonResponse() {
@@ -43,7 +43,7 @@ public class ChoicenessModel extends Model {
 
             @Override
             public void onError(final VolleyError volleyError) {
-
+                response.onError(volleyError.getMessage());
             }
         });
     }

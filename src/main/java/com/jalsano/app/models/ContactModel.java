@@ -43,12 +43,13 @@ public class ContactModel extends Model {
     }
 
     /**
-     * Network errors, and replies without a contacts key, produce no callback at all.
+     * Replies without a contacts key produce no callback at all.
      */
     public void loadContacts(final IModelResponse<Contact> resp) {
         get(url, null, new UtilVolley.JsonResponse() {
             @Override
             public void onError(VolleyError volleyError) {
+                resp.onError(volleyError.getMessage());
             }
 
             @Override

@@ -58,7 +58,7 @@ public class ProductModel extends Model {
 
             @Override
             public void onError(VolleyError error) {
-
+                responseHandler.onFailure(error.toString());
             }
         });
     }
@@ -73,14 +73,14 @@ public class ProductModel extends Model {
             public void onSuccess(JSONObject jsonObject, JSONArray jsonArray) {
                 try {
                     // getString throws when "name" is absent, and that case reaches onError as
-                    // "数据异常".
+                    // "数据异常", as does a name that is not valid text.
                     String name = jsonObject.getString("name");
-                    // When the name is not valid text, neither onSuccess nor onError is called, so
-                    // the caller is left waiting.
                     if (MeasureTextUtil.isValidText(name)) {
                         Gson gson = new Gson();
                         com.jalsano.app.mvpmodels.ProductComplete product = gson.fromJson(jsonObject.toString(), com.jalsano.app.mvpmodels.ProductComplete.class);
                         modelResponse.onSuccess(product, null);
+                    } else {
+                        modelResponse.onError("数据异常");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -121,7 +121,7 @@ public class ProductModel extends Model {
 
             @Override
             public void onError(VolleyError error) {
-
+                responseHandler.onError(error);
             }
         });
     }
@@ -139,7 +139,7 @@ public class ProductModel extends Model {
 
             @Override
             public void onError(VolleyError error) {
-
+                response.onError(error.toString());
             }
         });
     }
@@ -169,7 +169,7 @@ public class ProductModel extends Model {
 
             @Override
             public void onError(VolleyError error) {
-
+                responseHandler.onError(error);
             }
         });
     }

@@ -74,7 +74,7 @@ public class SessionModel extends Model {
 
             @Override
             public void onError(VolleyError error) {
-
+                resp.onError(error.getMessage());
             }
         });
     }

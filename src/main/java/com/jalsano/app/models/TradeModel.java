@@ -183,7 +183,7 @@ public class TradeModel extends Model {
             public void onSuccess(JSONObject jsonObject, JSONArray jsonArray) {
                 Gson gson = new Gson();
                 // A missing "trade" key is only logged and the callback still receives onSuccess
-                // with a null trade; network errors are ignored, so resp never hears about them.
+                // with a null trade.
                 Trade trade = null;
                 try {
                     trade = gson.fromJson(jsonObject.getString("trade"), Trade.class);
@@ -195,7 +195,7 @@ public class TradeModel extends Model {
 
             @Override
             public void onError(VolleyError error) {
-
+                resp.onError(error.getMessage());
             }
         });
     }
@@ -334,8 +334,8 @@ public class TradeModel extends Model {
         getReturnInfo(tradeId, UnitsId, new UtilVolley.JsonResponse() {
             @Override
             public void onSuccess(JSONObject response, JSONArray responseArray) {
-                // Responses without a "unit" object, parse failures and network errors all end
-                // without any callback to modelResponse.
+                // Responses without a "unit" object and parse failures end without any callback to
+                // modelResponse.
                 if(response.has("unit")){
                     Gson gson = new Gson();
                     TradeUnit unit;
@@ -352,7 +352,7 @@ public class TradeModel extends Model {
 
             @Override
             public void onError(VolleyError error) {
-
+                modelResponse.onError(error.getMessage());
             }
         });
     }
@@ -378,7 +378,7 @@ public class TradeModel extends Model {
 
             @Override
             public void onError(VolleyError error) {
-
+                modelResponse.onError(error.getMessage());
             }
         });
     }
