@@ -17,12 +17,15 @@ import com.jalsano.app.fragments.RecommendFragment;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -159,5 +162,18 @@ public class ListPageTest extends AppTestCase {
         Intent next = shadowOf(page).getNextStartedActivity();
         assertEquals(SingleProductActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1014, next.getBundleExtra("KEY_BUNDLE").getInt("productId"));
+    }
+
+    @Test
+    public void listThatFailsToLoadEndsTheLoadingWithAMessage() {
+        StubServer.stop();
+        ListPageActivity page = open("keyword=腕表");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "网络错误，请稍候再试".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals(View.GONE, page.findViewById(R.id.loading_request).getVisibility());
     }
 }

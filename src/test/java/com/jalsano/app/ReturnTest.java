@@ -19,6 +19,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import stubserver.StubServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -198,5 +200,11 @@ public class ReturnTest extends AppTestCase {
         toast("手机号码为1开头的11位数字");
         assertNull(unit().get("status"));
         assertNull(shadowOf(request).getNextStartedActivity());
+    }
+
+    @Test
+    public void returnInfoThatFailsToLoadEndsTheLoading() {
+        StubServer.stop();
+        openInfo(36889, 33873);
     }
 }

@@ -20,6 +20,8 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import stubserver.StubServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -95,5 +97,11 @@ public class SpecialListPageTest extends AppTestCase {
         assertEquals(View.GONE, page.mRadioGroup.getVisibility());
         assertEquals(View.GONE, page.mloading.getVisibility());
         assertNull(page.getSupportFragmentManager().findFragmentById(R.id.list_page_holder));
+    }
+
+    @Test
+    public void themeThatFailsToLoadEndsTheLoading() {
+        StubServer.stop();
+        loaded(openTheme("subapp=productGrid&brand_id=2&title=英伦皮具", "英伦皮具", "").get());
     }
 }
