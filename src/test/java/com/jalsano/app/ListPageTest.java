@@ -160,4 +160,10 @@ public class ListPageTest extends AppTestCase {
         assertEquals(SingleProductActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1014, next.getBundleExtra("KEY_BUNDLE").getInt("productId"));
     }
+
+    @Test
+    public void severalCategoriesInFcatListTheirProducts() {
+        ListPageActivity page = open("subapp=productGrid&fcat=155,103");
+        waitForIds(page.findViewById(R.id.container), 1018, 1014, 1017, 1016);
+    }
 }

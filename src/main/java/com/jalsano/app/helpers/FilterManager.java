@@ -57,7 +57,7 @@ public class FilterManager {
 					// fetched first and the handler is called only from the network callbacks.
 					// Every outcome, including a null response, a JSON error or a network error,
 					// still reaches the handler, falling back to CATEGORY_NONE.
-					new CategoryModel().fetchModel(Integer.parseInt(pageArgument.getString("fcat")), new UtilVolley.JsonResponse() {
+					new CategoryModel().fetchModel(Integer.parseInt(pageArgument.getString("fcat").split(",")[0]), new UtilVolley.JsonResponse() {
 						
 						@Override
 						public void onSuccess(JSONObject response, JSONArray responseArray) {
@@ -639,10 +639,8 @@ public class FilterManager {
 			while (keysIterator.hasNext()) {
 				String key = keysIterator.next();
 				if (key.equals("fcat")) {
-					// This split result is discarded. parseInt on the whole string throws
-					// NumberFormatException when fcat holds a comma-separated list.
-					pageArgument.getString(key).split(",");
-					categoryId = Integer.parseInt(pageArgument.getString(key));
+					// fcat may hold a comma-separated list; the first id gives the level.
+					categoryId = Integer.parseInt(pageArgument.getString(key).split(",")[0]);
 					// Only the first fcat found is used. The bundle holds at most one value per
 					// key anyway.
 					break;
