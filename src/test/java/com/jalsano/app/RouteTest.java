@@ -97,4 +97,11 @@ public class RouteTest extends AppTestCase {
         });
         assertEquals("大衣", ((TextView) results.findViewById(R.id.listpage_title)).getText().toString());
     }
+
+    @Test
+    public void aKeywordWithAPercentSignEncodedOnceOpensItsList() {
+        RouteHelper.changePage(list, "subapp=productGrid&keyword=100%25%E7%BE%8A%E6%AF%9B", true);
+        ShadowActivity.IntentForResult started = shadowOf(list).getNextStartedActivityForResult();
+        assertEquals("100%羊毛", opens(started, ListPageActivity.class).getString(RouteHelper.KEYWORD));
+    }
 }

@@ -369,8 +369,8 @@ public class RouteHelper {
     /**
      * Splits on '&' and then on the first '='. Segments without '=' are skipped, and a repeated
      * key keeps its last value. Values are URL-decoded twice, so "a=x%2526y" gives a="x&y"; a
-     * value with a literal '%' not followed by hex makes URLDecoder throw
-     * IllegalArgumentException, which is not caught here.
+     * value encoded once whose '%' then fails the second decode keeps its first decode, so
+     * "a=50%25" gives a="50%".
      */
     public static Bundle parseRouteStr(String deeplink) {
         Bundle params = new Bundle();
@@ -381,9 +381,15 @@ public class RouteHelper {
             for (int i = 0; i < data.length; i++) {
                 if (data[i].indexOf("=") != -1) {
                     try {
+                        String value = URLDecoder.decode(data[i].substring(data[i].indexOf("=") + 1), "utf-8");
+                        try {
+                            value = URLDecoder.decode(value, "utf-8");
+                        } catch (IllegalArgumentException e) {
+                            // encoded once: the first decode stands
+                        }
                         params.putString(
                                 URLDecoder.decode(data[i].substring(0, data[i].indexOf("=")), "utf-8"),
-                                URLDecoder.decode(URLDecoder.decode(data[i].substring(data[i].indexOf("=") + 1), "utf-8"), "utf-8"));
+                                value);
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
