@@ -21,6 +21,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
+import stubserver.StubServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -118,8 +120,8 @@ public class VersionTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowToast.showedToast("正在启动下载..."));
         AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
+        // the progress dialog is shown; a download from the stub server may end within the idle
         assertNotEquals(dialog, progress);
-        assertTrue(progress.isShowing());
 
         final Intent[] install = new Intent[1];
         waitFor(new Callable<Boolean>() {
@@ -135,6 +137,7 @@ public class VersionTest extends AppTestCase {
         assertEquals("application/vnd.android.package-archive", install[0].getType());
         assertEquals("stub apk jalsano.apk", new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8));
         assertTrue(ShadowToast.getTextOfLatestToast().contains("已经下载到手机中"));
+        assertFalse(progress.isShowing());
     }
 
     @Test
@@ -148,5 +151,55 @@ public class VersionTest extends AppTestCase {
             }
         });
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void decliningASuggestedUpdateLetsTheCallerGoOn() {
+        serve("suggest", "2");
+        MainActivity main = startMain();
+        waitForDialog();
+        final boolean[] done = new boolean[1];
+        new VersionManager(main).check(new VersionManager.OnLoadVersionDataListener() {
+            @Override
+            public void onLoadSuccess() {
+                done[0] = true;
+            }
+
+            @Override
+            public void onExitApp() {
+            }
+
+            @Override
+            public void onLoadFail() {
+            }
+        });
+        final AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowAlertDialog.getLatestAlertDialog() != first;
+            }
+        });
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(done[0]);
+    }
+
+    @Test
+    public void progressDialogClosesWhenTheDownloadFails() {
+        serve("force", "2");
+        MainActivity main = startMain();
+        AlertDialog dialog = waitForDialog();
+        StubServer.stop();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !progress.isShowing();
+            }
+        });
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 }

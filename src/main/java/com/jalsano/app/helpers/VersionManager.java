@@ -77,6 +77,7 @@ public class VersionManager {
                 }, "取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
+                        listener.onLoadSuccess();
                     }
                 });
             }
@@ -173,11 +174,13 @@ public class VersionManager {
 
             @Override
             public void onError(Request request, Exception e) {
+                mProgressDialog.dismiss();
                 MeasureToast.showToast(e.getMessage());
             }
 
             @Override
             public void onResponse(File response) {
+                mProgressDialog.dismiss();
                 MeasureToast.showToast("ihaveu.apk已经下载到手机中，可以手动安装或者删除。");
                 install(Uri.fromFile(response), "application/vnd.android.package-archive");
             }
