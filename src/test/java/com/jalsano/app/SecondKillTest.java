@@ -193,4 +193,18 @@ public class SecondKillTest extends AppTestCase {
         assertEquals(3, rows.getAdapter().getItemCount());
         assertEquals(0xFFC70066, colour(list.findViewById(R.id.second_kill_list_ll_02)));
     }
+
+    @Test
+    public void remindersOfTwoProductsEachOpenTheirOwnProduct() {
+        for (int id : new int[] {1002, 1005}) {
+            Bundle sale = new Bundle();
+            sale.putInt("productId", id);
+            new AlarmReceiver().onReceive(app, new Intent().putExtra("KEY_BUNDLE", sale));
+        }
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int id : new int[] {1002, 1005}) {
+            Intent opens = shadowOf(shadowOf(manager).getNotification(id).contentIntent).getSavedIntent();
+            assertEquals(id, opens.getBundleExtra("KEY_BUNDLE").getInt("productId"));
+        }
+    }
 }

@@ -54,9 +54,9 @@ public class AlarmReceiver extends BroadcastReceiver {
             intent = new Intent(context, SingleProductActivity.class);
             intent.putExtra("KEY_BUNDLE", bundle);
         }
-        // Request code 0 with FLAG_ONE_SHOT means every notification shares one pending-intent
-        // slot, so the latest intent can replace earlier ones.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        // The notification id is the request code, so each notification keeps its own pending
+        // intent, and one that replaces a notification of the same id brings its own extras.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, notifyId, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         notify3 = new Notification.Builder(context)
                 .setAutoCancel(true)//设置通知被打开后会自动消失  用户点开通知后，通知才会消失
                 .setContentTitle(title)
