@@ -89,8 +89,8 @@ public class DeepLink {
 			deeplinkStr.append(key).append("=").append(val).append("&");
 		}
 
-		// Removes the trailing "&". An empty bundle makes this substring(0, -1), which throws.
-		return deeplinkStr.substring(0, deeplinkStr.length() - 1);
+		// Removes the trailing "&". An empty bundle gives "".
+		return deeplinkStr.length() == 0 ? "" : deeplinkStr.substring(0, deeplinkStr.length() - 1);
 	}
 
 	/**
@@ -111,8 +111,8 @@ public class DeepLink {
 			android.util.Log.d("ghq", "" + key);
 			deeplinkStr.append(key).append("=").append(params.get(key)).append("&");
 		}
-		// Has the same trailing-separator trim as above, so empty params throw here too.
-		return deeplinkStr.substring(0, deeplinkStr.length() - 1);
+		// Has the same trailing-separator trim as above, so empty params give "" too.
+		return deeplinkStr.length() == 0 ? "" : deeplinkStr.substring(0, deeplinkStr.length() - 1);
 	}
 
 	/**
@@ -123,14 +123,8 @@ public class DeepLink {
 	 */
 	public static HashMap<String, String> parseDeeplinkStrToMap(String deeplink) {
 
-		try {
-			// Decodes the whole string before splitting, so an encoded "&" or "=" inside a value
-			// becomes a separator. Each value is then re-encoded, so the map holds encoded values.
-			deeplink = URLDecoder.decode(deeplink, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-		}
-
+		// Splits before decoding, so an encoded "&" or "=" inside a value stays in that value. Each
+		// key and value is decoded, and each value then re-encoded, so the map holds encoded values.
 		HashMap<String, String> map = new HashMap<String, String>();
 		if (MeasureTextUtil.isValidText(deeplink)) {
 			String[] deeplinklist = deeplink.split("&");
@@ -140,7 +134,7 @@ public class DeepLink {
 					continue;
 				}
 				try {
-					map.put(item[0], URLEncoder.encode(item[1], "UTF-8"));
+					map.put(URLDecoder.decode(item[0], "UTF-8"), URLEncoder.encode(URLDecoder.decode(item[1], "UTF-8"), "UTF-8"));
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}

@@ -1,7 +1,5 @@
 package com.jalsano.app.mvpmodels;
 
-import java.net.URLEncoder;
-
 public class TitleLoaderTarget extends TitleLoader {
 
     public TitleLoaderTarget(String value) {
@@ -11,7 +9,7 @@ public class TitleLoaderTarget extends TitleLoader {
     @Override
     protected void loadTitle(String value, ITitleHandler titleHandler) {
         if (titleHandler != null) {
-            titleHandler.onTitleReady(URLEncoder.encode(value) + "士");
+            titleHandler.onTitleReady(value + "士");
         }
     }
 }
