@@ -176,4 +176,10 @@ public class ListPageTest extends AppTestCase {
         });
         assertEquals(View.GONE, page.findViewById(R.id.loading_request).getVisibility());
     }
+
+    @Test
+    public void severalCategoriesInFcatListTheirProducts() {
+        ListPageActivity page = open("subapp=productGrid&fcat=155,103");
+        waitForIds(page.findViewById(R.id.container), 1018, 1014, 1017, 1016);
+    }
 }

@@ -208,4 +208,18 @@ public class SecondKillTest extends AppTestCase {
         settled();
         assertEquals(View.GONE, page.findViewById(R.id.loading_request).getVisibility());
     }
+
+    @Test
+    public void remindersOfTwoProductsEachOpenTheirOwnProduct() {
+        for (int id : new int[] {1002, 1005}) {
+            Bundle sale = new Bundle();
+            sale.putInt("productId", id);
+            new AlarmReceiver().onReceive(app, new Intent().putExtra("KEY_BUNDLE", sale));
+        }
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int id : new int[] {1002, 1005}) {
+            Intent opens = shadowOf(shadowOf(manager).getNotification(id).contentIntent).getSavedIntent();
+            assertEquals(id, opens.getBundleExtra("KEY_BUNDLE").getInt("productId"));
+        }
+    }
 }
