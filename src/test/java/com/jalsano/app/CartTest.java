@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -31,6 +32,7 @@ import java.util.concurrent.Callable;
 import stubserver.J;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -195,5 +197,26 @@ public class CartTest extends AppTestCase {
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof FragmentCart);
         waitLoaded(main);
         assertEquals(1, rows(main).getAdapter().getCount());
+    }
+
+    @Test
+    public void longPressOnARowAsksToDeleteItAndOpensNoProduct() {
+        addRow(1001, "M");
+        login();
+        MainActivity main = openCartTab();
+        waitLoaded(main);
+        View row = rows(main).getChildAt(0).findViewById(R.id.container);
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        idle();
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 5, 5, 0));
+        idle();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        confirm();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.state().carts.rows.isEmpty();
+            }
+        });
     }
 }

@@ -229,7 +229,7 @@ public class CartAdapter extends BaseAdapter {
 				}
 			});
 			// A long press marks the circle as checked but never sets isCheck on the cart, and
-			// returning false lets a normal click run afterwards too.
+			// returning true keeps a normal click from running afterwards.
 			holder.mContainer.setOnLongClickListener(new OnLongClickListener() {
 				@Override
 				public boolean onLongClick(View v) {
@@ -246,7 +246,7 @@ public class CartAdapter extends BaseAdapter {
 									productSummaries);
 						}
 					}
-					return false;
+					return true;
 				}
 			});
 		}

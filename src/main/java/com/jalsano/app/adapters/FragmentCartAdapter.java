@@ -192,9 +192,9 @@ public class FragmentCartAdapter extends RecyclerView.Adapter<FragmentCartAdapte
                         if (mDeleteCartItemListener != null)
                             mDeleteCartItemListener.onDelete(carts, productSummaries);
                     }
-                    // Returning false lets the long press also fall through to normal click
-                    // handling.
-                    return false;
+                    // Returning true keeps the long press from also falling through to normal
+                    // click handling.
+                    return true;
                 }
             });
         }
