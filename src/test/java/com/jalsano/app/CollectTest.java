@@ -151,4 +151,20 @@ public class CollectTest extends AppTestCase {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.empty_layout).getVisibility());
         assertNull(((ListView) screen.findViewById(R.id.brand_list)).getAdapter());
     }
+
+    @Test
+    public void aRowReusedForAnItemWithoutALabelShowsNoLabel() {
+        login();
+        favourite(server.state().favorites, "product_id", 1001);
+        favourite(server.state().favorites, "product_id", 1003);
+        ProductCollectActivity screen = open(ProductCollectActivity.class);
+        GridView grid = (GridView) screen.findViewById(R.id.list_page_gridview);
+        rows(grid, 2);
+        View first = grid.getChildAt(0);
+        assertEquals("新品", text(first, R.id.item_haiwai));
+        assertEquals(View.VISIBLE, first.findViewById(R.id.item_haiwai).getVisibility());
+        // a scroll hands the first row's view to the unlabelled 1003
+        View reused = grid.getAdapter().getView(1, first, grid);
+        assertEquals(View.GONE, reused.findViewById(R.id.item_haiwai).getVisibility());
+    }
 }

@@ -96,11 +96,13 @@ public class CollectProductAdapter extends BaseAdapter{
         mHolder.discount.setText("￥"+productList.get(position).getProductSummary().getDiscount());
 
 
-        // Label visibility is only ever turned on, never reset, so a recycled row can keep a label
-        // and background from an earlier item.
+        // Label visibility is set for every item, so a recycled row never keeps a label from an
+        // earlier item.
         if(MeasureTextUtil.isValidText(productList.get(position).getProductSummary().getLabel())) {
             mHolder.haiwai.setText(productList.get(position).getProductSummary().getLabel());
             mHolder.haiwai.setVisibility(View.VISIBLE);
+        } else {
+            mHolder.haiwai.setVisibility(View.GONE);
         }
         // Background is chosen by location_id: above 1 gets one color, exactly 1 gets the other,
         // and anything else leaves the old color in place.

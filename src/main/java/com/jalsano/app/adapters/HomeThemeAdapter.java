@@ -103,8 +103,8 @@ public class HomeThemeAdapter extends RecyclerView.Adapter<HomeThemeAdapter.Them
         holder.mName.setText(model.getName());
         holder.mTitle.setText(model.getTitle());
         
-        // Starts two chained requests on every bind; a recycled holder can receive the grid of an
-        // earlier theme if its older response arrives last.
+        // Starts two chained requests on every bind; a recycled holder takes the grid only of the
+        // theme it was bound to last.
         setProductAdapter(holder.mRecycler, model, bundle);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -127,6 +127,7 @@ public class HomeThemeAdapter extends RecyclerView.Adapter<HomeThemeAdapter.Them
         VolleyParams paramsFilter = FilterManager.createVolleyParams(FilterManager.createFilterItem(bundle));
         params.contact(paramsDefault);
         params.contact(paramsFilter);
+        recyclerView.setTag(modelHome);
         request.loadProductSimpleList(params, new IModelResponse<ProductSimple>(){
             @Override
             public void onSuccess(ProductSimple model, ArrayList<ProductSimple> list) {
@@ -141,6 +142,9 @@ public class HomeThemeAdapter extends RecyclerView.Adapter<HomeThemeAdapter.Them
                     public void onSuccess(ProductSummary model, ArrayList<ProductSummary> list) {
                         // The grid is only attached after the second request succeeds; on any
                         // error the nested list keeps whatever it showed before.
+                        if (recyclerView.getTag() != modelHome) {
+                            return;
+                        }
                         recyclerView.setLayoutManager(new GridLayoutManager(mContext, 3));
                         recyclerView.setAdapter(new HomeThemeAdapter.HomeThemeProductAdapter(list, modelHome, bundle));
                     }

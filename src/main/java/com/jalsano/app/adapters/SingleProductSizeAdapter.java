@@ -76,8 +76,8 @@ public class SingleProductSizeAdapter extends RecyclerView.Adapter<SingleProduct
             }else{
                 holder.mLayout.setBackgroundResource(R.color.textGray);
             }
-            // Sizes with a count of zero or less are shown grayed out and get no listener of their
-            // own. A recycled holder may still keep an older one.
+            // Sizes with a count of zero or less are shown grayed out and get no listener; a
+            // recycled holder's older one is cleared.
             if (object.getInt(key) > 0 ) {
                 holder.mInnerLayout.setBackgroundColor(0xffffffff);
                 holder.mText.setTextColor(0xff000000);
@@ -100,6 +100,8 @@ public class SingleProductSizeAdapter extends RecyclerView.Adapter<SingleProduct
                             mListener.onSizeClick(v,position);
                         }
                     });
+                } else {
+                    holder.mLayout.setOnClickListener(null);
                 }
             }
         } catch (JSONException e) {

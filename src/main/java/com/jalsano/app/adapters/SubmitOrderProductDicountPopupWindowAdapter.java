@@ -73,9 +73,8 @@ public class SubmitOrderProductDicountPopupWindowAdapter extends RecyclerView.Ad
             holder.mOtherLayout.setVisibility(View.VISIBLE);
             holder.mOtherText.setText(model.getContainer());
         }
-        // Label rows get no listener, so they can never become the selection. A recycled label row
-        // can still carry the listener set for an earlier non-label item, because no branch clears
-        // it.
+        // Label rows get no listener, so they can never become the selection; a recycled label row
+        // has the listener set for an earlier non-label item cleared.
         if (model.getType() != 0){
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -92,6 +91,8 @@ public class SubmitOrderProductDicountPopupWindowAdapter extends RecyclerView.Ad
                     notifyDataSetChanged();
                 }
             });
+        } else {
+            holder.itemView.setOnClickListener(null);
         }
 
         // Both circles are turned on together; only the one inside the visible layout section
