@@ -160,4 +160,17 @@ public class ListPageTest extends AppTestCase {
         assertEquals(SingleProductActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1014, next.getBundleExtra("KEY_BUNDLE").getInt("productId"));
     }
+
+    @Test
+    public void productWithoutABrandNameIsListedWithItsName() {
+        ListPageActivity page = open("subapp=productGrid&category1_id=103");
+        View screen = page.findViewById(R.id.container);
+        waitForIds(screen, 1018, 1017);
+        GridView grid = (GridView) screen.findViewById(R.id.list_page_gridview);
+        // a reply whose item has no brand_name
+        ((JSONObject) grid.getAdapter().getItem(1)).remove("brand_name");
+        View cell = grid.getAdapter().getView(1, null, grid);
+        assertEquals("珐琅铸铁锅", text(cell, R.id.list_name));
+        assertEquals("￥899", text(cell, R.id.price_text));
+    }
 }

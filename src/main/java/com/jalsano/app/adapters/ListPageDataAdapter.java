@@ -76,13 +76,13 @@ public class ListPageDataAdapter extends BaseAdapter {
 		String label = null;
 		int locationId = 1;
 
-		// All fields are read in one try, so the first missing key leaves it and every later field
-		// at its default (null, 0, or location 1).
+		// All fields are read in one try, so the first missing key past the two names (read as
+		// empty) leaves it and every later field at its default (null, 0, or location 1).
 		try {
 			name = productJsonArr.getJSONObject(position)
-					.getString("brand_name");
+					.optString("brand_name");
 			price = productJsonArr.getJSONObject(position).getInt("price");
-			last_name = productJsonArr.getJSONObject(position).getString(
+			last_name = productJsonArr.getJSONObject(position).optString(
 					"name");
 			discount = productJsonArr.getJSONObject(position).getInt(
 					"discount");
@@ -165,8 +165,7 @@ public class ListPageDataAdapter extends BaseAdapter {
 		holder.name.setText(name);
 		String tempLastName = last_name;
 		// Removes a brand prefix from the product name: brand "Gucci" and name "Gucci Bag" give "
-		// Bag". The check ignores case but the cut assumes the brand sits at the start, and a null
-		// name or brand throws here.
+		// Bag". The check ignores case but the cut assumes the brand sits at the start.
 		if (last_name.toLowerCase().contains(name.toLowerCase())) {
 			tempLastName = last_name.substring(name.length(), last_name.length());
 		}
