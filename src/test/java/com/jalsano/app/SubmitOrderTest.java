@@ -20,6 +20,8 @@ import com.jalsano.app.activities.SubmitOrderSuccessActivity;
 import com.jalsano.app.helpers.UserManager;
 import com.jalsano.app.models.User;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -429,5 +431,68 @@ public class SubmitOrderTest extends AppTestCase {
         assertEquals(View.GONE, submit.findViewById(R.id.loading_handle).getVisibility());
         assertNull(server.state().trades.find(36890));
         assertEquals(2, server.state().carts.rows.size());
+    }
+
+    /** A voucher of the seed account from a new event of that amount, no limitation, for those clients. */
+    private void addVoucher(String eventId, int amount, String clients) {
+        JsonObject event = J.GSON.fromJson("{\"id\": \"" + eventId + "\", \"name\": \"券\", \"amount\": " + amount
+                + ", \"limitation\": 0, \"clients\": " + clients + ", \"started_at\": \"" + J.rel("now-1d")
+                + "\", \"ended_at\": \"" + J.rel("now+10d") + "\"}", JsonObject.class);
+        server.state().events.put(eventId, event);
+        server.state().vouchers.insert(J.map("event_id", eventId, "trade_id", null, "obtained_at", J.rel("now-1d"),
+                "event", event, "code", "TEST" + eventId, "user_id", 10001));
+    }
+
+    /** Opens the discount popup of product row i, laid out as on a screen. */
+    private static RecyclerView choices(RecyclerView products, int row) {
+        products.getChildAt(row).findViewById(R.id.couponLayout).performClick();
+        RecyclerView choices = (RecyclerView) latestPopup().getContentView().findViewById(R.id.recyclerView);
+        choices.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.AT_MOST));
+        choices.layout(0, 0, 480, choices.getMeasuredHeight());
+        return choices;
+    }
+
+    /** Picks the voucher of that description in row i's popup; null closes the popup unused. */
+    private static void choose(RecyclerView products, int row, String description) {
+        RecyclerView choices = choices(products, row);
+        if (description == null) {
+            latestPopup().getContentView().findViewById(R.id.x_back).performClick();
+        }
+        for (int i = 0; description != null && i < choices.getChildCount(); i++) {
+            if (description.equals(text(choices.getChildAt(i), R.id.description))) {
+                choices.getChildAt(i).performClick();
+            }
+        }
+        assertFalse(latestPopup().isShowing());
+    }
+
+    @Test
+    public void singleItemTakesTheBestVoucherThatThisClientMayUse() {
+        addVoucher("16", 100, "[\"ios\"]");
+        addRow(1001, "M");
+        addDefaultContact();
+        SubmitOrderActivity submit = openFromCart();
+        assertEquals("-￥50", text(submit, R.id.productAllCoupon));
+        assertEquals("总额: ￥249", text(submit, R.id.allPrice));
+    }
+
+    @Test
+    public void aPopupClosedUnusedTakesNoVoucherOfAnotherRow() {
+        addVoucher("16", 30, "null");
+        addRow(1001, "M");
+        addRow(1002, "M");
+        addDefaultContact();
+        SubmitOrderActivity submit = openFromCart();
+        RecyclerView products = (RecyclerView) submit.findViewById(R.id.productList);
+        // scrolled so that both rows show
+        products.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        products.layout(0, 0, 480, products.getMeasuredHeight());
+        choose(products, 0, "单件商品满299减50");
+        choose(products, 1, null);
+        choose(products, 1, "单件商品满0减30");
+        // both vouchers are in use, so neither is offered again
+        assertEquals("可使用优惠券(0)", text(choices(products, 0).getChildAt(0), R.id.label));
     }
 }

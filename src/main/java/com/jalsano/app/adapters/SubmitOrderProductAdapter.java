@@ -59,13 +59,15 @@ public class SubmitOrderProductAdapter extends RecyclerView.Adapter<SubmitOrderP
     }
 
     /**
-     * Adds one ExtraTrade per product in list order, so index i matches product i. This is called
+     * Adds one ExtraTrade per product in list order, with the measure of the cart row at the same
+     * index, so index i matches product i, whether or not its row is ever bound. This is called
      * once from the constructor; calling it again appends duplicates and breaks the index match.
      */
     public void setExtraTradeArrayList() {
         for(ProductSummary item:mProductSummaryArrayList) {
             ExtraTrade extraTrade = new ExtraTrade();
             extraTrade.setProduct_id(item.getId()+"");
+            extraTrade.setMeasure(mCartArrayList.get(mExtraTradeArrayList.size()).getMeasure());
             mExtraTradeArrayList.add(extraTrade);
         }
     }
@@ -147,6 +149,16 @@ public class SubmitOrderProductAdapter extends RecyclerView.Adapter<SubmitOrderP
                         return Integer.valueOf(voucher.getEvent().getAmount()).compareTo(t1.getEvent().getAmount());
                     }
                 });
+                // Of these, only the vouchers that this client may use, as the popup offers them,
+                // in the same order.
+                tempVoucherArray = new ArrayList<>();
+                for (Voucher item : mValidVoucherArrayList) {
+                    if (adapter.getDefaultVoucherExtraCoupon(item) != null) {
+                        tempVoucherArray.add(item);
+                    }
+                }
+            }
+            if (tempVoucherArray != null && tempVoucherArray.size() > 0) {
                 // After the ascending sort the last voucher has the largest amount. For a discount
                 // of 500 and amounts 50 and 120, amount is 120 and priceVoucher is 380.
                 amount = tempVoucherArray.get(tempVoucherArray.size() - 1).getEvent().getAmount();
@@ -171,12 +183,14 @@ public class SubmitOrderProductAdapter extends RecyclerView.Adapter<SubmitOrderP
 
 
         // When the product's minimum_price is no more than its discount, coupons are blocked and
-        // no click listener is attached. setSelectCoupon makes the same check and returns early.
+        // a recycled row's click listener is cleared. setSelectCoupon makes the same check and
+        // returns early.
         if (MeasureTextUtil.isValidText(productSummary.getMinimum_price())
                 && Integer.valueOf(productSummary.getMinimum_price()) <= productSummary.getDiscount()) {
             holder.mCoupon.setText("不可使用优惠");
             holder.mCoupon.setTextColor(ContextCompat.getColor(mContext, R.color.bgGray));
             holder.mArrow.setImageResource(R.drawable.ic_arrow_light_right_choose);
+            holder.mCouponLayout.setOnClickListener(null);
         } else {
             // Clearing the tag at bind lets onDismiss treat a null tag as "no voucher held by this
             // row yet".
@@ -185,8 +199,10 @@ public class SubmitOrderProductAdapter extends RecyclerView.Adapter<SubmitOrderP
                 @Override
                 public void onClick(View view) {
                     // Reset here so that only a selection made inside this popup sets it back to
-                    // true through setSelectCoupon.
+                    // true through setSelectCoupon, and so that onDismiss compares this row's own
+                    // voucher with what this popup chose, not with another row's choice.
                     mHasSelectDefaultVoucher = false;
+                    mDefaultVoucher = (Voucher) holder.mCouponLayout.getTag();
                     View contentView = LayoutInflater.from(mContext).inflate(R.layout.activity_submit_order_choose_discount_popup_window, null);
                     ImageView xBack = (ImageView) contentView.findViewById(R.id.x_back);
                     xBack.setOnClickListener(new View.OnClickListener() {
