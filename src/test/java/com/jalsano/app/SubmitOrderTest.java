@@ -495,4 +495,28 @@ public class SubmitOrderTest extends AppTestCase {
         // both vouchers are in use, so neither is offered again
         assertEquals("可使用优惠券(0)", text(choices(products, 0).getChildAt(0), R.id.label));
     }
+
+    @Test
+    public void aLabelRowReusedAfterAScrollSelectsNothing() {
+        for (int i = 0; i < 10; i++) {
+            addVoucher("16", 30, "null");
+        }
+        addRow(1001, "M");
+        addDefaultContact();
+        SubmitOrderActivity submit = openFromCart();
+        RecyclerView products = (RecyclerView) submit.findViewById(R.id.productList);
+        products.getChildAt(0).findViewById(R.id.couponLayout).performClick();
+        RecyclerView choices = (RecyclerView) latestPopup().getContentView().findViewById(R.id.recyclerView);
+        choices.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        choices.layout(0, 0, 480, 400);
+        choices.scrollBy(0, 10000);
+        for (int i = 0; i < choices.getChildCount(); i++) {
+            if ("vip会员折扣".equals(text(choices.getChildAt(i), R.id.label))) {
+                choices.getChildAt(i).performClick();
+            }
+        }
+        assertTrue(latestPopup().isShowing());
+        assertEquals("-￥50", text(submit, R.id.productAllCoupon));
+    }
 }
