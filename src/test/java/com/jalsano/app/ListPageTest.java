@@ -17,6 +17,7 @@ import com.jalsano.app.fragments.RecommendFragment;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -159,5 +160,53 @@ public class ListPageTest extends AppTestCase {
         Intent next = shadowOf(page).getNextStartedActivity();
         assertEquals(SingleProductActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1014, next.getBundleExtra("KEY_BUNDLE").getInt("productId"));
+    }
+
+    @Test
+    public void anEmptyNextPageKeepsTheProductsClickable() {
+        // 20 in stock arrived within 45 days: the second page is empty
+        server.state().product(1009).getAsJsonObject("measures").addProperty("", 0);
+        final ListPageActivity page = open("arrivedAt=45&title=上新");
+        View screen = page.findViewById(R.id.container);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ids(page.findViewById(R.id.container)).size() == 20;
+            }
+        });
+        GridView grid = (GridView) screen.findViewById(R.id.list_page_gridview);
+        grid.setSelection(19);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        settled();
+        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+        assertEquals((int) ids(screen).get(1), shadowOf(page).getNextStartedActivity().getBundleExtra("KEY_BUNDLE").getInt("productId"));
+    }
+
+    @Test
+    public void anEmptyListShowsRecommendationsAfterAnotherListClosed() {
+        server.state().product(1017).getAsJsonObject("measures").addProperty("", 0);
+        server.state().product(1018).getAsJsonObject("measures").addProperty("", 0);
+        ActivityController<ListPageActivity> other = Robolectric.buildActivity(ListPageActivity.class,
+                new Intent().putExtra("KEY_BUNDLE", DeepLink.parseDeepLinkStrToBundle("subapp=productGrid&brand_id=1"))).setup();
+        waitForIds(other.get().findViewById(R.id.container), 1008, 1001, 1002, 1006, 1004, 1005, 1007);
+        settled();
+        final ListPageActivity page = open("subapp=productGrid&category1_id=103");
+        other.pause().stop().destroy();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return page.getSupportFragmentManager().findFragmentById(R.id.list_page_holder) instanceof RecommendFragment;
+            }
+        });
+    }
+
+    @Test
+    public void aRecreatedListShowsItsProductsAgain() {
+        ActivityController<ListPageActivity> page = Robolectric.buildActivity(ListPageActivity.class,
+                new Intent().putExtra("KEY_BUNDLE", DeepLink.parseDeepLinkStrToBundle("subapp=productGrid&brand_id=1"))).setup();
+        waitForIds(page.get().findViewById(R.id.container), 1008, 1001, 1002, 1006, 1004, 1005, 1007);
+        settled();
+        page.recreate();
+        waitForIds(page.get().findViewById(R.id.container), 1008, 1001, 1002, 1006, 1004, 1005, 1007);
     }
 }

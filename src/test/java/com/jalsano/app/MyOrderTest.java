@@ -28,9 +28,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
+
+import stubserver.State;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -305,5 +308,49 @@ public class MyOrderTest extends AppTestCase {
         assertEquals(MyOrderActivity.class.getName(), again.getComponent().getClassName());
         assertEquals(MyOrderActivity.TYPE_ALL, again.getBundleExtra("KEY_BUNDLE").getInt(MyOrderActivity.KEY_TYPE));
         assertTrue((again.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+    }
+
+    @Test
+    public void aFailedNextPageIsAskedForAgain() {
+        for (int i = 0; i < 10; i++) {
+            trade(36890 + i, "audit", 1001, "M", 10 - i);
+        }
+        open(MyOrderActivity.TYPE_FINISH);
+        // the session lapses before the 全部 tab asks for its second page
+        State.Session session = savedSession();
+        Integer user = session.userId;
+        session.userId = null;
+        ((TabLayout) orders.findViewById(R.id.tabLayout)).getTabAt(MyOrderActivity.TYPE_ALL).select();
+        RecyclerView all = list(MyOrderActivity.TYPE_ALL);
+        settled();
+        session.userId = user;
+        // scrolled down to the last row again
+        all.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        all.layout(0, 0, 480, 300);
+        all.scrollToPosition(9);
+        all.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        all.layout(0, 0, 480, 300);
+        rows(MyOrderActivity.TYPE_ALL, 11);
+    }
+
+    @Test
+    public void aTabWithoutATradeListShowsItsEmptyLayout() {
+        open(MyOrderActivity.TYPE_ALL);
+        // a type with no tab of its own: the activity hands out a TradeWrapper without trades
+        MyOrderFragment none = MyOrderFragment.newInstance(5);
+        orders.getSupportFragmentManager().beginTransaction().add(android.R.id.content, none).commitNow();
+        assertEquals(View.VISIBLE, none.getView().findViewById(R.id.order_empty_layout).getVisibility());
+    }
+
+    @Test
+    public void aFailedCancelSaysSo() {
+        trade(36890, "pay", 1001, "M", 1);
+        RecyclerView pay = open(MyOrderActivity.TYPE_PAY);
+        server.state().moveTrade(36890, "audit");
+        tap(pay.getChildAt(0).findViewById(R.id.btnLeft));
+        confirm();
+        waitFor(toastShown());
+        assertEquals("取消失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, orders.findViewById(R.id.loading_handle).getVisibility());
     }
 }

@@ -226,4 +226,14 @@ public class ProductDetailTest extends AppTestCase {
         assertTrue(activity.isFinishing());
         assertEquals("此商品已下架或者不存在", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void blankLastCellsKeepTheirColumns() {
+        server.state().product(1001).addProperty("measure_table", "S,S,88,\r\nM,M,,");
+        SingleProductActivity activity = open(1001);
+        tap(activity, R.id.sp_params_tab);
+        RecyclerView table = (RecyclerView) activity.findViewById(R.id.s_size_table);
+        assertEquals(4 + 2 * 4, table.getAdapter().getItemCount());
+        assertEquals("M", text(table.findViewHolderForAdapterPosition(8).itemView, R.id.text));
+    }
 }

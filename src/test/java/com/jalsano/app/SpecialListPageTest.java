@@ -96,4 +96,14 @@ public class SpecialListPageTest extends AppTestCase {
         assertEquals(View.GONE, page.mloading.getVisibility());
         assertNull(page.getSupportFragmentManager().findFragmentById(R.id.list_page_holder));
     }
+
+    @Test
+    public void aRecreatedThemeShowsItsProductsAgain() {
+        ActivityController<SpecialListPageActivity> page = openTheme("subapp=productGrid&brand_id=2&title=英伦皮具", "英伦皮具",
+                "植鞣牛皮，越用越有味道。");
+        ListPageTest.waitForIds(page.get().findViewById(R.id.container), 1013, 1011, 1009, 1010, 1012);
+        settled();
+        page.recreate();
+        ListPageTest.waitForIds(page.get().findViewById(R.id.container), 1013, 1011, 1009, 1010, 1012);
+    }
 }

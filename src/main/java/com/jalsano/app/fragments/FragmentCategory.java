@@ -234,6 +234,19 @@ public class FragmentCategory extends BaseFragment
             }
         }
 
+        /**
+         * A pager rebuilt after a restore shows the brand fragment it kept, not getItem's; that one
+         * is held instead, so the initials scroll the list on screen.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == 0) {
+                mFragmentCategoryExtra = (FragmentCategoryBrand) item;
+            }
+            return item;
+        }
+
         @Override
         public int getCount() {
             return 6;

@@ -137,6 +137,9 @@ public class ListPageFragment extends BaseFragment implements AbsListView.OnScro
     
     private int ListPos;
     
+    public ListPageFragment() {
+    }
+
     public ListPageFragment(String order, String sort) {
         super();
         this.order = order;
@@ -151,6 +154,11 @@ public class ListPageFragment extends BaseFragment implements AbsListView.OnScro
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // A fragment the system rebuilt through the no-argument constructor takes its sort back.
+        if (savedInstanceState != null) {
+            order = savedInstanceState.getString("order");
+            sort = savedInstanceState.getString("sort");
+        }
         Bundle arguments = getArguments();
         /**
          * 得到上一页面的篩選参数
@@ -188,7 +196,7 @@ public class ListPageFragment extends BaseFragment implements AbsListView.OnScro
             for (int i = 0; i < parts.length; i++) {
                 if(parts[i].length()>0){
                     String s = parts[i];
-                    String[] b = s.split("=");
+                    String[] b = s.split("=", -1);
                     params.add(b[0], b[1]);
                     Log.d("ListPageFragment", "item = "+b[0]+"\nvalue = "+b[1]);
                 }
@@ -224,7 +232,8 @@ public class ListPageFragment extends BaseFragment implements AbsListView.OnScro
 
                                 @Override
                                 public void onError(String msg) {
-
+                                    // the names stay unchanged; the products are loaded all the same
+                                    onSuccess(mSelectedFilterItems);
                                 }
                             });
                 }
@@ -234,6 +243,13 @@ public class ListPageFragment extends BaseFragment implements AbsListView.OnScro
         AnimationHelper.setLayoutAnimation(mGridView);
     }
     
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("order", order);
+        outState.putString("sort", sort);
+    }
+
     private void initFooterView() {
         mFooterLoading = LayoutInflater.from(getActivity()).inflate(R.layout.list_page_footer, null);
         mGridView.addFooterView(mFooterLoading);
@@ -311,8 +327,10 @@ public class ListPageFragment extends BaseFragment implements AbsListView.OnScro
     public void renderProduct(JSONArray asyncBeans) {
         // This is only the newly received page for now. When an adapter already exists, it is
         // replaced below by the adapter's full list, so item positions in getItemProductId match
-        // the grid.
-        mProductJsonArray = asyncBeans;
+        // the grid. An empty page keeps the products loaded so far.
+        if (asyncBeans.length() > 0) {
+            mProductJsonArray = asyncBeans;
+        }
         hideLoading();
         if (asyncBeans.length() > 0) {
             // 画 gridview
@@ -416,7 +434,7 @@ public class ListPageFragment extends BaseFragment implements AbsListView.OnScro
         isEmpty = true;
         // The list holder is replaced with a RecommendFragment when there are no products. Paging
         // is switched off first, so scrolling requests nothing more.
-        FragmentManager fm = ListPageActivity.mActivity.getSupportFragmentManager();
+        FragmentManager fm = getActivity().getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
         RecommendFragment recommendFragment = new RecommendFragment();
         transaction.replace(getEmptyHolderId(), recommendFragment);

@@ -153,6 +153,7 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
                     @Override
                     public void onError(String msg) {
                         mPage--;
+                        ifShowMore();
                     }
                 });
             }
@@ -175,7 +176,7 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
         // Assumes the server returns 10 trades per page, so another page is offered only while the
         // list holds at least mPage * 10 entries. For example, on page 2 with 20 trades the footer
         // stays, but with 17 it is turned off.
-        if (mTradeWrapperData != null && mTradeWrapperData.getTrades().size() >= mPage * 10) {
+        if (mTradeWrapperData != null && mTradeWrapperData.getTrades() != null && mTradeWrapperData.getTrades().size() >= mPage * 10) {
             mToRefreshRecyclerView.onFinishLoading(true, false);
         } else {
             mToRefreshRecyclerView.onFinishLoading(false, false);
@@ -442,7 +443,8 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
 
                                     @Override
                                     public void onError(String msg) {
-
+                                        hideHandleLoading();
+                                        MeasureToast.showToast("取消失败");
                                     }
                                 });
                             }

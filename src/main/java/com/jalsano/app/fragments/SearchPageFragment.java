@@ -198,9 +198,9 @@ public class SearchPageFragment extends BaseFragment {
 			@SuppressWarnings("static-access")
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				// Key presses are not filtered by action, so Enter can run this on both key down
-				// and key up, saving history and changing page twice.
-				if (keyCode == KeyEvent.KEYCODE_ENTER) {
+				// Only the key down of Enter searches, so one press saves history and changes
+				// page once.
+				if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
 					 if (TextUtils.isEmpty(mEditText.getText().toString())) {
 						 MeasureToast.showToast("请输入要搜索的内容");
 					} else {

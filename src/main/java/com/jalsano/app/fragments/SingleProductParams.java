@@ -85,7 +85,7 @@ public class SingleProductParams extends BaseFragment {
         // sequence.
         String[] tableSize = measure_table.split("\r\n");
         for(String s:tableSize){
-            String[] tableSizeSub = s.split(",");
+            String[] tableSizeSub = s.split(",", -1);
 
             for(String itemSub:tableSizeSub){
                 key+=itemSub+",";
@@ -99,7 +99,7 @@ public class SingleProductParams extends BaseFragment {
         }
 
 
-        String[] tempText = key.split(",");
+        String[] tempText = key.split(",", -1);
 
         for(int i=0;i<tempText.length;i++){
             ProductSizeTable model = new ProductSizeTable();

@@ -93,9 +93,12 @@ public class SpecialListPageFragment extends BaseFragment implements AdapterView
     private int scrollHeight;
     private View mButtonHolder;
     /**
-     * Android rebuilds fragments through a no-argument constructor, which this class lacks;
-     * "ValidFragment" is suppressed above for that reason.
+     * Android rebuilds fragments through the no-argument constructor; the sort and the height come
+     * back from the saved state. "ValidFragment" is suppressed above for the other constructor.
      */
+    public SpecialListPageFragment() {
+    }
+
     public SpecialListPageFragment(String order, String sort, int scrollHeight) {
         this.order = order;
         this.sort = sort;
@@ -112,6 +115,11 @@ public class SpecialListPageFragment extends BaseFragment implements AdapterView
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (savedInstanceState != null) {
+            order = savedInstanceState.getString("order");
+            sort = savedInstanceState.getString("sort");
+            scrollHeight = savedInstanceState.getInt("scrollHeight");
+        }
         final Bundle bundle = getArguments();
         // getArguments() must be non-null here; a fragment added without arguments throws at this
         // line.
@@ -172,7 +180,8 @@ public class SpecialListPageFragment extends BaseFragment implements AdapterView
 
                                 @Override
                                 public void onError(String msg) {
-
+                                    // the names stay unchanged; the products are loaded all the same
+                                    onSuccess(mSelectedFilterItems);
                                 }
                             });
                 }
@@ -190,7 +199,7 @@ public class SpecialListPageFragment extends BaseFragment implements AdapterView
                     // Each pair is split on "=" and bs[1] is read directly, so a piece with no "="
                     // throws ArrayIndexOutOfBoundsException; anything after a second "=" in a
                     // value is dropped.
-                    String[] bs = ss[i].split("=");
+                    String[] bs = ss[i].split("=", -1);
                     params.add(bs[0],bs[1]);
                     Log.d("ListPageFragment", "item = " + bs[0] + "\n" + "value = " + bs[1]);
                 }
@@ -204,6 +213,14 @@ public class SpecialListPageFragment extends BaseFragment implements AdapterView
         AnimationHelper.setLayoutAnimation(mGridView);
     }
 
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("order", order);
+        outState.putString("sort", sort);
+        outState.putInt("scrollHeight", scrollHeight);
+    }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -240,7 +257,9 @@ public class SpecialListPageFragment extends BaseFragment implements AdapterView
 
     @Override
     public void renderProduct(final JSONArray asyncBeans) {
-        mProductJsonArray = asyncBeans;
+        if (asyncBeans.length() > 0) {
+            mProductJsonArray = asyncBeans;
+        }
         if (SpecialListPageActivity.mActivity != null){
             SpecialListPageActivity.mActivity.mloading.setVisibility(View.GONE);
         }else{
