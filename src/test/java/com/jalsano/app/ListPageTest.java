@@ -190,8 +190,10 @@ public class ListPageTest extends AppTestCase {
                 new Intent().putExtra("KEY_BUNDLE", DeepLink.parseDeepLinkStrToBundle("subapp=productGrid&brand_id=1"))).setup();
         waitForIds(other.get().findViewById(R.id.container), 1008, 1001, 1002, 1006, 1004, 1005, 1007);
         settled();
-        final ListPageActivity page = open("subapp=productGrid&category1_id=103");
+        ActivityController<ListPageActivity> empty = Robolectric.buildActivity(ListPageActivity.class,
+                new Intent().putExtra("KEY_BUNDLE", DeepLink.parseDeepLinkStrToBundle("subapp=productGrid&category1_id=103"))).create();
         other.pause().stop().destroy();
+        final ListPageActivity page = empty.start().resume().visible().get();
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {

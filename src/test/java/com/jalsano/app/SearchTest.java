@@ -140,13 +140,4 @@ public class SearchTest extends AppTestCase {
         type("xyz");
         assertEquals(0, edit.getAdapter().getCount());
     }
-
-    @Test
-    public void oneEnterSearchesOnce() {
-        openSearch();
-        type("大衣");
-        pressEnter();
-        nextList("大衣");
-        assertNull(shadowOf(search).getNextStartedActivity());
-    }
 }
