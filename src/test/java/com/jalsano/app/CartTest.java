@@ -29,6 +29,13 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import stubserver.J;
+import com.google.gson.JsonObject;
+import com.jalsano.app.base.AppConfig;
+import com.jalsano.app.interfaces.IModelResponse;
+import com.jalsano.app.models.CartItem;
+import com.jalsano.app.models.CartModel;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -195,5 +202,49 @@ public class CartTest extends AppTestCase {
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof FragmentCart);
         waitLoaded(main);
         assertEquals(1, rows(main).getAdapter().getCount());
+    }
+
+    /** Loads the cart list through CartModel and answers "ok" with the row count, or "error". */
+    private static String loadCartList(CartModel model) {
+        final String[] answer = new String[1];
+        model.loadCartList(new IModelResponse<CartItem>() {
+            @Override
+            public void onSuccess(CartItem item, ArrayList<CartItem> list) {
+                answer[0] = "ok " + list.size();
+            }
+
+            @Override
+            public void onError(String message) {
+                answer[0] = "error";
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return answer[0] != null;
+            }
+        });
+        return answer[0];
+    }
+
+    @Test
+    public void theCartListLoadedAgainHasEachRowOnce() {
+        login();
+        addRow(1001, "M");
+        addRow(1008, "S");
+        CartModel model = new CartModel();
+        assertEquals("ok 2", loadCartList(model));
+        assertEquals("ok 2", loadCartList(model));
+    }
+
+    @Test
+    public void aCartReplyWithoutItsRowsIsAnError() throws Exception {
+        login();
+        server.state().files.put("9001", new JsonObject());
+        CartModel model = new CartModel();
+        Field url = CartModel.class.getDeclaredField("fetchCartUrl");
+        url.setAccessible(true);
+        url.set(model, AppConfig.getApiHost() + "data/common/files/9001/get");
+        assertEquals("error", loadCartList(model));
     }
 }

@@ -25,6 +25,14 @@ import java.util.concurrent.Callable;
 
 import stubserver.J;
 import stubserver.State;
+import com.google.gson.JsonObject;
+import com.jalsano.app.base.AppConfig;
+import com.jalsano.app.interfaces.IModelResponse;
+import com.jalsano.app.models.ProductCollectModel;
+import com.jalsano.app.mvpmodels.Favorites;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -150,5 +158,42 @@ public class CollectTest extends AppTestCase {
         BrandCollectActivity screen = open(BrandCollectActivity.class);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.empty_layout).getVisibility());
         assertNull(((ListView) screen.findViewById(R.id.brand_list)).getAdapter());
+    }
+
+    @Test
+    public void favouritesThatCannotBeLoadedStopTheLoading() {
+        login();
+        StubServer.stop();
+        ProductCollectActivity screen = open(ProductCollectActivity.class);
+        assertNull(((GridView) screen.findViewById(R.id.list_page_gridview)).getAdapter());
+    }
+
+    @Test
+    public void aFavouritesReplyWithoutTheListIsAnError() throws Exception {
+        login();
+        server.state().files.put("9002", new JsonObject());
+        ProductCollectModel model = new ProductCollectModel();
+        Field url = ProductCollectModel.class.getDeclaredField("url_getCollection");
+        url.setAccessible(true);
+        url.set(model, AppConfig.getApiHost() + "data/common/files/9002/get");
+        final String[] answer = new String[1];
+        model.loadFavoritesSimpleData(null, new IModelResponse<Favorites>() {
+            @Override
+            public void onSuccess(Favorites favorite, ArrayList<Favorites> list) {
+                answer[0] = "ok";
+            }
+
+            @Override
+            public void onError(String message) {
+                answer[0] = message;
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return answer[0] != null;
+            }
+        });
+        assertEquals("数据异常", answer[0]);
     }
 }

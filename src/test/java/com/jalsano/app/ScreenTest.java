@@ -19,6 +19,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import com.android.volley.VolleyError;
+import com.jalsano.app.models.FilterData;
+import com.jalsano.app.models.ScreenModel;
+import com.jalsano.app.network.UtilVolley;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import stubserver.J;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -169,5 +176,60 @@ public class ScreenTest extends AppTestCase {
             }
         });
         assertEquals(null, ((ListView) screen.findViewById(R.id.screen_tab_list)).getAdapter());
+    }
+
+    @Test
+    public void filterDataMapsOnlyTheLatestChoiceAndSkipsEmptyGroups() {
+        FilterData data = FilterData.getInstance();
+        data.brandAll = "3,5,";
+        data.colorAll = "";
+        data.targetAll = "";
+        data.categeryAll = "";
+        FilterData.costGdata = "100";
+        FilterData.costLdata = "500";
+        assertEquals(J.map("0", "3", "1", "5", "2", "100", "3", "500"), data.getHashMap());
+        data.brandAll = "";
+        data.colorAll = "红色,";
+        assertEquals(J.map("0", "红色", "1", "100", "2", "500"), data.getHashMap());
+    }
+
+    @Test
+    public void filterPartsWithAnEmptyValueOrNoEqualsSignStillAsk() {
+        final JSONObject[] answer = new JSONObject[1];
+        new ScreenModel().fetchModelFromRemote("ghq_extra&keyword=腕表&where[color]=&where[unsold_count][gt]=0", new UtilVolley.JsonResponse() {
+            @Override
+            public void onSuccess(JSONObject object, JSONArray array) {
+                answer[0] = object;
+            }
+
+            @Override
+            public void onError(VolleyError error) {
+                answer[0] = new JSONObject();
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return answer[0] != null;
+            }
+        });
+        assertEquals(2, answer[0].optInt("count"));
+    }
+
+    @Test
+    public void aKeywordWithAPercentSignOpensTheScreen() {
+        ActivityController<ListPageActivity> list = Robolectric.buildActivity(ListPageActivity.class,
+                new Intent().putExtra("KEY_BUNDLE", DeepLink.parseDeepLinkStrToBundle("keyword=100%25"))).setup();
+        settled();
+        list.pause().stop();
+        list.get().findViewById(R.id.tab_shaixuan).performClick();
+        final ScreenActivity screen = Robolectric.buildActivity(ScreenActivity.class,
+                shadowOf(list.get()).getNextStartedActivity()).setup().get();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen.findViewById(R.id.empty_request).getVisibility() == View.VISIBLE;
+            }
+        });
     }
 }

@@ -20,6 +20,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import com.jalsano.app.base.AppConfig;
+import com.jalsano.app.interfaces.IModelResponse;
+import com.jalsano.app.models.DeliveryItem;
+import com.jalsano.app.models.DeliveryModel;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -236,5 +242,33 @@ public class TradeDetailsTest extends AppTestCase {
         assertTrue(detail.isFinishing());
         assertEquals("audit", trade(36890).get("status"));
         assertEquals("express", trade(36890).get("payment_service"));
+    }
+
+    @Test
+    public void aDeliveryReplyThatIsAnArrayIsAnError() throws Exception {
+        DeliveryModel model = new DeliveryModel();
+        Field url = DeliveryModel.class.getDeclaredField("url");
+        url.setAccessible(true);
+        // the delivery fees file is an array; the query takes in the id and "/delivery_query.json"
+        url.set(model, AppConfig.getApiHost() + "data/common/files/628/get?trade=");
+        final String[] answer = new String[1];
+        model.load(36890, new IModelResponse<DeliveryItem>() {
+            @Override
+            public void onSuccess(DeliveryItem item, ArrayList<DeliveryItem> list) {
+                answer[0] = "ok";
+            }
+
+            @Override
+            public void onError(String message) {
+                answer[0] = message;
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return answer[0] != null;
+            }
+        });
+        assertTrue(answer[0], answer[0].startsWith("["));
     }
 }

@@ -20,6 +20,11 @@ import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import stubserver.J;
+import com.jalsano.app.models.MyVoucherBean;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -169,5 +174,22 @@ public class VoucherTest extends AppTestCase {
         screen.findViewById(R.id.used_text).performClick();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.empty_layout).getVisibility());
         assertEquals(0, rows());
+    }
+
+    private static MyVoucherBean endingAt(String time) {
+        MyVoucherBean voucher = new MyVoucherBean();
+        voucher.setEndtime(time);
+        return voucher;
+    }
+
+    @Test
+    public void vouchersSortByEndTimeWithNoonAfterMorningAndAnyZoneSuffix() {
+        List<MyVoucherBean> vouchers = new ArrayList<MyVoucherBean>(Arrays.asList(endingAt("2024-05-01 12:30:00+08:00"),
+                endingAt("2024-05-01 10:00:00Z"), endingAt("2024-05-01 09:00:00+08:00"), endingAt("2024-05-01 11:00:00-05:00")));
+        Collections.sort(vouchers);
+        assertEquals("2024-05-01 09:00:00+08:00", vouchers.get(0).getEndtime());
+        assertEquals("2024-05-01 10:00:00Z", vouchers.get(1).getEndtime());
+        assertEquals("2024-05-01 11:00:00-05:00", vouchers.get(2).getEndtime());
+        assertEquals("2024-05-01 12:30:00+08:00", vouchers.get(3).getEndtime());
     }
 }

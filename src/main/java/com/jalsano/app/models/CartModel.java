@@ -19,8 +19,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Cart requests against the API host; mCarts accumulates across loadCartList calls and is never
- * cleared here.
+ * Cart requests against the API host; each loadCartList answer fills a new mCarts.
  */
 public class CartModel extends Model {
     private final String TAG = "CartModel";
@@ -95,11 +94,12 @@ public class CartModel extends Model {
                             jsonArrStr = jsonObject.getJSONArray("retail_carts").toString();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            cartItemIModelResponse.onError(e.getMessage());
+                            return;
                         }
-                        // If retail_carts is missing, jsonArrStr stays null; Gson then returns
-                        // null and the loop throws.
                         ArrayList<CartItem> carts = gson.fromJson(jsonArrStr, new TypeToken<ArrayList<CartItem>>() {
                         }.getType());
+                        mCarts = new ArrayList<CartItem>();
                         for (CartItem item : carts) {
                             // Entries without a positive product id are dropped before the product
                             // lookup.

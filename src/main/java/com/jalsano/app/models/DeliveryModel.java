@@ -33,8 +33,8 @@ public class DeliveryModel extends Model {
 			@Override
 			public void onSuccess(JSONObject jsonObject, JSONArray jsonArray) {
 				Gson gson = new Gson();
-				// Without a steps key, the raw object goes to onError; a null jsonObject throws
-				// there instead.
+				// Without a steps key, the raw object (or array, when the reply is one) goes to
+				// onError.
 				if (jsonObject != null && jsonObject.has("steps")) {
 					ArrayList<DeliveryItem> steps = null;
 					try {
@@ -47,7 +47,7 @@ public class DeliveryModel extends Model {
 					// If steps fails to parse, onSuccess still fires, with a null list.
 					resp.onSuccess(null, steps);
 				} else {
-					resp.onError(jsonObject.toString());
+					resp.onError(jsonObject != null ? jsonObject.toString() : jsonArray.toString());
 				}
 				
 			}

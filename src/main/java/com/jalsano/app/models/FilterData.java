@@ -51,33 +51,34 @@ public class FilterData {
 
     /**
      * Each *All string must end with a trailing separator that is cut off, e.g. "a,b," becomes a
-     * and b; an empty string throws.
+     * and b; an empty string gives none.
      */
     public HashMap<String,String> getHashMap(){
-        String[] brandArray=getInstance().brandAll.substring(0,getInstance().brandAll.length()-1).split(",");
+        i=0;
+        filterMap.clear();
+        String[] brandArray=getInstance().brandAll.isEmpty()?new String[0]:getInstance().brandAll.substring(0,getInstance().brandAll.length()-1).split(",");
         for(String item:brandArray){
             Log.d("array_item",item);
-            // Keys continue from field i, which is never reset, so repeated calls append under new
-            // keys rather than overwrite.
+            // Keys continue from field i across the groups; each call starts again at 0.
             filterMap.put(i+"",item);
             i++;
         }
 
-        String[] colorArray=getInstance().colorAll.substring(0,getInstance().colorAll.length()-1).split(",");
+        String[] colorArray=getInstance().colorAll.isEmpty()?new String[0]:getInstance().colorAll.substring(0,getInstance().colorAll.length()-1).split(",");
         for(String item:colorArray){
             Log.d("array_item",item);
             filterMap.put(i+"",item);
             i++;
         }
 
-        String[] sixArray=getInstance().targetAll.substring(0,getInstance().targetAll.length()-1).split(",");
+        String[] sixArray=getInstance().targetAll.isEmpty()?new String[0]:getInstance().targetAll.substring(0,getInstance().targetAll.length()-1).split(",");
         for(String item:sixArray){
             Log.d("target_array_item",item);
             filterMap.put(i+"",item);
             i++;
         }
 
-        String[] array=getInstance().categeryAll.substring(0,getInstance().categeryAll.length()-1).split(",");
+        String[] array=getInstance().categeryAll.isEmpty()?new String[0]:getInstance().categeryAll.substring(0,getInstance().categeryAll.length()-1).split(",");
         for(String item:array){
             Log.d("category_item_array",item);
             filterMap.put(i+"",item);

@@ -5,7 +5,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Vouchers order by endtime; the time-zone suffix after the last "+" is cut off before parsing.
+ * Vouchers order by endtime; the time-zone suffix after the seconds is not read.
  */
 public class MyVoucherBean implements Comparable<MyVoucherBean> {
 
@@ -62,14 +62,12 @@ public class MyVoucherBean implements Comparable<MyVoucherBean> {
     @Override
     public int compareTo(MyVoucherBean voucher) {
         int result = 0;
-        // "hh" is the 1 to 12 hour field, so afternoon times read as morning and 13 or later
-        // parses leniently by rolling over.
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
-            // An endtime with no "+" makes lastIndexOf return -1 and substring throws, which is
-            // not caught. A parse failure instead returns 0, so the two vouchers compare equal.
-            Date ms = formatter.parse(this.getEndtime().substring(0, this.getEndtime().lastIndexOf("+")));
-            Date vs = formatter.parse(voucher.getEndtime().substring(0, voucher.getEndtime().lastIndexOf("+")));
+            // The parse stops after the seconds, so a suffix such as "+08:00", "-05:00" or "Z" is
+            // left unread. A parse failure returns 0, so the two vouchers compare equal.
+            Date ms = formatter.parse(this.getEndtime());
+            Date vs = formatter.parse(voucher.getEndtime());
             result = ms.compareTo(vs);
         } catch (ParseException e) {
             e.printStackTrace();

@@ -54,12 +54,12 @@ public class ProductCollectModel extends Model {
 
                 JSONArray array = null;
 
-                // If "favorites" is missing, array stays null and array.toString() throws a
-                // NullPointerException.
                 try {
                     array = response.getJSONArray("favorites");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    responseModelResponse.onError("数据异常");
+                    return;
                 }
 
                 Gson gson = new Gson();
@@ -72,10 +72,9 @@ public class ProductCollectModel extends Model {
                 responseModelResponse.onSuccess(null, buyNowList);
             }
 
-            // Network errors are not passed on, so the caller gets no callback in that case.
             @Override
             public void onError(VolleyError error) {
-
+                responseModelResponse.onError(error.getMessage());
             }
         });
     }

@@ -21,24 +21,22 @@ public class ScreenModel extends Model {
 
         Log.d(TAG, url + modelId);
 
-        String result = modelId;
-        try {
-            // If decoding fails, the raw string is used. A malformed % escape throws
-            // IllegalArgumentException, which is not caught.
-            result = URLDecoder.decode(modelId, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
-
         VolleyParams params = new VolleyParams();
 
-        String[] parts = result.split("&");
+        String[] parts = modelId.split("&");
         for (int i = 0; i < parts.length; i++) {
             String part = parts[i];
             if (part.length() > 0) {
-                // A part with no "=" gives a one-element array, and item[1] then throws. Values
-                // that contain "=" are cut at the first "=".
-                String[] item = part.split("=");
+                // A part with no "=" has an empty value; a value keeps any "=" after the first.
+                String[] item = part.contains("=") ? part.split("=", 2) : new String[]{part, ""};
+                try {
+                    // Each name and value is decoded after the split; if decoding fails (a stray
+                    // "%"), the raw text is used.
+                    item[0] = URLDecoder.decode(item[0], "UTF-8");
+                    item[1] = URLDecoder.decode(item[1], "UTF-8");
+                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
+                    e.printStackTrace();
+                }
                 params.add(item[0], item[1]);
                 com.jalsano.app.utils.Log.d(TAG, "item = " + item[0] + "\nvalue = " + item[1]);
             }
