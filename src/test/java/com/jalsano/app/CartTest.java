@@ -11,13 +11,18 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.google.gson.JsonObject;
 import com.jalsano.app.activities.CartActivity;
 import com.jalsano.app.activities.Login;
 import com.jalsano.app.activities.MainActivity;
 import com.jalsano.app.activities.SingleProductActivity;
 import com.jalsano.app.activities.SubmitOrderActivity;
+import com.jalsano.app.base.AppConfig;
 import com.jalsano.app.fragments.FragmentCart;
 import com.jalsano.app.helpers.CartManager;
+import com.jalsano.app.interfaces.IModelResponse;
+import com.jalsano.app.models.CartItem;
+import com.jalsano.app.models.CartModel;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -26,7 +31,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import stubserver.J;
@@ -236,5 +243,50 @@ public class CartTest extends AppTestCase {
                 return server.state().carts.rows.isEmpty();
             }
         });
+    }
+
+    @Test
+    /** Loads the cart list through CartModel and answers "ok" with the row count, or "error". */
+    private static String loadCartList(CartModel model) {
+        final String[] answer = new String[1];
+        model.loadCartList(new IModelResponse<CartItem>() {
+            @Override
+            public void onSuccess(CartItem item, ArrayList<CartItem> list) {
+                answer[0] = "ok " + list.size();
+            }
+
+            @Override
+            public void onError(String message) {
+                answer[0] = "error";
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return answer[0] != null;
+            }
+        });
+        return answer[0];
+    }
+
+    @Test
+    public void theCartListLoadedAgainHasEachRowOnce() {
+        login();
+        addRow(1001, "M");
+        addRow(1008, "S");
+        CartModel model = new CartModel();
+        assertEquals("ok 2", loadCartList(model));
+        assertEquals("ok 2", loadCartList(model));
+    }
+
+    @Test
+    public void aCartReplyWithoutItsRowsIsAnError() throws Exception {
+        login();
+        server.state().files.put("9001", new JsonObject());
+        CartModel model = new CartModel();
+        Field url = CartModel.class.getDeclaredField("fetchCartUrl");
+        url.setAccessible(true);
+        url.set(model, AppConfig.getApiHost() + "data/common/files/9001/get");
+        assertEquals("error", loadCartList(model));
     }
 }

@@ -10,21 +10,29 @@ import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.google.gson.JsonObject;
 import com.jalsano.app.activities.BrandCollectActivity;
 import com.jalsano.app.activities.BrandDetailsActivity;
 import com.jalsano.app.activities.ProductCollectActivity;
 import com.jalsano.app.activities.SingleProductActivity;
+import com.jalsano.app.base.AppConfig;
+import com.jalsano.app.interfaces.IModelResponse;
+import com.jalsano.app.models.ProductCollectModel;
+import com.jalsano.app.mvpmodels.Favorites;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import stubserver.J;
 import stubserver.State;
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -166,5 +174,42 @@ public class CollectTest extends AppTestCase {
         // a scroll hands the first row's view to the unlabelled 1003
         View reused = grid.getAdapter().getView(1, first, grid);
         assertEquals(View.GONE, reused.findViewById(R.id.item_haiwai).getVisibility());
+    }
+
+    @Test
+    public void favouritesThatCannotBeLoadedStopTheLoading() {
+        login();
+        StubServer.stop();
+        ProductCollectActivity screen = open(ProductCollectActivity.class);
+        assertNull(((GridView) screen.findViewById(R.id.list_page_gridview)).getAdapter());
+    }
+
+    @Test
+    public void aFavouritesReplyWithoutTheListIsAnError() throws Exception {
+        login();
+        server.state().files.put("9002", new JsonObject());
+        ProductCollectModel model = new ProductCollectModel();
+        Field url = ProductCollectModel.class.getDeclaredField("url_getCollection");
+        url.setAccessible(true);
+        url.set(model, AppConfig.getApiHost() + "data/common/files/9002/get");
+        final String[] answer = new String[1];
+        model.loadFavoritesSimpleData(null, new IModelResponse<Favorites>() {
+            @Override
+            public void onSuccess(Favorites favorite, ArrayList<Favorites> list) {
+                answer[0] = "ok";
+            }
+
+            @Override
+            public void onError(String message) {
+                answer[0] = message;
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return answer[0] != null;
+            }
+        });
+        assertEquals("数据异常", answer[0]);
     }
 }

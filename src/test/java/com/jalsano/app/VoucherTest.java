@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.jalsano.app.activities.VoucherActivity;
+import com.jalsano.app.models.MyVoucherBean;
 import com.jalsano.app.widget.DEditText;
 
 import org.junit.Test;
@@ -14,7 +15,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
@@ -169,5 +174,22 @@ public class VoucherTest extends AppTestCase {
         screen.findViewById(R.id.used_text).performClick();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.empty_layout).getVisibility());
         assertEquals(0, rows());
+    }
+
+    private static MyVoucherBean endingAt(String time) {
+        MyVoucherBean voucher = new MyVoucherBean();
+        voucher.setEndtime(time);
+        return voucher;
+    }
+
+    @Test
+    public void vouchersSortByEndTimeWithNoonAfterMorningAndAnyZoneSuffix() {
+        List<MyVoucherBean> vouchers = new ArrayList<MyVoucherBean>(Arrays.asList(endingAt("2024-05-01 12:30:00+08:00"),
+                endingAt("2024-05-01 10:00:00Z"), endingAt("2024-05-01 09:00:00+08:00"), endingAt("2024-05-01 11:00:00-05:00")));
+        Collections.sort(vouchers);
+        assertEquals("2024-05-01 09:00:00+08:00", vouchers.get(0).getEndtime());
+        assertEquals("2024-05-01 10:00:00Z", vouchers.get(1).getEndtime());
+        assertEquals("2024-05-01 11:00:00-05:00", vouchers.get(2).getEndtime());
+        assertEquals("2024-05-01 12:30:00+08:00", vouchers.get(3).getEndtime());
     }
 }
