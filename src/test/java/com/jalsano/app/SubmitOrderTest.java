@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import com.alipay.sdk.app.PayTask;
+import com.google.gson.JsonObject;
 import com.jalsano.app.activities.AddContactActivity;
 import com.jalsano.app.activities.Login;
 import com.jalsano.app.activities.MainActivity;
@@ -19,8 +20,6 @@ import com.jalsano.app.activities.SubmitOrderActivity;
 import com.jalsano.app.activities.SubmitOrderSuccessActivity;
 import com.jalsano.app.helpers.UserManager;
 import com.jalsano.app.models.User;
-
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
