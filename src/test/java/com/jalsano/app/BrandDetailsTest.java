@@ -119,4 +119,10 @@ public class BrandDetailsTest extends AppTestCase {
             }
         });
     }
+
+    @Test
+    public void openedWithoutItsBundleStillOpens() {
+        BrandDetailsActivity page = Robolectric.buildActivity(BrandDetailsActivity.class, new Intent()).setup().get();
+        assertEquals("", text(page, R.id.title_name));
+    }
 }

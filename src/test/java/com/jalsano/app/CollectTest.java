@@ -18,6 +18,7 @@ import com.jalsano.app.activities.SingleProductActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -150,5 +151,26 @@ public class CollectTest extends AppTestCase {
         BrandCollectActivity screen = open(BrandCollectActivity.class);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.empty_layout).getVisibility());
         assertNull(((ListView) screen.findViewById(R.id.brand_list)).getAdapter());
+    }
+
+    @Test
+    public void brandsFollowedMeanwhileReplaceTheEmptyPage() {
+        login();
+        ActivityController<BrandCollectActivity> controller = Robolectric.buildActivity(BrandCollectActivity.class).setup();
+        loaded(controller.get());
+        favourite(server.state().fanships, "brand_id", 3);
+        controller.pause().stop().restart().resume();
+        rows((ListView) controller.get().findViewById(R.id.brand_list), 1);
+        assertEquals(View.GONE, controller.get().findViewById(R.id.empty_layout).getVisibility());
+    }
+
+    @Test
+    public void editBeforeTheFavouritesCameDoesNothing() {
+        login();
+        favourite(server.state().favorites, "product_id", 1001);
+        ProductCollectActivity screen = Robolectric.buildActivity(ProductCollectActivity.class).setup().get();
+        screen.findViewById(R.id.actionbar_right_text).performClick();
+        rows((GridView) screen.findViewById(R.id.list_page_gridview), 1);
+        assertEquals("编辑", text(screen.getWindow().getDecorView(), R.id.actionbar_right_text));
     }
 }

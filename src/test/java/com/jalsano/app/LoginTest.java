@@ -2,7 +2,9 @@ package com.jalsano.app;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,6 +22,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.locks.LockSupport;
+
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -142,5 +147,40 @@ public class LoginTest extends AppTestCase {
         assertEquals(RegisterVerify.class.getName(), next.getComponent().getClassName());
         assertEquals("13911112222", next.getBundleExtra("KEY_BUNDLE").getString("phone"));
         assertNull(savedSession());
+    }
+
+    @Test
+    public void sessionLostAfterTheLoginLetsTheUserTryAgain() {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        submit(login, "test@example.com", "123456");
+        // the login's answer lands, the session request after it finds no server
+        while (shadowOf(Looper.getMainLooper()).isIdle()) {
+            LockSupport.parkNanos(1000000);
+        }
+        StubServer.stop();
+        waitFor(toastShown());
+        assertEquals("网络错误，请稍候再试", ShadowToast.getTextOfLatestToast());
+        assertTrue(login.findViewById(R.id.login_layout).isEnabled());
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void enterInThePasswordFieldChecksOnce() {
+        Login login = openLoginFromMineTab();
+        login.onKey(null, KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        login.onKey(null, KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        assertEquals("账号不能为空", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void backingOutOfRegistrationKeepsTheLoginOpen() {
+        Bundle caller = new Bundle();
+        caller.putInt("requestData", 1);
+        Login login = Robolectric.buildActivity(Login.class, new Intent().putExtra("KEY_BUNDLE", caller)).setup().get();
+        tap(login.findViewById(R.id.go_register));
+        ShadowActivity.IntentForResult register = shadowOf(login).getNextStartedActivityForResult();
+        shadowOf(login).receiveResult(register.intent, Activity.RESULT_CANCELED, null);
+        assertFalse(login.isFinishing());
     }
 }

@@ -1,5 +1,6 @@
 package com.jalsano.app;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -25,8 +26,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.locks.LockSupport;
 
 import stubserver.State;
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -208,5 +211,74 @@ public class RegisterTest extends AppTestCase {
         waitFor(dialogShown());
         assertEquals("该账号已注册，请点击马上登录", dialogText());
         assertEquals(1, server.state().accounts.size());
+    }
+
+    /** Lets the answer now on its way land, and takes the server down before the request it leads to. */
+    private static void stopAfterNextAnswer() {
+        while (shadowOf(Looper.getMainLooper()).isIdle()) {
+            LockSupport.parkNanos(1000000);
+        }
+        StubServer.stop();
+    }
+
+    private static void enabledAgain(final View button) {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return button.isEnabled();
+            }
+        });
+    }
+
+    @Test
+    public void networkErrorOnTheFirstSubmitLeavesTheButtonUsable() {
+        RegisterPassword screen = Robolectric.buildActivity(RegisterPassword.class).setup().get();
+        fill(screen, PHONE, "654321", "654321");
+        StubServer.stop();
+        tap(screen.findViewById(R.id.login_layout));
+        enabledAgain(screen.findViewById(R.id.login_layout));
+    }
+
+    @Test
+    public void networkErrorFetchingTheCaptchaLeavesTheButtonUsable() {
+        server.state().needCaptcha = true;
+        RegisterPassword screen = Robolectric.buildActivity(RegisterPassword.class).setup().get();
+        fill(screen, PHONE, "654321", "654321");
+        tap(screen.findViewById(R.id.login_layout));
+        stopAfterNextAnswer();
+        enabledAgain(screen.findViewById(R.id.login_layout));
+    }
+
+    @Test
+    public void networkErrorCheckingTheCaptchaLeavesTheButtonUsable() {
+        RegisterPassword screen = openFromLoginWithCaptcha();
+        StubServer.stop();
+        type(screen, R.id.captcha, "abcd");
+        tap(screen.findViewById(R.id.login_layout));
+        enabledAgain(screen.findViewById(R.id.login_layout));
+    }
+
+    private RegisterVerify openVerify() {
+        server.state().createAccount(PHONE, "654321", null);
+        Bundle bundle = new Bundle();
+        bundle.putString("phone", PHONE);
+        RegisterVerify verify = Robolectric.buildActivity(RegisterVerify.class,
+                new Intent(RuntimeEnvironment.getApplication(), RegisterVerify.class).putExtra("KEY_BUNDLE", bundle)).setup().get();
+        settled();
+        return verify;
+    }
+
+    @Test
+    public void resendWithoutNetworkSaysSoAndMayBeTappedAgain() {
+        RegisterVerify verify = openVerify();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        StubServer.stop();
+        tap(verify.findViewById(R.id.repeat_text));
+        waitFor(dialogShown());
+        assertEquals("验证码发送失败，点击重新发送", dialogText());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(verify.findViewById(R.id.complete_layout).isEnabled());
+        assertEquals("重新发送", text(verify, R.id.repeat_text));
     }
 }

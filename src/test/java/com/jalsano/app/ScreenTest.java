@@ -170,4 +170,21 @@ public class ScreenTest extends AppTestCase {
         });
         assertEquals(null, ((ListView) screen.findViewById(R.id.screen_tab_list)).getAdapter());
     }
+
+    @Test
+    public void tappingTheOnlyChosenTabAgainStillLeavesOutSoldOutProducts() {
+        ActivityController<ListPageActivity> list = Robolectric.buildActivity(ListPageActivity.class,
+                new Intent().putExtra("KEY_BUNDLE", DeepLink.parseDeepLinkStrToBundle("arrivedAt=15&title=上新"))).setup();
+        ListPageTest.waitForIds(list.get().findViewById(R.id.container), 1008, 1001, 1002, 1013, 1018, 1006, 1022,
+                1025, 1011, 1020, 1021, 1004, 1014);
+        list.pause().stop();
+        for (String size : server.state().product(1001).getAsJsonObject("measures").keySet()) {
+            server.state().product(1001).getAsJsonObject("measures").addProperty(size, 0);
+        }
+        ScreenActivity screen = openFilter(list.get());
+        assertEquals("Aurelio 4", options(screen).get(0));
+        tapOption(screen, "Aurelio");
+        tapTab(screen, "品牌");
+        assertEquals("Aurelio 4", options(screen).get(0));
+    }
 }

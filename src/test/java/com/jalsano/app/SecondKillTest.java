@@ -193,4 +193,16 @@ public class SecondKillTest extends AppTestCase {
         assertEquals(3, rows.getAdapter().getItemCount());
         assertEquals(0xFFC70066, colour(list.findViewById(R.id.second_kill_list_ll_02)));
     }
+
+    @Test
+    public void countdownStopsWhileTheScreenIsAway() {
+        ActivityController<SecondKillListActivity> controller = Robolectric.buildActivity(SecondKillListActivity.class).setup();
+        settled();
+        SecondKillListActivity page = shows(controller.get(), 4);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        controller.pause().stop();
+        String left = text(page, R.id.second_kill_list_tv_time);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(left, text(page, R.id.second_kill_list_tv_time));
+    }
 }

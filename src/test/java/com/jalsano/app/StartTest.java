@@ -17,6 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import stubserver.StubServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,5 +60,11 @@ public class StartTest extends AppTestCase {
         User user = UserManager.getInstance(RuntimeEnvironment.getApplication()).getUser();
         assertEquals(10001, user.getId());
         assertEquals("13800000000", user.getAccount().getPhone());
+    }
+
+    @Test
+    public void withoutNetworkStillOpensMain() {
+        StubServer.stop();
+        assertEquals(MainActivity.class.getName(), launchUntilMain().getComponent().getClassName());
     }
 }

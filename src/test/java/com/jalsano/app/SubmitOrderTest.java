@@ -430,4 +430,27 @@ public class SubmitOrderTest extends AppTestCase {
         assertNull(server.state().trades.find(36890));
         assertEquals(2, server.state().carts.rows.size());
     }
+
+    @Test
+    public void failScreenWithoutAnAmountRepaysByAlipay() {
+        addRow(1008, "S");
+        addDefaultContact();
+        Intent failed = submitUnpaidAlipayOrder(openFromCart()).intent;
+        failed.getBundleExtra("KEY_BUNDLE").remove("KEY_PAY_MONEY");
+        final SubmitOrderSuccessActivity result = openResult(failed);
+        result.findViewById(R.id.rightBtn).performClick();
+        View pop = latestPopup().getContentView();
+        pop.findViewById(R.id.aliWayPop).performClick();
+        PayTask.answerNextPaid();
+        server.state().markPaid(36890);
+        pop.findViewById(R.id.rePayBtn).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return result.isFinishing();
+            }
+        });
+        SubmitOrderSuccessActivity paid = openResult(shadowOf(result).getNextStartedActivity());
+        assertEquals("您已使用支付宝/银联成功支付", text(paid, R.id.type));
+    }
 }

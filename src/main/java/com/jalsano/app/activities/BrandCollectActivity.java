@@ -137,6 +137,7 @@ public class BrandCollectActivity extends BaseActivity implements IBrandCollect,
     public void setList(ArrayList<BrandPageComplete> brandPageCompleteArrayList, ArrayList<Fanships> mfanships) {
         brandPageCompleteList = brandPageCompleteArrayList;
         fanshipsList = mfanships;
+        emptyLayout.setVisibility(View.GONE);
         if (collectBrandAdapter == null) {
             collectBrandAdapter = new CollectBrandAdapter(brandPageCompleteList, this);
             brandList.setAdapter(collectBrandAdapter);
@@ -147,7 +148,7 @@ public class BrandCollectActivity extends BaseActivity implements IBrandCollect,
 
     @Override
     public void showEmpty() {
-        // Only shows the empty layout; nothing here hides it again once data arrives.
+        // setList hides the empty layout again once data arrives.
         emptyLayout.setVisibility(View.VISIBLE);
     }
 

@@ -92,13 +92,12 @@ public class BrandDetailsActivity extends BaseActivity implements View.OnClickLi
 
         intent = this.getIntent();
         bundle = intent.getBundleExtra("KEY_BUNDLE");
-        brandName = bundle.getString("brand_name");
-        brandId = bundle.getString("brand_id");
-        // This reads the bundle before the null check below, so a missing KEY_BUNDLE throws here.
-        Log.d("BrandDetailsActivity",bundle.getString("brand_id"));
         if (bundle == null) {
             bundle = new Bundle();
         }
+        brandName = bundle.getString("brand_name");
+        brandId = bundle.getString("brand_id");
+        Log.d("BrandDetailsActivity", "" + brandId);
         // Filtering starts off; the filter tab sets this to "true" in the same bundle every
         // fragment shares.
         bundle.putString("key_shaixuan", "false");

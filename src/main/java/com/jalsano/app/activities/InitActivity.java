@@ -91,9 +91,10 @@ public class InitActivity extends Activity {
 
 			@Override
 			public void onError(VolleyError error) {
-				// On a network error only a toast is shown; the user request never completes, so
-				// MainActivity is never started from here.
+				// On a network error a toast is shown and the user request ends as an error, so
+				// the splash screen still moves on, logged out.
 				MeasureToast.showToast("网络错误");
+				mUserRequest.onReady(MultiRequest.RequestState.ERROR);
 			}
 		});
 	}

@@ -326,9 +326,10 @@ public class Login extends Activity implements View.OnClickListener, View.OnKeyL
 
                                         @Override
                                         public void onFail() {
-                                            // On failure the activity stays open and the loading
-                                            // state is not cleared.
+                                            // On failure the activity stays open for another try.
                                             setResult(RESULT_CANCELED, null);
+                                            MeasureToast.showToast("网络错误，请稍候再试");
+                                            hideLoading();
                                         }
                                     });
                                 }
@@ -336,12 +337,15 @@ public class Login extends Activity implements View.OnClickListener, View.OnKeyL
                                 @Override
                                 public void onError(VolleyError error) {
                                     setResult(RESULT_CANCELED, null);
-
+                                    MeasureToast.showToast("网络错误，请稍候再试");
+                                    hideLoading();
                                 }
                             });
                         } catch (JSONException e) {
                             e.printStackTrace();
                             setResult(RESULT_CANCELED, null);
+                            MeasureToast.showToast("网络错误，请稍候再试");
+                            hideLoading();
                         }
 
 
@@ -430,13 +434,15 @@ public class Login extends Activity implements View.OnClickListener, View.OnKeyL
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_ENTER:
-                cheacLogin();
+                if (event.getAction() == KeyEvent.ACTION_UP) {
+                    cheacLogin();
+                }
                 break;
             default:
                 break;
         }
-        // Returns false so the key still reaches the field. Because the switch ignores the key
-        // action, ENTER can trigger cheacLogin on both key down and key up.
+        // Returns false so the key still reaches the field. ENTER triggers cheacLogin on key up
+        // only, once per press.
         return false;
     }
 
@@ -444,13 +450,14 @@ public class Login extends Activity implements View.OnClickListener, View.OnKeyL
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            // Any result from the registration or verification screens, whatever its resultCode,
-            // ends login with RESULT_OK for the caller.
+            // A registration or verification that ended logged in (RESULT_OK) ends login with
+            // RESULT_OK for the caller; backing out of it returns to this screen.
             case REQUEST_CODE_FROM_LOGIN: {
                 Log.i("ghq", "....");
-                setResult(RESULT_OK, null);
-                finish();
-
+                if (resultCode == RESULT_OK) {
+                    setResult(RESULT_OK, null);
+                    finish();
+                }
             }
             break;
         }

@@ -118,12 +118,11 @@ public class ProductCollectActivity extends BaseActivity implements IProductColl
 
                 } else {
 
-                    // Indexing productlist by grid position relies on every summary having a
-                    // matching favourite; unmatched summaries are dropped from the adapter list
-                    // and would shift positions.
-                    Log.d(TAG, "商品id" + productlist.get(position).getId());
+                    // The grid shows productCollectArrayList, which drops summaries without a
+                    // matching favourite, so the position indexes that list.
+                    Log.d(TAG, "商品id" + productCollectArrayList.get(position).getProductSummary().getId());
                     Bundle bundle = new Bundle();
-                    bundle.putInt("productId", productlist.get(position).getId());
+                    bundle.putInt("productId", productCollectArrayList.get(position).getProductSummary().getId());
                     ChangeActivity.changeActivity(mContext, bundle, SingleProductActivity.class);
                 }
             }
@@ -152,11 +151,14 @@ public class ProductCollectActivity extends BaseActivity implements IProductColl
                 // View 6 is the header's right-hand text; its current label decides whether we
                 // enter or leave edit mode.
                 TextView textView = (TextView) mUActionBar.getView(6);
+                // collectProductAdapter is created only in setList: before data arrives there is
+                // nothing to edit.
+                if (collectProductAdapter == null) {
+                    return;
+                }
                 if (textView.getText().equals("编辑")) {
                     mUActionBar.setRightText("完成");
                     isEdit = true;
-                    // collectProductAdapter is created only in setList, so this needs data to have
-                    // arrived first.
                     collectProductAdapter.setEdit(isEdit);
                     editLayout.setVisibility(View.VISIBLE);
                 } else {

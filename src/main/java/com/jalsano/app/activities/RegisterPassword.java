@@ -332,6 +332,7 @@ public class RegisterPassword extends Activity implements View.OnClickListener, 
 		accountModel.volleyValidateCaptcha(params, new UtilVolley.JsonResponse() {
 			@Override
 			public void onError(VolleyError error) {
+				hideLoading();
 			}
 
 			@Override
@@ -360,7 +361,7 @@ public class RegisterPassword extends Activity implements View.OnClickListener, 
 
 			@Override
 			public void onError(VolleyError error) {
-
+				hideLoading();
 			}
 
 			@Override
@@ -375,6 +376,7 @@ public class RegisterPassword extends Activity implements View.OnClickListener, 
 						accountModel.volleyGetCaptchaUrl(new UtilVolley.JsonResponse() {
 							@Override
 							public void onError(VolleyError error) {
+								hideLoading();
 							}
 
 							@Override

@@ -186,7 +186,14 @@ public class RegisterVerify extends Activity implements View.OnClickListener, Vi
 
             @Override
             public void onError(VolleyError error) {
-
+                Util.alert(RegisterVerify.this, "验证码发送失败，点击重新发送", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        hideLoading();
+                        mCountDownView.cancel();
+                        mCountDownView.onFinish();
+                    }
+                });
             }
         });
     }
@@ -259,7 +266,12 @@ public class RegisterVerify extends Activity implements View.OnClickListener, Vi
 
                         @Override
                         public void onFail() {
-
+                            Util.alert(RegisterVerify.this, "验证失败请稍后再试", new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    hideLoading();
+                                }
+                            });
                         }
                     });
                 }

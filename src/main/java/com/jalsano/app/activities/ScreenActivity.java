@@ -194,16 +194,15 @@ public class ScreenActivity extends BaseActivity implements IScreen, View.OnClic
 
                 // The base url is followed by each tab's fragment plus "&". HashMap order is not
                 // fixed, so parameter order may vary between rebuilds. The final deleteCharAt
-                // removes the "&" added after the last fragment, or after url when urlMap is
-                // empty.
+                // removes the "&" added after the last fragment.
                 StringBuilder newUrl = new StringBuilder();
                 newUrl.append(url);
                 for (String i : urlMap.keySet()) {
                     newUrl.append(urlMap.get(i));
                     newUrl.append("&");
                 }
-                // This is safe even with no fragments, because url itself never ends in "&". The
-                // character removed is then the "&" appended above.
+                // urlMap holds at least the fragment put above, so the character removed is the
+                // "&" appended after it.
                 newUrl.deleteCharAt(newUrl.length() - 1);
                 screenPresenter.getScreenData(newUrl.toString(), selectionTabListData, null, -1);
             }
@@ -236,7 +235,10 @@ public class ScreenActivity extends BaseActivity implements IScreen, View.OnClic
                                 newUrl.append(urlMap.get(i));
                                 newUrl.append("&");
                             }
-                            newUrl.deleteCharAt(newUrl.length() - 1);
+                            // With urlMap now empty no "&" was added, and url must stay whole.
+                            if (!urlMap.isEmpty()) {
+                                newUrl.deleteCharAt(newUrl.length() - 1);
+                            }
                             screenPresenter.getScreenData(newUrl.toString(), selectionTabListData,
                                     selectionMap.get(selectTabData.getName()), position);
                             return;
@@ -436,7 +438,9 @@ public class ScreenActivity extends BaseActivity implements IScreen, View.OnClic
                         newUrl.append(urlMap.get(i));
                         newUrl.append("&");
                     }
-                    newUrl.deleteCharAt(newUrl.length() - 1);
+                    if (!urlMap.isEmpty()) {
+                        newUrl.deleteCharAt(newUrl.length() - 1);
+                    }
                     mbundle = DeepLink.parseDeepLinkStrToBundle(newUrl.toString());
                     Intent mInent = new Intent();
                     mInent.putExtra("KEY_BUNDLE", mbundle);

@@ -128,6 +128,15 @@ public class SecondKillListActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        // The countdown stops while the screen is away; onResume's reload starts a new one.
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
+    @Override
     protected void initActionBar() {
 
         mUActionBar = new UActionBar(findViewById(R.id.custiom_header_holder));

@@ -57,11 +57,9 @@ public class SubmitOrderSuccessActivity extends BaseActivity implements View.OnC
                 case MESSAGE_WHAT_ALI:
                     // 支付宝SDK返回的支付结果
                     final String result = (String) msg.obj;
-                    // arg1 carries the trade id and arg2 the amount as an int, so the amount shown
-                    // on the success screen is rebuilt from that int rather than the original
-                    // string.
+                    // arg1 carries the trade id; the amount shown on the success screen is this
+                    // screen's own amount string, which may be missing or have a fractional part.
                     int payId = msg.arg1;
-                    final int money = msg.arg2;
 
                     // The SDK result string is not read here; success or failure is decided only
                     // by the server-side query for this trade id.
@@ -70,7 +68,7 @@ public class SubmitOrderSuccessActivity extends BaseActivity implements View.OnC
                         public void onSuccess(TradeItem model, ArrayList<TradeItem> list) {
                             Bundle extras = new Bundle();
                             extras.putString(KEY_CHOOSE_STATE, VALUE_CHOOSE_ALI);//支付宝或者银联成功
-                            extras.putString(KEY_PAY_MONEY, money + "");
+                            extras.putString(KEY_PAY_MONEY, mPayMoney);
                             // Opens a fresh copy of this activity in the success state and
                             // finishes the current one, so the screen's state always comes from
                             // its launch bundle rather than being changed in place.
@@ -255,12 +253,6 @@ public class SubmitOrderSuccessActivity extends BaseActivity implements View.OnC
                                                                     msg.what = MESSAGE_WHAT_ALI;
                                                                     msg.obj = result;
                                                                     msg.arg1 = mPayId;
-                                                                    // Integer.valueOf throws NumberFormatException on
-                                                                    // this worker thread if mPayMoney is null or not a
-                                                                    // whole number, for example "99.5"; in that case no
-                                                                    // message is sent and the loading indicator stays
-                                                                    // up.
-                                                                    msg.arg2 = Integer.valueOf(mPayMoney);
                                                                     mHandler.sendMessage(msg);
                                                                 }
                                                             };
