@@ -218,6 +218,7 @@ public class RegisterTest extends AppTestCase {
         while (shadowOf(Looper.getMainLooper()).isIdle()) {
             LockSupport.parkNanos(1000000);
         }
+        LockSupport.parkNanos(300000000);
         StubServer.stop();
     }
 
@@ -247,6 +248,7 @@ public class RegisterTest extends AppTestCase {
         tap(screen.findViewById(R.id.login_layout));
         stopAfterNextAnswer();
         enabledAgain(screen.findViewById(R.id.login_layout));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.captcha_layout).getVisibility());
     }
 
     @Test
