@@ -26,6 +26,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.J;
 import stubserver.State;
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -165,12 +166,13 @@ public class CollectTest extends AppTestCase {
     }
 
     @Test
-    public void editBeforeTheFavouritesCameDoesNothing() {
+    public void editAfterTheFavouritesFailedDoesNothing() {
         login();
-        favourite(server.state().favorites, "product_id", 1001);
+        StubServer.stop();
         ProductCollectActivity screen = Robolectric.buildActivity(ProductCollectActivity.class).setup().get();
+        settled();
         screen.findViewById(R.id.actionbar_right_text).performClick();
-        rows((GridView) screen.findViewById(R.id.list_page_gridview), 1);
         assertEquals("编辑", text(screen.getWindow().getDecorView(), R.id.actionbar_right_text));
+        assertEquals(View.GONE, screen.findViewById(R.id.edit_layout).getVisibility());
     }
 }
