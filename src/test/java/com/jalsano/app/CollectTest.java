@@ -23,6 +23,7 @@ import com.jalsano.app.mvpmodels.Favorites;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
@@ -177,11 +178,14 @@ public class CollectTest extends AppTestCase {
     }
 
     @Test
-    public void favouritesThatCannotBeLoadedStopTheLoading() {
+    public void favouritesThatCannotBeLoadedStopTheLoadingAndCannotBeEdited() {
         login();
         StubServer.stop();
         ProductCollectActivity screen = open(ProductCollectActivity.class);
         assertNull(((GridView) screen.findViewById(R.id.list_page_gridview)).getAdapter());
+        screen.findViewById(R.id.actionbar_right_text).performClick();
+        assertEquals("编辑", text(screen.getWindow().getDecorView(), R.id.actionbar_right_text));
+        assertEquals(View.GONE, screen.findViewById(R.id.edit_layout).getVisibility());
     }
 
     @Test
@@ -211,5 +215,16 @@ public class CollectTest extends AppTestCase {
             }
         });
         assertEquals("数据异常", answer[0]);
+    }
+
+    @Test
+    public void brandsFollowedMeanwhileReplaceTheEmptyPage() {
+        login();
+        ActivityController<BrandCollectActivity> controller = Robolectric.buildActivity(BrandCollectActivity.class).setup();
+        loaded(controller.get());
+        favourite(server.state().fanships, "brand_id", 3);
+        controller.pause().stop().restart().resume();
+        rows((ListView) controller.get().findViewById(R.id.brand_list), 1);
+        assertEquals(View.GONE, controller.get().findViewById(R.id.empty_layout).getVisibility());
     }
 }

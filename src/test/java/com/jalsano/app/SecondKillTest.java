@@ -222,4 +222,16 @@ public class SecondKillTest extends AppTestCase {
             assertEquals(id, opens.getBundleExtra("KEY_BUNDLE").getInt("productId"));
         }
     }
+
+    @Test
+    public void countdownStopsWhileTheScreenIsAway() {
+        ActivityController<SecondKillListActivity> controller = Robolectric.buildActivity(SecondKillListActivity.class).setup();
+        settled();
+        SecondKillListActivity page = shows(controller.get(), 4);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        controller.pause().stop();
+        String left = text(page, R.id.second_kill_list_tv_time);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(left, text(page, R.id.second_kill_list_tv_time));
+    }
 }

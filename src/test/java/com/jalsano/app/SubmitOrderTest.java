@@ -518,4 +518,27 @@ public class SubmitOrderTest extends AppTestCase {
         assertTrue(latestPopup().isShowing());
         assertEquals("-￥50", text(submit, R.id.productAllCoupon));
     }
+
+    @Test
+    public void failScreenWithoutAnAmountRepaysByAlipay() {
+        addRow(1008, "S");
+        addDefaultContact();
+        Intent failed = submitUnpaidAlipayOrder(openFromCart()).intent;
+        failed.getBundleExtra("KEY_BUNDLE").remove("KEY_PAY_MONEY");
+        final SubmitOrderSuccessActivity result = openResult(failed);
+        result.findViewById(R.id.rightBtn).performClick();
+        View pop = latestPopup().getContentView();
+        pop.findViewById(R.id.aliWayPop).performClick();
+        PayTask.answerNextPaid();
+        server.state().markPaid(36890);
+        pop.findViewById(R.id.rePayBtn).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return result.isFinishing();
+            }
+        });
+        SubmitOrderSuccessActivity paid = openResult(shadowOf(result).getNextStartedActivity());
+        assertEquals("您已使用支付宝/银联成功支付", text(paid, R.id.type));
+    }
 }
