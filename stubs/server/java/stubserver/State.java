@@ -8,10 +8,12 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ThreadLocalRandom;
 
@@ -136,6 +138,8 @@ public class State {
     private int mNextAccountId = 10001;
     /** The server clock runs this many ms ahead of the machine's (sessions.json current_time); tests move it on. */
     public long clockShift;
+    /** Requests ("GET /sessions.json") that the server answers with 503, as if it were down for them; tests add them. */
+    public final Set<String> failing = new HashSet<>();
 
     public final Table carts = new Table(501);
     public final Table favorites = new Table(301);

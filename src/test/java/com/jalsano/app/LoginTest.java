@@ -22,10 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
-import java.util.concurrent.locks.LockSupport;
-
-import stubserver.State;
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -150,27 +146,12 @@ public class LoginTest extends AppTestCase {
         assertNull(savedSession());
     }
 
-    private boolean loggedIn() {
-        synchronized (server.state()) {
-            for (State.Session session : server.state().sessions.values()) {
-                if (Integer.valueOf(10001).equals(session.userId)) {
-                    return true;
-                }
-            }
-            return false;
-        }
-    }
-
     @Test
     public void sessionLostAfterTheLoginLetsTheUserTryAgain() {
+        // the server logs the session in and answers; the session request after it fails
+        server.state().failing.add("GET /sessions.json");
         Login login = Robolectric.buildActivity(Login.class).setup().get();
         submit(login, "test@example.com", "123456");
-        // the server logs the session in and answers; the session request after it finds no server
-        while (!loggedIn()) {
-            LockSupport.parkNanos(1000000);
-        }
-        LockSupport.parkNanos(300000000);
-        StubServer.stop();
         waitFor(toastShown());
         assertEquals("网络错误，请稍候再试", ShadowToast.getTextOfLatestToast());
         assertTrue(login.findViewById(R.id.login_layout).isEnabled());

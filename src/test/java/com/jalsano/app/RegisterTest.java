@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
-import java.util.concurrent.locks.LockSupport;
 
 import stubserver.State;
 import stubserver.StubServer;
@@ -214,13 +213,6 @@ public class RegisterTest extends AppTestCase {
     }
 
     /** Lets the answer now on its way land, and takes the server down before the request it leads to. */
-    private static void stopAfterNextAnswer() {
-        while (shadowOf(Looper.getMainLooper()).isIdle()) {
-            LockSupport.parkNanos(1000000);
-        }
-        LockSupport.parkNanos(300000000);
-        StubServer.stop();
-    }
 
     private static void enabledAgain(final View button) {
         waitFor(new Callable<Boolean>() {
@@ -245,8 +237,8 @@ public class RegisterTest extends AppTestCase {
         server.state().needCaptcha = true;
         RegisterPassword screen = Robolectric.buildActivity(RegisterPassword.class).setup().get();
         fill(screen, PHONE, "654321", "654321");
+        server.state().failing.add("GET /accounts/captcha_image.json");
         tap(screen.findViewById(R.id.login_layout));
-        stopAfterNextAnswer();
         enabledAgain(screen.findViewById(R.id.login_layout));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.captcha_layout).getVisibility());
     }
