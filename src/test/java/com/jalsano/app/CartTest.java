@@ -245,7 +245,6 @@ public class CartTest extends AppTestCase {
         });
     }
 
-    @Test
     /** Loads the cart list through CartModel and answers "ok" with the row count, or "error". */
     private static String loadCartList(CartModel model) {
         final String[] answer = new String[1];
