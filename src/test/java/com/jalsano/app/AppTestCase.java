@@ -241,6 +241,48 @@ public abstract class AppTestCase {
         };
     }
 
+    /** Waits until the latest toast says this. */
+    public static void toasted(final String text) {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    /** A model loader's answer, "ok" and the list's size or "error" and its message; get() waits for it. */
+    public static class Answer<T> implements IModelResponse<T> {
+        private String mText;
+
+        @Override
+        public void onSuccess(T data, ArrayList<T> list) {
+            mText = "ok " + (list == null ? 0 : list.size());
+        }
+
+        @Override
+        public void onError(String message) {
+            mText = "error " + message;
+        }
+
+        public String get() {
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return mText != null;
+                }
+            });
+            return mText;
+        }
+    }
+
+    /** Points a model's request URL field elsewhere, at a reply of another shape. */
+    protected static void pointAt(Object model, String field, String url) throws Exception {
+        Field f = model.getClass().getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(model, url);
+    }
+
     public static Callable<Boolean> dialogShown() {
         return new Callable<Boolean>() {
             @Override

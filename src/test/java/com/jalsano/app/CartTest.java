@@ -20,7 +20,6 @@ import com.jalsano.app.activities.SubmitOrderActivity;
 import com.jalsano.app.base.AppConfig;
 import com.jalsano.app.fragments.FragmentCart;
 import com.jalsano.app.helpers.CartManager;
-import com.jalsano.app.interfaces.IModelResponse;
 import com.jalsano.app.models.CartItem;
 import com.jalsano.app.models.CartModel;
 
@@ -31,9 +30,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import stubserver.J;
@@ -215,12 +212,7 @@ public class CartTest extends AppTestCase {
         settled();
         StubServer.stop();
         main.findViewById(R.id.tabCart).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "网络错误，请稍候再试".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        toasted("网络错误，请稍候再试");
         assertEquals(View.GONE, main.findViewById(R.id.loading_request).getVisibility());
     }
 
@@ -245,37 +237,17 @@ public class CartTest extends AppTestCase {
         });
     }
 
-    /** Loads the cart list through CartModel and answers "ok" with the row count, or "error". */
-    private static String loadCartList(CartModel model) {
-        final String[] answer = new String[1];
-        model.loadCartList(new IModelResponse<CartItem>() {
-            @Override
-            public void onSuccess(CartItem item, ArrayList<CartItem> list) {
-                answer[0] = "ok " + list.size();
-            }
-
-            @Override
-            public void onError(String message) {
-                answer[0] = "error";
-            }
-        });
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return answer[0] != null;
-            }
-        });
-        return answer[0];
-    }
-
     @Test
     public void theCartListLoadedAgainHasEachRowOnce() {
         login();
         addRow(1001, "M");
         addRow(1008, "S");
         CartModel model = new CartModel();
-        assertEquals("ok 2", loadCartList(model));
-        assertEquals("ok 2", loadCartList(model));
+        for (int i = 0; i < 2; i++) {
+            Answer<CartItem> answer = new Answer<CartItem>();
+            model.loadCartList(answer);
+            assertEquals("ok 2", answer.get());
+        }
     }
 
     @Test
@@ -283,9 +255,9 @@ public class CartTest extends AppTestCase {
         login();
         server.state().files.put("9001", new JsonObject());
         CartModel model = new CartModel();
-        Field url = CartModel.class.getDeclaredField("fetchCartUrl");
-        url.setAccessible(true);
-        url.set(model, AppConfig.getApiHost() + "data/common/files/9001/get");
-        assertEquals("error", loadCartList(model));
+        pointAt(model, "fetchCartUrl", AppConfig.getApiHost() + "data/common/files/9001/get");
+        Answer<CartItem> answer = new Answer<CartItem>();
+        model.loadCartList(answer);
+        assertTrue(answer.get().startsWith("error"));
     }
 }

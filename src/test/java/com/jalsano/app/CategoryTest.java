@@ -17,7 +17,6 @@ import com.jalsano.app.fragments.FragmentCategory;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -154,12 +153,7 @@ public class CategoryTest extends AppTestCase {
         settled();
         StubServer.stop();
         main.findViewById(R.id.tabCategory).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "网络错误，请稍候再试".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        toasted("网络错误，请稍候再试");
         assertEquals(View.GONE, main.findViewById(R.id.loading_request).getVisibility());
     }
 }

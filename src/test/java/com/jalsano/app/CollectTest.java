@@ -12,11 +12,9 @@ import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.jalsano.app.activities.BrandCollectActivity;
-import com.jalsano.app.activities.BrandDetailsActivity;
 import com.jalsano.app.activities.ProductCollectActivity;
 import com.jalsano.app.activities.SingleProductActivity;
 import com.jalsano.app.base.AppConfig;
-import com.jalsano.app.interfaces.IModelResponse;
 import com.jalsano.app.models.ProductCollectModel;
 import com.jalsano.app.mvpmodels.Favorites;
 
@@ -26,9 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import stubserver.J;
@@ -193,28 +189,10 @@ public class CollectTest extends AppTestCase {
         login();
         server.state().files.put("9002", new JsonObject());
         ProductCollectModel model = new ProductCollectModel();
-        Field url = ProductCollectModel.class.getDeclaredField("url_getCollection");
-        url.setAccessible(true);
-        url.set(model, AppConfig.getApiHost() + "data/common/files/9002/get");
-        final String[] answer = new String[1];
-        model.loadFavoritesSimpleData(null, new IModelResponse<Favorites>() {
-            @Override
-            public void onSuccess(Favorites favorite, ArrayList<Favorites> list) {
-                answer[0] = "ok";
-            }
-
-            @Override
-            public void onError(String message) {
-                answer[0] = message;
-            }
-        });
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return answer[0] != null;
-            }
-        });
-        assertEquals("数据异常", answer[0]);
+        pointAt(model, "url_getCollection", AppConfig.getApiHost() + "data/common/files/9002/get");
+        Answer<Favorites> answer = new Answer<Favorites>();
+        model.loadFavoritesSimpleData(null, answer);
+        assertEquals("error 数据异常", answer.get());
     }
 
     @Test

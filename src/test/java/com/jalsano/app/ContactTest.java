@@ -204,12 +204,7 @@ public class ContactTest extends AppTestCase {
         nextTap();
         list.getChildAt(1).performLongClick();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.delete).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "删除成功".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        toasted("删除成功");
         assertNull(server.state().contacts.find(home));
         waitForRows(1);
         assertEquals("公司", text(list.getChildAt(0), R.id.name));

@@ -171,12 +171,7 @@ public class HomeTest extends AppTestCase {
         server.state().files.remove("165");
         main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "网络错误，请稍候再试".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        toasted("网络错误，请稍候再试");
         assertEquals(View.GONE, main.findViewById(R.id.loading_request).getVisibility());
     }
 }

@@ -18,7 +18,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -169,12 +168,7 @@ public class ListPageTest extends AppTestCase {
     public void listThatFailsToLoadEndsTheLoadingWithAMessage() {
         StubServer.stop();
         ListPageActivity page = open("keyword=腕表");
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "网络错误，请稍候再试".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        toasted("网络错误，请稍候再试");
         assertEquals(View.GONE, page.findViewById(R.id.loading_request).getVisibility());
     }
 

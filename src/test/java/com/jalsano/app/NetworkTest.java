@@ -2,7 +2,7 @@ package com.jalsano.app;
 
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
-import com.jalsano.app.interfaces.IModelResponse;
+import com.jalsano.app.base.AppConfig;
 import com.jalsano.app.interfaces.onModelResponse;
 import com.jalsano.app.models.BrandModel;
 import com.jalsano.app.models.CategoryModel;
@@ -11,6 +11,9 @@ import com.jalsano.app.models.ContactModel;
 import com.jalsano.app.models.ProductModel;
 import com.jalsano.app.models.SessionModel;
 import com.jalsano.app.models.TradeModel;
+import com.jalsano.app.models.User;
+import com.jalsano.app.mvpmodels.CategoryIndex;
+import com.jalsano.app.mvpmodels.Choiceness;
 import com.jalsano.app.mvpmodels.IhaveuSession;
 import com.jalsano.app.network.UtilVolley;
 import com.jalsano.app.network.VolleyParams;
@@ -19,8 +22,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
 
@@ -76,121 +77,54 @@ public class NetworkTest extends AppTestCase {
         assertTrue(answer[0] instanceof VolleyError);
     }
 
-    /** Records which of a model loader's callbacks was called. */
-    private <T> IModelResponse<T> loader() {
-        return new IModelResponse<T>() {
-            @Override
-            public void onSuccess(T data, ArrayList<T> list) {
-                answer[0] = "onSuccess";
-            }
-
-            @Override
-            public void onError(String message) {
-                answer[0] = "onError";
-            }
-        };
-    }
-
-    private void assertError() {
-        waitFor(answered());
-        assertEquals("onError", answer[0]);
-    }
-
     @Test
-    public void productFailureReachesOnFailure() {
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void failedLoadsReachTheirCallers() {
         StubServer.stop();
+        final String[] product = new String[1];
         new ProductModel().fetchModel(1001, new onModelResponse() {
             @Override
             public void onSuccess(JSONObject object, JSONArray jsonArray) {
-                answer[0] = "onSuccess";
+                product[0] = "onSuccess";
             }
 
             @Override
             public void onFailure(String errorMessage) {
-                answer[0] = "onError";
+                product[0] = "onFailure";
             }
         });
-        assertError();
-    }
-
-    @Test
-    public void productCollectionFailureReachesOnError() {
-        StubServer.stop();
-        new ProductModel().loadProductCollectionSummary(new HashMap<String, String>(), loader());
-        assertError();
-    }
-
-    @Test
-    public void productCollectionByVolleyParamsFailureReachesOnError() {
-        StubServer.stop();
         new ProductModel().fetchCollection(new VolleyParams(), recorder());
+        Answer[] answers = {new Answer(), new Answer(), new Answer(), new Answer(), new Answer(), new Answer(), new Answer()};
+        new ProductModel().loadProductCollectionSummary(new HashMap<String, String>(), answers[0]);
+        new BrandModel().loadBrandSummaryData(new HashMap<String, String>(), answers[1]);
+        new CategoryModel().loadCategoryIndexDataSummary(new HashMap<String, String>(), answers[2]);
+        new ContactModel().loadContacts(answers[3]);
+        new TradeModel().fetchTrade(36801, answers[4]);
+        new TradeModel().loadReturnInfoData(36801, 33801, answers[5]);
+        new TradeModel().loadDeliveryPrice(answers[6]);
+        for (Answer answer : answers) {
+            assertTrue(answer.get(), answer.get().startsWith("error"));
+        }
         waitFor(answered());
         assertTrue(answer[0] instanceof VolleyError);
+        assertEquals("onFailure", product[0]);
     }
 
     @Test
-    public void brandSummaryFailureReachesOnError() {
-        StubServer.stop();
-        new BrandModel().loadBrandSummaryData(new HashMap<String, String>(), loader());
-        assertError();
-    }
-
-    @Test
-    public void categorySummaryFailureReachesOnError() {
-        StubServer.stop();
-        new CategoryModel().loadCategoryIndexDataSummary(new HashMap<String, String>(), loader());
-        assertError();
-    }
-
-    @Test
-    public void categoryReplyWithoutDataReachesOnError() throws Exception {
+    public void badRepliesReachOnError() throws Exception {
         // one category's own reply is an object without "data"
-        CategoryModel model = new CategoryModel();
-        Field url = CategoryModel.class.getDeclaredField("url");
-        url.setAccessible(true);
-        url.set(model, url.get(model) + "/41");
-        model.loadCategoryIndexDataSimple(loader());
-        assertError();
-    }
-
-    @Test
-    public void themesErrorReachesOnError() {
+        CategoryModel category = new CategoryModel();
+        pointAt(category, "url", AppConfig.getTouchHost() + "categories/41");
+        Answer<CategoryIndex> categories = new Answer<CategoryIndex>();
+        category.loadCategoryIndexDataSimple(categories);
         // the stub server has no themes
-        new ChoicenessModel().loadChoicenessData(loader());
-        assertError();
-    }
-
-    @Test
-    public void contactsFailureReachesOnError() {
-        StubServer.stop();
-        new ContactModel().loadContacts(loader());
-        assertError();
-    }
-
-    @Test
-    public void userInfoLoggedOutReachesOnError() {
-        new SessionModel().loadUserInfo(loader());
-        assertError();
-    }
-
-    @Test
-    public void tradeFailureReachesOnError() {
-        StubServer.stop();
-        new TradeModel().fetchTrade(36801, loader());
-        assertError();
-    }
-
-    @Test
-    public void returnInfoFailureReachesOnError() {
-        StubServer.stop();
-        new TradeModel().loadReturnInfoData(36801, 33801, loader());
-        assertError();
-    }
-
-    @Test
-    public void deliveryPriceFailureReachesOnError() {
-        StubServer.stop();
-        new TradeModel().loadDeliveryPrice(loader());
-        assertError();
+        Answer<Choiceness> themes = new Answer<Choiceness>();
+        new ChoicenessModel().loadChoicenessData(themes);
+        // users/0.json needs a logged-in session
+        Answer<User> user = new Answer<User>();
+        new SessionModel().loadUserInfo(user);
+        assertTrue(categories.get().startsWith("error"));
+        assertTrue(themes.get().startsWith("error"));
+        assertTrue(user.get().startsWith("error"));
     }
 }

@@ -133,12 +133,7 @@ public class ProductDetailTest extends AppTestCase {
         assertEquals("收藏", text(activity.getWindow().getDecorView(), R.id.sp_collect));
         tap(activity, R.id.sp_collect);
         loginThroughLoginScreen(activity);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "已经成功收藏了商品".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        toasted("已经成功收藏了商品");
         assertEquals("已收藏", text(activity.getWindow().getDecorView(), R.id.sp_collect));
         assertEquals(1, server.state().favorites.where("product_id", 1005).size());
 
@@ -203,12 +198,7 @@ public class ProductDetailTest extends AppTestCase {
         tap(activity, R.id.sp_add_cart);
         assertTrue(carts().isEmpty());
         loginThroughLoginScreen(activity);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "已加入购物车".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        toasted("已加入购物车");
         assertEquals(1, carts().size());
         assertNull(carts().get(0).get("measure"));
     }

@@ -2,7 +2,6 @@ package com.jalsano.app;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;

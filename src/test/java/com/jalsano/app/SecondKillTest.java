@@ -25,7 +25,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -199,12 +198,7 @@ public class SecondKillTest extends AppTestCase {
     public void homeDataFailureEndsTheLoadingWithAMessage() {
         server.state().files.remove("165");
         SecondKillListActivity page = Robolectric.buildActivity(SecondKillListActivity.class, (Intent) null).setup().get();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "网络错误，请稍候再试".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        toasted("网络错误，请稍候再试");
         settled();
         assertEquals(View.GONE, page.findViewById(R.id.loading_request).getVisibility());
     }

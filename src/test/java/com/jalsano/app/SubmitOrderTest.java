@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
@@ -315,12 +314,7 @@ public class SubmitOrderTest extends AppTestCase {
         View pop = latestPopup().getContentView();
         pop.findViewById(R.id.aliWayPop).performClick();
         pop.findViewById(R.id.rePayBtn).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "支付失败".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        toasted("支付失败");
         assertEquals("pay", server.state().trades.find(36890).get("status"));
 
         idle();
@@ -375,12 +369,7 @@ public class SubmitOrderTest extends AppTestCase {
         assertEquals(View.VISIBLE, submit.findViewById(R.id.addressEmpty).getVisibility());
         assertEquals(View.GONE, submit.findViewById(R.id.addressLayout).getVisibility());
         submit.findViewById(R.id.buyBtn).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "收货地址不能为空".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        toasted("收货地址不能为空");
         assertNull(server.state().trades.find(36890));
 
         submit.findViewById(R.id.addressEmpty).performClick();
@@ -421,12 +410,7 @@ public class SubmitOrderTest extends AppTestCase {
         server.state().product(1008).getAsJsonObject("measures").addProperty("S", 0);
         server.state().product(1008).getAsJsonObject("measures").addProperty("M", 0);
         submit.findViewById(R.id.buyBtn).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "部分商品已失效，请删除后提交".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        toasted("部分商品已失效，请删除后提交");
         assertEquals(View.GONE, submit.findViewById(R.id.loading_handle).getVisibility());
         assertNull(server.state().trades.find(36890));
         assertEquals(2, server.state().carts.rows.size());

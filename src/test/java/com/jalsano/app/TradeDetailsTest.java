@@ -11,7 +11,6 @@ import com.jalsano.app.activities.SingleProductActivity;
 import com.jalsano.app.activities.SubmitOrderSuccessActivity;
 import com.jalsano.app.activities.TradeDetailsActivity;
 import com.jalsano.app.base.AppConfig;
-import com.jalsano.app.interfaces.IModelResponse;
 import com.jalsano.app.models.DeliveryItem;
 import com.jalsano.app.models.DeliveryModel;
 
@@ -19,10 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -150,12 +146,7 @@ public class TradeDetailsTest extends AppTestCase {
         open(36890);
         server.state().moveTrade(36890, "complete");
         tap(detail.findViewById(R.id.btnSure));
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "收货失败".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        toasted("收货失败");
         assertEquals("待收货", text(R.id.status));
         assertEquals(View.GONE, detail.findViewById(R.id.loading_handle).getVisibility());
     }
@@ -247,28 +238,10 @@ public class TradeDetailsTest extends AppTestCase {
     @Test
     public void aDeliveryReplyThatIsAnArrayIsAnError() throws Exception {
         DeliveryModel model = new DeliveryModel();
-        Field url = DeliveryModel.class.getDeclaredField("url");
-        url.setAccessible(true);
         // the delivery fees file is an array; the query takes in the id and "/delivery_query.json"
-        url.set(model, AppConfig.getApiHost() + "data/common/files/628/get?trade=");
-        final String[] answer = new String[1];
-        model.load(36890, new IModelResponse<DeliveryItem>() {
-            @Override
-            public void onSuccess(DeliveryItem item, ArrayList<DeliveryItem> list) {
-                answer[0] = "ok";
-            }
-
-            @Override
-            public void onError(String message) {
-                answer[0] = message;
-            }
-        });
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return answer[0] != null;
-            }
-        });
-        assertTrue(answer[0], answer[0].startsWith("["));
+        pointAt(model, "url", AppConfig.getApiHost() + "data/common/files/628/get?trade=");
+        Answer<DeliveryItem> answer = new Answer<DeliveryItem>();
+        model.load(36890, answer);
+        assertTrue(answer.get(), answer.get().startsWith("error ["));
     }
 }

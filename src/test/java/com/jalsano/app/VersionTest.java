@@ -144,12 +144,7 @@ public class VersionTest extends AppTestCase {
     public void unknownModeReportsAFault() {
         serve("beta", "2");
         startMain();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "网络或数据异常，请稍后再试".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        toasted("网络或数据异常，请稍后再试");
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
