@@ -108,14 +108,19 @@ public class ScreenTest extends AppTestCase {
         caller.restart().resume();
     }
 
-    @Test
-    public void brandAndColourChosenOnTheScreenFilterTheList() {
+    /** The new arrivals' list, loaded, then left for its filter screen. */
+    private static ActivityController<ListPageActivity> newArrivals() {
         ActivityController<ListPageActivity> list = Robolectric.buildActivity(ListPageActivity.class,
                 new Intent().putExtra("KEY_BUNDLE", DeepLink.parseDeepLinkStrToBundle("arrivedAt=15&title=上新"))).setup();
-        View page = list.get().findViewById(R.id.container);
-        ListPageTest.waitForIds(page, 1008, 1001, 1002, 1013, 1018, 1006, 1022, 1025, 1011, 1020, 1021, 1004,
-                1014);
+        ListPageTest.waitForIds(list.get().findViewById(R.id.container), 1008, 1001, 1002, 1013, 1018, 1006, 1022,
+                1025, 1011, 1020, 1021, 1004, 1014);
         list.pause().stop();
+        return list;
+    }
+
+    @Test
+    public void brandAndColourChosenOnTheScreenFilterTheList() {
+        ActivityController<ListPageActivity> list = newArrivals();
 
         ScreenActivity screen = openFilter(list.get());
         assertEquals(Arrays.asList("品牌", "分类", "价格", "颜色", "性别", "尺码", "材质", "风格"), tabs(screen));
@@ -133,11 +138,7 @@ public class ScreenTest extends AppTestCase {
 
     @Test
     public void priceCategoryTargetAndSizeNarrowTheListTogether() {
-        ActivityController<ListPageActivity> list = Robolectric.buildActivity(ListPageActivity.class,
-                new Intent().putExtra("KEY_BUNDLE", DeepLink.parseDeepLinkStrToBundle("arrivedAt=15&title=上新"))).setup();
-        ListPageTest.waitForIds(list.get().findViewById(R.id.container), 1008, 1001, 1002, 1013, 1018, 1006, 1022,
-                1025, 1011, 1020, 1021, 1004, 1014);
-        list.pause().stop();
+        ActivityController<ListPageActivity> list = newArrivals();
         ScreenActivity screen = openFilter(list.get());
 
         tapTab(screen, "价格");
@@ -183,11 +184,7 @@ public class ScreenTest extends AppTestCase {
 
     @Test
     public void chosenTabsWhoseChoicesSoldOutShowEmpty() {
-        ActivityController<ListPageActivity> list = Robolectric.buildActivity(ListPageActivity.class,
-                new Intent().putExtra("KEY_BUNDLE", DeepLink.parseDeepLinkStrToBundle("arrivedAt=15&title=上新"))).setup();
-        ListPageTest.waitForIds(list.get().findViewById(R.id.container), 1008, 1001, 1002, 1013, 1018, 1006, 1022,
-                1025, 1011, 1020, 1021, 1004, 1014);
-        list.pause().stop();
+        ActivityController<ListPageActivity> list = newArrivals();
         ScreenActivity screen = openFilter(list.get());
         tapOption(screen, "Aurelio");
         tapTab(screen, "颜色");
@@ -272,11 +269,7 @@ public class ScreenTest extends AppTestCase {
 
     @Test
     public void tappingTheOnlyChosenTabAgainStillLeavesOutSoldOutProducts() {
-        ActivityController<ListPageActivity> list = Robolectric.buildActivity(ListPageActivity.class,
-                new Intent().putExtra("KEY_BUNDLE", DeepLink.parseDeepLinkStrToBundle("arrivedAt=15&title=上新"))).setup();
-        ListPageTest.waitForIds(list.get().findViewById(R.id.container), 1008, 1001, 1002, 1013, 1018, 1006, 1022,
-                1025, 1011, 1020, 1021, 1004, 1014);
-        list.pause().stop();
+        ActivityController<ListPageActivity> list = newArrivals();
         for (String size : server.state().product(1001).getAsJsonObject("measures").keySet()) {
             server.state().product(1001).getAsJsonObject("measures").addProperty(size, 0);
         }
