@@ -275,4 +275,18 @@ public class RegisterTest extends AppTestCase {
         assertTrue(verify.findViewById(R.id.complete_layout).isEnabled());
         assertEquals("重新发送", text(verify, R.id.repeat_text));
     }
+
+    @Test
+    public void userInfoLostAfterActivationLetsTheUserTryAgain() {
+        RegisterVerify verify = openVerify();
+        server.state().failing.add("GET /users/0.json");
+        type(verify, R.id.register_verify, server.lastSmsCode(PHONE));
+        tap(verify.findViewById(R.id.complete_layout));
+        waitFor(dialogShown());
+        assertEquals("验证失败请稍后再试", dialogText());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(verify.findViewById(R.id.complete_layout).isEnabled());
+        assertFalse(verify.isFinishing());
+    }
 }
