@@ -111,20 +111,25 @@ public class ListPageTest extends AppTestCase {
         waitForIds(screen, 1008, 1001, 1002, 1006, 1004, 1005, 1007);
     }
 
-    @Test
-    public void newArrivalsPageLoadsTheNextPageWhenScrolledToTheEnd() {
+    /** The products that arrived within 45 days, their first page of 20 shown and scrolled to its end. */
+    private static ListPageActivity newArrivalsScrolledToTheEnd() {
         final ListPageActivity page = open("arrivedAt=45&title=上新");
-        View screen = page.findViewById(R.id.container);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return ids(page.findViewById(R.id.container)).size() == 20;
             }
         });
-        assertEquals("上新", title(page));
-        GridView grid = (GridView) screen.findViewById(R.id.list_page_gridview);
-        grid.setSelection(19);
+        ((GridView) page.findViewById(R.id.list_page_gridview)).setSelection(19);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return page;
+    }
+
+    @Test
+    public void newArrivalsPageLoadsTheNextPageWhenScrolledToTheEnd() {
+        final ListPageActivity page = newArrivalsScrolledToTheEnd();
+        View screen = page.findViewById(R.id.container);
+        assertEquals("上新", title(page));
         // page 2: 21 of the 22 products in stock arrived within 45 days, not the 登山杖 (50 days)
         waitFor(new Callable<Boolean>() {
             @Override
@@ -195,17 +200,9 @@ public class ListPageTest extends AppTestCase {
     public void anEmptyNextPageKeepsTheProductsClickable() {
         // 20 in stock arrived within 45 days: the second page is empty
         server.state().product(1009).getAsJsonObject("measures").addProperty("", 0);
-        final ListPageActivity page = open("arrivedAt=45&title=上新");
+        ListPageActivity page = newArrivalsScrolledToTheEnd();
         View screen = page.findViewById(R.id.container);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ids(page.findViewById(R.id.container)).size() == 20;
-            }
-        });
         GridView grid = (GridView) screen.findViewById(R.id.list_page_gridview);
-        grid.setSelection(19);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         settled();
         grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
         assertEquals((int) ids(screen).get(1), shadowOf(page).getNextStartedActivity().getBundleExtra("KEY_BUNDLE").getInt("productId"));

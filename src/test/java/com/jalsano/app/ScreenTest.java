@@ -48,6 +48,20 @@ public class ScreenTest extends AppTestCase {
         return screen;
     }
 
+    /** Opens the caller's filter screen and waits until it shows that there is nothing to filter. */
+    private static ScreenActivity openEmptyFilter(Activity caller) {
+        caller.findViewById(R.id.tab_shaixuan).performClick();
+        final ScreenActivity screen = Robolectric.buildActivity(ScreenActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen.findViewById(R.id.empty_request).getVisibility() == View.VISIBLE;
+            }
+        });
+        return screen;
+    }
+
     /** Waits until the screen has answered: its tabs are enabled again. */
     static void ready(final ScreenActivity screen) {
         waitFor(new Callable<Boolean>() {
@@ -170,15 +184,7 @@ public class ScreenTest extends AppTestCase {
         server.state().product(1014).getAsJsonObject("measures").addProperty("", 0);
         server.state().product(1016).getAsJsonObject("measures").addProperty("", 0);
 
-        list.get().findViewById(R.id.tab_shaixuan).performClick();
-        final ScreenActivity screen = Robolectric.buildActivity(ScreenActivity.class,
-                shadowOf(list.get()).getNextStartedActivity()).setup().get();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return screen.findViewById(R.id.empty_request).getVisibility() == View.VISIBLE;
-            }
-        });
+        ScreenActivity screen = openEmptyFilter(list.get());
         assertEquals(null, ((ListView) screen.findViewById(R.id.screen_tab_list)).getAdapter());
     }
 
@@ -256,15 +262,7 @@ public class ScreenTest extends AppTestCase {
                 new Intent().putExtra("KEY_BUNDLE", DeepLink.parseDeepLinkStrToBundle("keyword=100%25"))).setup();
         settled();
         list.pause().stop();
-        list.get().findViewById(R.id.tab_shaixuan).performClick();
-        final ScreenActivity screen = Robolectric.buildActivity(ScreenActivity.class,
-                shadowOf(list.get()).getNextStartedActivity()).setup().get();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return screen.findViewById(R.id.empty_request).getVisibility() == View.VISIBLE;
-            }
-        });
+        ScreenActivity screen = openEmptyFilter(list.get());
     }
 
     @Test

@@ -61,11 +61,8 @@ public class VersionTest extends AppTestCase {
         return b == null || b.getVisibility() != android.view.View.VISIBLE ? "" : b.getText().toString();
     }
 
-    @Test
-    public void currentVersionShowsNoDialog() {
-        // the installed versionCode is 1
-        serve("suggest", "1");
-        MainActivity main = startMain();
+    /** Starts a version check of its own on the screen; the flag turns true once it lets its caller go on. */
+    private static boolean[] check(MainActivity main) {
         final boolean[] done = new boolean[1];
         new VersionManager(main).check(new VersionManager.OnLoadVersionDataListener() {
             @Override
@@ -81,6 +78,15 @@ public class VersionTest extends AppTestCase {
             public void onLoadFail() {
             }
         });
+        return done;
+    }
+
+    @Test
+    public void currentVersionShowsNoDialog() {
+        // the installed versionCode is 1
+        serve("suggest", "1");
+        MainActivity main = startMain();
+        final boolean[] done = check(main);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -153,21 +159,7 @@ public class VersionTest extends AppTestCase {
         serve("suggest", "2");
         MainActivity main = startMain();
         waitForDialog();
-        final boolean[] done = new boolean[1];
-        new VersionManager(main).check(new VersionManager.OnLoadVersionDataListener() {
-            @Override
-            public void onLoadSuccess() {
-                done[0] = true;
-            }
-
-            @Override
-            public void onExitApp() {
-            }
-
-            @Override
-            public void onLoadFail() {
-            }
-        });
+        final boolean[] done = check(main);
         final AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
         waitFor(new Callable<Boolean>() {
             @Override
