@@ -182,8 +182,7 @@ public class AlarmService extends Service {
                 // cancelled and it joins the shared list alarm.
                 if ((flashAlarmList.get(k).getStart_at().equals(start_at) && flashAlarmList.get(k).getRemindStatus() != 1) && flashAlarmList.get(k).getProduct_id() != productId) {
                     isSameFlashSize++;
-                    int i = k;
-                    cancelAlarmService(this, flashAlarmList.get(i).getPi());
+                    cancelAlarmService(this, flashAlarmList.get(k).getPi());
                     flashAlarmList.get(k).setIsCancel(true);
                     flashAlarmList.get(k).setRemindStatus(0);//设为推送到列表
                 }
