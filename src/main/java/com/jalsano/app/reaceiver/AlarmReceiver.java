@@ -44,7 +44,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     private void addNotificaction(String title, String concent, int notifyId, Bundle bundle) {
         Log.d(TAG, "title===" + title +
                 "\nconcent" + concent);
-        Notification notify3 = null;
+        Notification notification = null;
         NotificationManager manger = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Intent intent = null;
         if (bundle.getInt("productId") == 0) {
@@ -57,7 +57,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         // The notification id is the request code, so each notification keeps its own pending
         // intent, and one that replaces a notification of the same id brings its own extras.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, notifyId, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
-        notify3 = new Notification.Builder(context)
+        notification = new Notification.Builder(context)
                 .setAutoCancel(true)//设置通知被打开后会自动消失  用户点开通知后，通知才会消失
                 .setContentTitle(title)
                 .setContentText(concent)
@@ -66,11 +66,11 @@ public class AlarmReceiver extends BroadcastReceiver {
                 .setWhen(System.currentTimeMillis())
                 .build();
         //设置执行声音通知默认可用 设置通知铃声的参数还可以是Notification.DEFAULT_ALL：全部默认
-        notify3.defaults |= Notification.DEFAULT_SOUND;
-        notify3.flags |= Notification.FLAG_AUTO_CANCEL;//点击后自动清除通知
+        notification.defaults |= Notification.DEFAULT_SOUND;
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;//点击后自动清除通知
         // The product id is the notification id, so a second alarm for the same product replaces
         // the first, and all list alarms share id 0.
-        manger.notify(notifyId, notify3);
+        manger.notify(notifyId, notification);
 
     }
 }
