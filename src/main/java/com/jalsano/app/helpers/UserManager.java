@@ -89,7 +89,7 @@ public class UserManager {
         sessionModel.getSession(new UtilVolley.JsonResponse() {
 
             @Override
-            public void onSuccess(JSONObject response,JSONArray outhHeaders) {
+            public void onSuccess(JSONObject response,JSONArray responseArray) {
                 Gson gson = new Gson();
                 final IhaveuSession session = gson.fromJson(response.toString(), IhaveuSession.class);
                 // A session with no current_user leaves mUser untouched. A non-numeric
@@ -185,7 +185,7 @@ public class UserManager {
         SessionModel model = new SessionModel();
         model.delete(mUser.getId(), params, new UtilVolley.JsonResponse() {
             @Override
-            public void onSuccess(JSONObject response,JSONArray outhHeaders) {
+            public void onSuccess(JSONObject response,JSONArray responseArray) {
                 mUser.setId(-1);
                 clearLocalCookie();
                 listener.onSuccess();
