@@ -125,7 +125,7 @@ public class RouteHelper {
     }
 
     public static void changePage(Bundle params, int animateType, boolean onlyFragment) {
-        changePage(null, params, animateType, 0, onlyFragment);
+        changePage(null, params, animateType, RouteHelper.REQUEST_CODE_DEFAULT, onlyFragment);
     }
 
     public static void changePage(Bundle params, int animateType) {
@@ -291,7 +291,7 @@ public class RouteHelper {
     }
 
     public static void changePage(Context context, String url) {
-        changePage(context, url, 0);
+        changePage(context, url, RouteHelper.REQUEST_CODE_DEFAULT);
     }
 
     public static void changePageFromSingleProduct(Context context, String url, boolean isFromSingleProduct) {
@@ -299,16 +299,16 @@ public class RouteHelper {
     }
 
     public static void changePage(String url) {
-        changePage(url, 0);
+        changePage(url, RouteHelper.ANIMATE_NONE);
     }
 
     public static void changePage(String url, boolean onlyFragment) {
-        changePage(url, 0, onlyFragment);
+        changePage(url, RouteHelper.ANIMATE_NONE, onlyFragment);
     }
 
 
     public static void changePage(Context context, String url, boolean onlyFragment) {
-        changePage(context, url, 0, RouteHelper.ANIMATE_NORMAL, onlyFragment);
+        changePage(context, url, RouteHelper.REQUEST_CODE_DEFAULT, RouteHelper.ANIMATE_NORMAL, onlyFragment);
     }
 
     public static void changePage(String url, Bundle params) {
@@ -327,7 +327,7 @@ public class RouteHelper {
             params = tmpParams;
         }
 
-        changePage(context, params, RouteHelper.ANIMATE_NORMAL, 0);
+        changePage(context, params, RouteHelper.ANIMATE_NORMAL, RouteHelper.REQUEST_CODE_DEFAULT);
     }
 
     public static void changePage(Context context, Bundle params, String url, int requestCode) {
@@ -361,9 +361,7 @@ public class RouteHelper {
         String url = URLDecoder.decode(urlStr); // parse url
         Log.d(TAG, "Url :" + url);
         // delete "#!" and "&" ,  add { } formate to json str
-        String param = "{" + url.replaceAll("^#!*", "").replaceAll("&", ",") + "}";
-
-        return param;
+        return "{" + url.replaceAll("^#!*", "").replaceAll("&", ",") + "}";
     }
 
     /**
@@ -376,8 +374,7 @@ public class RouteHelper {
         Bundle params = new Bundle();
 
         if (deeplink != null) {
-            Pattern pt = Pattern.compile("&");
-            String[] data = pt.split(deeplink);
+            String[] data = Pattern.compile("&").split(deeplink);
             for (int i = 0; i < data.length; i++) {
                 if (data[i].indexOf("=") != -1) {
                     try {
