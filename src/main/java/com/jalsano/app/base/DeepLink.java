@@ -85,8 +85,7 @@ public class DeepLink {
 		// "null".
 		for (String key : bundle.keySet()) {
 			Log.d("ghq", "item==" + key + "\nvalue==" + bundle.getString(key));
-			String val = bundle.getString(key);
-			deeplinkStr.append(key).append("=").append(val).append("&");
+			deeplinkStr.append(key).append("=").append(bundle.getString(key)).append("&");
 		}
 
 		// Removes the trailing "&". An empty bundle gives "".
