@@ -73,8 +73,7 @@ public class ProductCollectPresenter {
                         ids.append(",");
                     }
                     // Drops the last comma, e.g. ids 3 and 7 give "3,7," and then "3,7".
-                    int i = ids.length();
-                    ids.deleteCharAt(i-1);
+                    ids.deleteCharAt(ids.length()-1);
                     Log.d(TAG, ids.toString());
 
                     idsString = ids.toString();
