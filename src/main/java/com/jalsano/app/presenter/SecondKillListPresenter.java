@@ -56,8 +56,7 @@ public class SecondKillListPresenter {
                     MeasureToast.showToast("网络错误，请稍候再试");
                     return;
                 }
-                String cTime = mSessionData.getCurrent_time();
-                currentTime = UGTime.getLongTime(cTime, false);
+                currentTime = UGTime.getLongTime(mSessionData.getCurrent_time(), false);
                 activity.setData();
             }
         });
@@ -92,7 +91,7 @@ public class SecondKillListPresenter {
         });
         mProductResponse = new MultiRequestCommon(new IModelResponse<ProductSummary>() {
             @Override
-            public void onSuccess(ProductSummary shortProductInfoDto, ArrayList<ProductSummary> productSummaries) {
+            public void onSuccess(ProductSummary productSummary, ArrayList<ProductSummary> productSummaries) {
                 activity.hideRequestLoading();
                 SecondKillListPresenter.this.productSummaries = productSummaries;
                 activity.setSecondKillList(SecondKillListPresenter.this.productSummaries);
