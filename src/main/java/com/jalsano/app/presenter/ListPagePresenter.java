@@ -150,9 +150,7 @@ public class ListPagePresenter {
     }
 
     protected void attachRequests() {
-        ArrayList<MultiJsonRequest> rs = createRequests();
-
-        for(MultiRequest r : rs) {
+        for(MultiRequest r : createRequests()) {
             mMultiRequestManager.attach(r);
         }
     }
@@ -226,37 +224,30 @@ public class ListPagePresenter {
         ArrayList<SortItem> items = new ArrayList<>();
         VolleyParams published_atParams = new VolleyParams();
         published_atParams.add("order[published_at]", "desc");
-        SortItem publicshed_atItem = new SortItem("默认排序", published_atParams);
-        items.add(publicshed_atItem);
+        items.add(new SortItem("默认排序", published_atParams));
 
         VolleyParams ascParams = new VolleyParams();
         ascParams.add("order[price]", "asc");
-        SortItem ascUpItem = new SortItem("价格上升", ascParams);
-        items.add(ascUpItem);
+        items.add(new SortItem("价格上升", ascParams));
 
         VolleyParams descParams = new VolleyParams();
         descParams.add("order[price]", "desc");
-        SortItem descItem = new SortItem("价格下降", descParams);
-        items.add(descItem);
+        items.add(new SortItem("价格下降", descParams));
         VolleyParams readings_countParams = new VolleyParams();
         readings_countParams.add("order[readings_count]", "desc");
-        SortItem readings_countItem = new SortItem("人气", readings_countParams);
-        items.add(readings_countItem);
+        items.add(new SortItem("人气", readings_countParams));
 
         VolleyParams scarcityParams = new VolleyParams();
         scarcityParams.add("order[scarcity]", "desc");
-        SortItem scarcityItem = new SortItem("限量", scarcityParams);
-        items.add(scarcityItem);
+        items.add(new SortItem("限量", scarcityParams));
 
         VolleyParams percentParams = new VolleyParams();
         percentParams.add("order[percent]", "asc");
-        SortItem percentItem = new SortItem("折扣", percentParams);
-        items.add(percentItem);
+        items.add(new SortItem("折扣", percentParams));
 
         VolleyParams arrived_atParams = new VolleyParams();
         arrived_atParams.add("order[arrived_at]", "desc");
-        SortItem arrived_atItem = new SortItem("上架时间", arrived_atParams);
-        items.add(arrived_atItem);
+        items.add(new SortItem("上架时间", arrived_atParams));
         return items;
     }
 
@@ -347,7 +338,7 @@ public class ListPagePresenter {
 
     private MultiRequestCommon createCategoryRequest(final FilterItem filterItem) {
 
-        MultiRequestCommon request = new MultiRequestCommon(new IModelResponse<CategoryIndexSummary>() {
+        return new MultiRequestCommon(new IModelResponse<CategoryIndexSummary>() {
             @Override
             public void onSuccess(CategoryIndexSummary categoryIndexSummary, ArrayList<CategoryIndexSummary> categoryIndexSummaries) {
                 if (categoryIndexSummaries != null) {
@@ -371,12 +362,10 @@ public class ListPagePresenter {
 
             }
         });
-
-        return request;
     }
 
     private MultiRequestCommon createBrandRequest(final FilterItem filterItem) {
-        MultiRequestCommon requestCommon = new MultiRequestCommon(new IModelResponse<BrandPageComplete>() {
+        return new MultiRequestCommon(new IModelResponse<BrandPageComplete>() {
             @Override
             public void onSuccess(BrandPageComplete brand, ArrayList<BrandPageComplete> brands) {
                 if (brands != null) {
@@ -397,8 +386,6 @@ public class ListPagePresenter {
 
             }
         });
-
-        return requestCommon;
     }
 
     public void showEmpty() {
