@@ -167,14 +167,12 @@ public class SingleProductPresenter {
             // The banner takes at most the first ten images (indexes 0 to 9).
             for (int i = 0;  i < tempList.size() && i <= 9; i++) {
                 originUrl = tempList.get(i).getLarge();
-                String rightImageUrl = ImageHelper.getFullImageUrl(originUrl);
-                fileList.add(rightImageUrl);
+                fileList.add(ImageHelper.getFullImageUrl(originUrl));
             }
         }
 
         mActivity.setBanner(fileList);
-        String name = mProductComplete.getName();
-        mActivity.setName(name);
+        mActivity.setName(mProductComplete.getName());
 
         String ihaveuPrice = mProductComplete.getDiscount() + "";
         String marketPrice = mProductComplete.getPrice() + "";
