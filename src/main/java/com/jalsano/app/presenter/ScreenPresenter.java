@@ -124,7 +124,7 @@ public class ScreenPresenter {
     }
 
      //选择会加载到这里的  有选择筛选的数据
-    public void getScreenData(String url, final ArrayList<ScreenTabData> selectionTabData, final ArrayList<String> selectionNameList,final int tabName){
+    public void getScreenData(String url, final ArrayList<ScreenTabData> selectionTabData, final ArrayList<String> selectionNameList,final int tabIndex){
 
         try {
             // The URL is decoded before the request; if decoding fails, the raw URL is used.
@@ -154,13 +154,13 @@ public class ScreenPresenter {
 
                 setProductsFacet();
 
-                if (selectionNameList!=null||tabName!=-1){
+                if (selectionNameList!=null||tabIndex!=-1){
                     // The tab name must be read before setTagScreen rebuilds screenTabList,
-                    // because tabName indexes the old list.
-                    String name = screenTabList.get(tabName).getName();
+                    // because tabIndex indexes the old list.
+                    String name = screenTabList.get(tabIndex).getName();
                     Log.d(TAG,"选择的tab"+name);
 
-                    int tab = tabName;
+                    int tab = tabIndex;
                     setTagScreen(selectionTabData);
                     // The rebuilt list may be ordered differently, so the selected tab is found
                     // again by name; if it is not found, the old index is kept.
@@ -203,7 +203,7 @@ public class ScreenPresenter {
 
     //判断接口满足什么条件添加什么tag
     private void setTagScreen(ArrayList<ScreenTabData> selectionTabData){
-        // The tab order set here is the index order used by setIScreen and by the tabName
+        // The tab order set here is the index order used by setIScreen and by the tabIndex
         // argument, so reordering these blocks changes which tab an index points to.
         screenTabList = new ArrayList<>();
         valuesIndex = 0;
@@ -332,36 +332,36 @@ public class ScreenPresenter {
 
 
     /**
-     * Shows loading, then fills the list for the tab at index tabName. A "location_id" or
+     * Shows loading, then fills the list for the tab at index tabIndex. A "location_id" or
      * unmatched value fills nothing.
      */
-    public boolean setIScreen(int tabName,ArrayList<String> selectionNameList){
+    public boolean setIScreen(int tabIndex,ArrayList<String> selectionNameList){
 
         mIScreen.showLoading();
-        switch (screenTabList.get(tabName).getValue()){
+        switch (screenTabList.get(tabIndex).getValue()){
             case "location_id" : // 选中发货地 不做处理
                 break;
             case "category_id"://选中分类 进行判断 分类1 2 3
                 setCategory(selectionNameList);
                 break;
             case "target"://选中性别 进行判断 target
-                setTarget(target,tabName,selectionNameList);
+                setTarget(target,tabIndex,selectionNameList);
                 break;
             case "color"://选中颜色 进行判断 color
-                setOptions(color,tabName,selectionNameList);
+                setOptions(color,tabIndex,selectionNameList);
                 break;
             case "measure"://选中尺码 进行判断 measure
-                setMeasure(measure,tabName,selectionNameList);
+                setMeasure(measure,tabIndex,selectionNameList);
                 break;
             case "values"://选中运动 风格 季节 进行只判断name
-                setValues(tabName,selectionNameList);
+                setValues(tabIndex,selectionNameList);
                 break;
             case "brand_id"://选中品牌 进行判断 品牌
 
-                setBrand(tabName,selectionNameList);
+                setBrand(tabIndex,selectionNameList);
                 break;
             case "price"://选中价格 进行判断   价格
-                setPrice(tabName,selectionNameList);
+                setPrice(tabIndex,selectionNameList);
                 break;
         }
         return true;
@@ -443,10 +443,10 @@ public class ScreenPresenter {
                 // Categories are shown with the largest product count first.
                 Collections.sort(screenDataList, new Comparator<ScreenData>() {
                     @Override
-                    public int compare(ScreenData options, ScreenData t1) {
-                        if (options.getCount()>t1.getCount())
+                    public int compare(ScreenData data, ScreenData other) {
+                        if (data.getCount()>other.getCount())
                             return -1;
-                        else if (options.getCount()<t1.getCount())
+                        else if (data.getCount()<other.getCount())
                             return 1;
                         else
                             return 0;
@@ -467,9 +467,9 @@ public class ScreenPresenter {
     /**
      * 当measure tag有多少个选择时 使用此方法来设置数据
      * @param options measureList选项
-     * @param tabName 当前tab
+     * @param tabIndex 当前tab
      */
-    private void setMeasure(ArrayList<ProductsFacet.Options> options,int tabName,ArrayList<String> selectionNameList){
+    private void setMeasure(ArrayList<ProductsFacet.Options> options,int tabIndex,ArrayList<String> selectionNameList){
         // Sorts the facet list in place by the natural order of Options.
         Log.d(TAG,"setMeasure");
         if (options == null) {
@@ -479,8 +479,8 @@ public class ScreenPresenter {
 
         Collections.sort(options, new Comparator<ProductsFacet.Options>() {
             @Override
-            public int compare(ProductsFacet.Options options, ProductsFacet.Options t1) {
-                return options.compareTo(t1);
+            public int compare(ProductsFacet.Options option, ProductsFacet.Options other) {
+                return option.compareTo(other);
             }
 
             @Override
@@ -493,7 +493,7 @@ public class ScreenPresenter {
 
         screenDataList = new ArrayList<>();
         for (ProductsFacet.Options option:options){
-            screenDataList.add(new ScreenData(option.getValue(),option.getCount(),screenTabList.get(tabName).getValue()));
+            screenDataList.add(new ScreenData(option.getValue(),option.getCount(),screenTabList.get(tabIndex).getValue()));
         }
         mIScreen.setList(screenDataList,null,selectionNameList);
     }
@@ -501,9 +501,9 @@ public class ScreenPresenter {
     /**
      * 当target tag有多少个选择时 使用此方法来设置数据
      * @param options targetList选项
-     * @param tabName 当前tab
+     * @param tabIndex 当前tab
      */
-    private void setTarget(ArrayList<ProductsFacet.Options> options,int tabName,ArrayList<String> selectionNameList){
+    private void setTarget(ArrayList<ProductsFacet.Options> options,int tabIndex,ArrayList<String> selectionNameList){
         Log.d(TAG,"setTarget");
         screenDataList = new ArrayList<>();
 
@@ -529,15 +529,15 @@ public class ScreenPresenter {
             }
 
             if (Male!=null)
-                screenDataList.add(new ScreenData(Male.getValue(),Male.getCount(),screenTabList.get(tabName).getValue()));
+                screenDataList.add(new ScreenData(Male.getValue(),Male.getCount(),screenTabList.get(tabIndex).getValue()));
             if (Female!=null)
-                screenDataList.add(new ScreenData(Female.getValue(),Female.getCount(),screenTabList.get(tabName).getValue()));
+                screenDataList.add(new ScreenData(Female.getValue(),Female.getCount(),screenTabList.get(tabIndex).getValue()));
             if (Children!=null)
-                screenDataList.add(new ScreenData(Children.getValue(),Children.getCount(),screenTabList.get(tabName).getValue()));
+                screenDataList.add(new ScreenData(Children.getValue(),Children.getCount(),screenTabList.get(tabIndex).getValue()));
             if (neutral!=null)
-                screenDataList.add(new ScreenData(neutral.getValue(),neutral.getCount(),screenTabList.get(tabName).getValue()));
+                screenDataList.add(new ScreenData(neutral.getValue(),neutral.getCount(),screenTabList.get(tabIndex).getValue()));
             if (asexuality!=null)
-                screenDataList.add(new ScreenData(asexuality.getValue(),asexuality.getCount(),screenTabList.get(tabName).getValue()));
+                screenDataList.add(new ScreenData(asexuality.getValue(),asexuality.getCount(),screenTabList.get(tabIndex).getValue()));
             mIScreen.setList(screenDataList,null,selectionNameList);
 
         }catch (NullPointerException e){
@@ -549,9 +549,9 @@ public class ScreenPresenter {
     /**
      * 当有多少个选择时 使用此方法来设置数据
      * @param options 选项
-     * @param tabName 当前tab
+     * @param tabIndex 当前tab
      */
-    private void setOptions(ArrayList<ProductsFacet.Options> options,int tabName,ArrayList<String> selectionNameList){
+    private void setOptions(ArrayList<ProductsFacet.Options> options,int tabIndex,ArrayList<String> selectionNameList){
         Log.d(TAG,"setOptions");
         screenDataList = new ArrayList<>();
         if (options == null) {
@@ -560,10 +560,10 @@ public class ScreenPresenter {
         }
         Collections.sort(options, new Comparator<ProductsFacet.Options>() {
             @Override
-            public int compare(ProductsFacet.Options options, ProductsFacet.Options t1) {
-                if (options.getCount()>t1.getCount())
+            public int compare(ProductsFacet.Options option, ProductsFacet.Options other) {
+                if (option.getCount()>other.getCount())
                 return -1;
-                else if (options.getCount()<t1.getCount())
+                else if (option.getCount()<other.getCount())
                     return 1;
                 else
                     return 0;
@@ -572,7 +572,7 @@ public class ScreenPresenter {
 
         try{
             for (ProductsFacet.Options option:options){
-                screenDataList.add(new ScreenData(option.getValue(),option.getCount(),screenTabList.get(tabName).getValue()));
+                screenDataList.add(new ScreenData(option.getValue(),option.getCount(),screenTabList.get(tabIndex).getValue()));
             }
             mIScreen.setList(screenDataList,null,selectionNameList);
         }catch (NullPointerException e){
@@ -584,15 +584,15 @@ public class ScreenPresenter {
 
     /**
      * 当有多少个选择时 使用此方法来设置数据
-     * @param tabName 当前tab
+     * @param tabIndex 当前tab
      */
 
-    private void setValues(int tabName,ArrayList<String> selectionNameList){
+    private void setValues(int tabIndex,ArrayList<String> selectionNameList){
 
         try{
             for (ProductsFacet.Values value:values){
-                if (screenTabList.get(tabName).getName().equals(value.getName())){
-                    setOptions(value.getOptions(),tabName,selectionNameList);
+                if (screenTabList.get(tabIndex).getName().equals(value.getName())){
+                    setOptions(value.getOptions(),tabIndex,selectionNameList);
                     break;
                 }
             }
@@ -603,9 +603,9 @@ public class ScreenPresenter {
 
     /**
      * 当price tag有多少个选择时 使用此方法来设置数据
-     * @param tabName 当前tab
+     * @param tabIndex 当前tab
      */
-    private void setPrice(int tabName,ArrayList<String> selectionNameList){
+    private void setPrice(int tabIndex,ArrayList<String> selectionNameList){
         Log.d(TAG,"setPrice");
         screenDataList = new ArrayList<>();
 
@@ -613,7 +613,7 @@ public class ScreenPresenter {
             for (ProductsFacet.Price mprice:price){
                 // Each price range is labelled low-high, e.g. a value of [100, 500] becomes
                 // "100-500". The raw array is also passed on.
-                screenDataList.add(new ScreenData(mprice.getValue()[0]+"-"+mprice.getValue()[1],mprice.getCount(),screenTabList.get(tabName).getValue(),mprice.getValue()));
+                screenDataList.add(new ScreenData(mprice.getValue()[0]+"-"+mprice.getValue()[1],mprice.getCount(),screenTabList.get(tabIndex).getValue(),mprice.getValue()));
             }
             mIScreen.setList(screenDataList,null,selectionNameList);
 
@@ -624,7 +624,7 @@ public class ScreenPresenter {
 
     }
 
-    private void setBrand(final int tabName , final ArrayList<String> selectionNameList){
+    private void setBrand(final int tabIndex , final ArrayList<String> selectionNameList){
         Log.d(TAG,"setBrand");
         screenDataList = new ArrayList<>();
         StringBuffer ids = new StringBuffer();
@@ -663,7 +663,7 @@ public class ScreenPresenter {
                     for (ProductsFacet.Brand_id facetbrand:brand_id){
                         if (facetbrand.getValue()==brand.getId()){
                             count = facetbrand.getCount();
-                            screenDataList.add(new ScreenData(brand.getName(),count,screenTabList.get(tabName).getValue(),brand.getInitial(),brand.getId()));
+                            screenDataList.add(new ScreenData(brand.getName(),count,screenTabList.get(tabIndex).getValue(),brand.getInitial(),brand.getId()));
                             break;
                         }
                     }
