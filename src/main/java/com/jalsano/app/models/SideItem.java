@@ -28,7 +28,7 @@ public class SideItem {
         this.title = "";
         this.icon = 0;
         this.count = 0;
-        this.type = 0;
+        this.type = NORMAL;
         this.deeplink = "";
     }
 
