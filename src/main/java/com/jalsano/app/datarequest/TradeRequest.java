@@ -3,6 +3,7 @@ package com.jalsano.app.datarequest;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.jalsano.app.activities.MyOrderActivity;
 import com.jalsano.app.base.AppConfig;
 import com.jalsano.app.data.DeliveryMoney;
 import com.jalsano.app.data.TradeItem;
@@ -55,22 +56,22 @@ public class TradeRequest extends Model {
         params.add("page", page + "");
         params.add("per_page", "10");
         switch (type){
-            case 0 :
+            case MyOrderActivity.TYPE_ALL :
                 break;
-            case 1 :
+            case MyOrderActivity.TYPE_PAY :
                 params.add("where[status][]", "pay");
                 break;
-            case 2 :
+            case MyOrderActivity.TYPE_SEND :
                 // The same key is added three times so the server receives an array of statuses
                 // and matches any of them.
                 params.add("where[status][]", "audit");
                 params.add("where[status][]", "prepare");
                 params.add("where[status][]", "ship");
                 break;
-            case 3 :
+            case MyOrderActivity.TYPE_RECEIVE :
                 params.add("where[status][]", "receive");
                 break;
-            case 4 :
+            case MyOrderActivity.TYPE_FINISH :
                 params.add("where[status][]", "complete");
                 break;
         }
