@@ -61,7 +61,7 @@ public class ScreenSave {
         // If the clone is refused, the exception is only printed and selectTabData keeps its
         // previous value.
         try {
-            this.selectTabData = (ScreenTabData) mSelectTabData.clone();
+            this.selectTabData = mSelectTabData.clone();
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
         }
