@@ -76,22 +76,22 @@ public class ScreenSave {
         
         // Splits the deep link into key=value pairs, then turns each comma list into repeated
         // keys. For example a=1,2&b=3 becomes a=1&a=2&b=3&.
-        String[] str = FilterManager.createDeepLink(args).split("&");
+        String[] pairs = FilterManager.createDeepLink(args).split("&");
         StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < str.length; i++) {
+        for (int i = 0; i < pairs.length; i++) {
             // Empty segments from a leading, trailing or doubled & are skipped.
-            if (str[i].length() > 0) {
-                String[] strs = str[i].split("=");
+            if (pairs[i].length() > 0) {
+                String[] pair = pairs[i].split("=");
                 // A value with no comma, or one whose only comma is at position 0, is copied
-                // unchanged. A pair with no = makes strs[1] throw.
-                if (strs[1].indexOf(",") > 0) {
-                    String[] strChild = strs[1].split(",");
-                    for (int j = 0; j < strChild.length; j++) {
-                        sb.append(strs[0] + "=" + strChild[j] + "&");
+                // unchanged. A pair with no = makes pair[1] throw.
+                if (pair[1].indexOf(",") > 0) {
+                    String[] values = pair[1].split(",");
+                    for (int j = 0; j < values.length; j++) {
+                        sb.append(pair[0] + "=" + values[j] + "&");
                     }
                 }
                 else {
-                    sb.append(strs[0] + "=" + strs[1] + "&");
+                    sb.append(pair[0] + "=" + pair[1] + "&");
                 }
             }
             
