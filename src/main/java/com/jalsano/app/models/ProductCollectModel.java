@@ -114,7 +114,7 @@ public class ProductCollectModel extends Model {
 
         Log.d(TAG, "check ing .. id" + id);
 
-        get(url_check + id, (Map<String, String>) null, response);
+        get(url_check + id, null, response);
     }
 
     public void loadCollectData(int productId, final IModelResponse<FavoritesWrapper> modelResponse){
