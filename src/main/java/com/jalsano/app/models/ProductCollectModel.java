@@ -63,13 +63,13 @@ public class ProductCollectModel extends Model {
                 }
 
                 Gson gson = new Gson();
-                ArrayList<Favorites> buyNowList = gson.fromJson(array.toString(),
+                ArrayList<Favorites> favorites = gson.fromJson(array.toString(),
                         new TypeToken<ArrayList<Favorites>>() {
                         }.getType());
 
 
                 // The list goes in the second argument and the single-object slot is null.
-                responseModelResponse.onSuccess(null, buyNowList);
+                responseModelResponse.onSuccess(null, favorites);
             }
 
             @Override
