@@ -36,8 +36,8 @@ public class BrandCollectModel extends Model {
                 try {
                     JSONArray fanships = jsonobject.getJSONArray("fanships");
                     Gson gson = new Gson();
-                    java.lang.reflect.Type tagType = new TypeToken<ArrayList<Fanships>>(){}.getType();
-                    ArrayList<Fanships> fanshipsArrayList =  gson.fromJson(fanships.toString(), tagType);
+                    java.lang.reflect.Type listType = new TypeToken<ArrayList<Fanships>>(){}.getType();
+                    ArrayList<Fanships> fanshipsArrayList =  gson.fromJson(fanships.toString(), listType);
 
                     response.onSuccess(null, fanshipsArrayList);
                 } catch (JSONException e) {

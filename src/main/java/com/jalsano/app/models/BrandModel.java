@@ -34,8 +34,8 @@ public class BrandModel extends Model {
 			@Override
 			public void onSuccess(JSONObject object, JSONArray jsonArray) {
 				Gson gson = new Gson();
-				java.lang.reflect.Type tagType = new TypeToken<ArrayList<BrandPageComplete>>(){}.getType();
-				ArrayList<BrandPageComplete> brandPages = gson.fromJson(jsonArray.toString(), tagType);
+				java.lang.reflect.Type listType = new TypeToken<ArrayList<BrandPageComplete>>(){}.getType();
+				ArrayList<BrandPageComplete> brandPages = gson.fromJson(jsonArray.toString(), listType);
 				response.onSuccess(null, brandPages);
 			}
 
@@ -46,9 +46,9 @@ public class BrandModel extends Model {
 		});
 	}
 
-	public void fetchModel(long params, UtilVolley.JsonResponse responseHandler) {
+	public void fetchModel(long id, UtilVolley.JsonResponse responseHandler) {
 		Log.i(TAG, "fetchModel brand inside");
-		get(url+"/"+params+".json",null, responseHandler);
+		get(url+"/"+id+".json",null, responseHandler);
 	}
 	public void fetchCollection(final Map<String, String> params, final UtilVolley.JsonResponse responseHandler) {
 			Log.d(TAG, "fetchArray params :"+params.toString());
@@ -84,9 +84,9 @@ public class BrandModel extends Model {
 			@Override
 			public void onSuccess(JSONObject object, JSONArray jsonArray) {
 				Gson gson = new Gson();
-				java.lang.reflect.Type tagType = new TypeToken<ArrayList<BrandSummary>>(){}.getType();
-				ArrayList<BrandSummary> brandsummary_tag_users = gson.fromJson(jsonArray.toString(), tagType);
-				response.onSuccess(null, brandsummary_tag_users);
+				java.lang.reflect.Type listType = new TypeToken<ArrayList<BrandSummary>>(){}.getType();
+				ArrayList<BrandSummary> brandSummaries = gson.fromJson(jsonArray.toString(), listType);
+				response.onSuccess(null, brandSummaries);
 			}
 
 			@Override
