@@ -71,15 +71,15 @@ public class FilterData {
             i++;
         }
 
-        String[] sixArray=getInstance().targetAll.isEmpty()?new String[0]:getInstance().targetAll.substring(0,getInstance().targetAll.length()-1).split(",");
-        for(String item:sixArray){
+        String[] targetArray=getInstance().targetAll.isEmpty()?new String[0]:getInstance().targetAll.substring(0,getInstance().targetAll.length()-1).split(",");
+        for(String item:targetArray){
             Log.d("target_array_item",item);
             filterMap.put(i+"",item);
             i++;
         }
 
-        String[] array=getInstance().categeryAll.isEmpty()?new String[0]:getInstance().categeryAll.substring(0,getInstance().categeryAll.length()-1).split(",");
-        for(String item:array){
+        String[] categoryArray=getInstance().categeryAll.isEmpty()?new String[0]:getInstance().categeryAll.substring(0,getInstance().categeryAll.length()-1).split(",");
+        for(String item:categoryArray){
             Log.d("category_item_array",item);
             filterMap.put(i+"",item);
             i++;
