@@ -63,8 +63,8 @@ public class ProductComplete extends Simple {
      * Passes the ids to Simple. Neither value is assigned to the id field here, so getId() stays 0
      * until setId is called.
      */
-    public ProductComplete(long itemId, String dataId) {
-        super(itemId, dataId);
+    public ProductComplete(long itemId, String updatedAt) {
+        super(itemId, updatedAt);
     }
 
     /**

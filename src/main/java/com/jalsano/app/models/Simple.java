@@ -12,9 +12,9 @@ public class Simple {
     public Simple() {
     }
 
-    public Simple(long itemId, String dataId) {
+    public Simple(long itemId, String updatedAt) {
         this.id = itemId;
-        this.updated_at = dataId;
+        this.updated_at = updatedAt;
     }
 
     public long getId() {
