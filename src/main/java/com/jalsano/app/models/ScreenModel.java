@@ -17,13 +17,13 @@ public class ScreenModel extends Model {
      */
     private String url = AppConfig.getTouchHost() + "products.json?response=simple&filter=true&per_page=10&";
 
-    public void fetchModelFromRemote(String modelId, UtilVolley.JsonResponse responseHandler) {
+    public void fetchModelFromRemote(String query, UtilVolley.JsonResponse responseHandler) {
 
-        Log.d(TAG, url + modelId);
+        Log.d(TAG, url + query);
 
         VolleyParams params = new VolleyParams();
 
-        String[] parts = modelId.split("&");
+        String[] parts = query.split("&");
         for (int i = 0; i < parts.length; i++) {
             String part = parts[i];
             if (part.length() > 0) {
