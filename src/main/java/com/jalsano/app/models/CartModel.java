@@ -35,7 +35,7 @@ public class CartModel extends Model {
 
     public interface IOnCartResponse {
 
-        void onSuccess(ArrayList<CartItem> contacts);
+        void onSuccess(ArrayList<CartItem> cartItems);
 
         void onError(String errorMsg);
 
