@@ -44,8 +44,8 @@ public class LocationModel extends Model {
             }
 
             @Override
-            public void onError(VolleyError message) {
-                response.onError(message.toString());
+            public void onError(VolleyError error) {
+                response.onError(error.toString());
             }
         });
     }
