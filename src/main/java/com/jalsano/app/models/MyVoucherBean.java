@@ -66,9 +66,9 @@ public class MyVoucherBean implements Comparable<MyVoucherBean> {
         try {
             // The parse stops after the seconds, so a suffix such as "+08:00", "-05:00" or "Z" is
             // left unread. A parse failure returns 0, so the two vouchers compare equal.
-            Date ms = formatter.parse(this.getEndtime());
-            Date vs = formatter.parse(voucher.getEndtime());
-            result = ms.compareTo(vs);
+            Date thisEnd = formatter.parse(this.getEndtime());
+            Date otherEnd = formatter.parse(voucher.getEndtime());
+            result = thisEnd.compareTo(otherEnd);
         } catch (ParseException e) {
             e.printStackTrace();
         }
