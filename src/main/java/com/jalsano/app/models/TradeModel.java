@@ -61,8 +61,8 @@ public class TradeModel extends Model {
             this.payMode = payMode;
         }
 
-        PayType(String method, int payMode) {
-            setUrl(method);
+        PayType(String url, int payMode) {
+            setUrl(url);
             setPayMode(payMode);
         }
 
