@@ -37,8 +37,7 @@ public class AccountModel extends Model {
 	}
 
     public void volleyGetCaptchaUrl(UtilVolley.JsonResponse jsonResponse) {
-        UtilVolley utilVolley = BaseApplication.getVolley();
-        utilVolley.get(url_get_captcha,jsonResponse);
+        BaseApplication.getVolley().get(url_get_captcha,jsonResponse);
     }
 
 	public void check_captcha(Map<String, String> body, UtilVolley.JsonResponse responseHandler) {
@@ -46,8 +45,7 @@ public class AccountModel extends Model {
 	}
 
     public void volleyValidateCaptcha(Map<String,String> request, UtilVolley.JsonResponse jsonResponse) {
-        UtilVolley utilVolley = BaseApplication.getVolley();
-        utilVolley.post(url_check_captcha,request,jsonResponse);
+        BaseApplication.getVolley().post(url_check_captcha,request,jsonResponse);
     }
 
 	public void checkCaptcha(Map<String, String> param, UtilVolley.JsonResponse response) {
