@@ -41,10 +41,10 @@ public class CategoryModel extends Model {
     /**
      * Writes into the caller's map, so params must be non-null and mutable.
      */
-    public void fetchCategoryIndexSummary(Map<String, String> params, final UtilVolley.JsonResponse onModelResponse) {
+    public void fetchCategoryIndexSummary(Map<String, String> params, final UtilVolley.JsonResponse responseHandler) {
         params.put("response", "summary");
 
-        get(url + ".json", params, onModelResponse);
+        get(url + ".json", params, responseHandler);
     }
 
     /**
