@@ -103,9 +103,9 @@ public class FilterItem implements Serializable {
 
     public String getSelectedItemsStr() {
         StringBuilder selectedItemStr = new StringBuilder();
-        for (FilterSubItem value :
+        for (FilterSubItem subItem :
                 selectedItems) {
-            selectedItemStr.append(value.getName());
+            selectedItemStr.append(subItem.getName());
             selectedItemStr.append(",");
         }
         // Drops the trailing comma; with no selections it returns "".
