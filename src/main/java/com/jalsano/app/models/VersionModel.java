@@ -29,9 +29,9 @@ public class VersionModel extends  Model {
             @Override
             public void onSuccess(JSONObject response, JSONArray responseArray) {
                 try {
-                    String version = response.getString("versions");
+                    String versionsJson = response.getString("versions");
                     Gson gson = new Gson();
-                    ArrayList<Version> models = gson.fromJson(version,new TypeToken<ArrayList<Version>>(){}.getType());
+                    ArrayList<Version> models = gson.fromJson(versionsJson,new TypeToken<ArrayList<Version>>(){}.getType());
                     modelResponse.onSuccess(null,models);
                 }catch (Exception e){
                     e.printStackTrace();
