@@ -73,7 +73,7 @@ public class SessionApi implements Router.Handler {
         }
     }
 
-    /** The account object of A1/A6/A9-A12. */
+    /** The account object of the session and account answers. */
     public static Map<String, Object> account(State.Account a) {
         return J.map("id", a.id, "phone", a.phone, "email", a.email, "created_at", a.createdAt,
                 "shop_id", null, "is_phone_activated", a.activated);

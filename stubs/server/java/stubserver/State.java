@@ -340,7 +340,7 @@ public class State {
     }
 
     /**
-     * Moves a trade one step of API.md section 4: pay to audit (paid) or cancel (stock and vouchers
+     * Moves a trade one step: pay to audit (paid) or cancel (stock and vouchers
      * come back), audit to prepare, ship (a tracking number), receive, complete. Tests use it for the
      * back-office moves, e.g. state().moveTrade(id, "ship"). An impossible move is an IllegalStateException.
      */

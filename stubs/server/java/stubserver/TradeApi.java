@@ -19,8 +19,8 @@ import java.util.Set;
 /**
  * Backend stand-in: the logged-in user's orders (auction/trades). Creating one prices its units
  * from the catalogue with a voucher or the VIP percent, adds the delivery fee of data file 628,
- * takes the stock, binds the vouchers and removes the ordered cart rows. Then the status moves of
- * API.md section 4 (State.moveTrade), payment (express_pay, checkout, the pay queries), delivery
+ * takes the stock, binds the vouchers and removes the ordered cart rows. Then the status moves
+ * (State.moveTrade), payment (express_pay, checkout, the pay queries), delivery
  * steps, and returns of single units.
  */
 public class TradeApi implements Router.Handler {
