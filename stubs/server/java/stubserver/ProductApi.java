@@ -323,7 +323,7 @@ public class ProductApi implements Router.Handler {
             }
             List<Object> items = new ArrayList<>();
             for (Map.Entry<String, Integer> e : counts.entrySet()) {
-                items.add(J.map("value", k.endsWith("_id") ? (Object) Integer.valueOf(e.getKey()) : e.getKey(), "count", e.getValue()));
+                items.add(J.map("value", k.endsWith("_id") ? Integer.valueOf(e.getKey()) : e.getKey(), "count", e.getValue()));
             }
             if (!items.isEmpty()) {
                 f.put(k, items);
