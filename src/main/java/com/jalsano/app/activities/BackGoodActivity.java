@@ -96,7 +96,7 @@ public class BackGoodActivity extends BaseActivity implements View.OnClickListen
         mUActionBar = new UActionBar(findViewById(R.id.custiom_header_holder));
         // The meaning of the two state arguments lies in UActionBar; this screen only wires a back
         // action and the activity title.
-        mUActionBar.setState(2, 0);
+        mUActionBar.setState(2, View.VISIBLE);
         mUActionBar.setBackListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -121,8 +121,8 @@ public class BrandCollectActivity extends BaseActivity implements IBrandCollect,
         // for the local field.
         super.initActionBar();
         mUActionBar = new UActionBar(findViewById(R.id.custiom_header_holder));
-        // setState(2, 0) is passed through as it stands to UActionBar.
-        mUActionBar.setState(2, 0);
+        // setState(2, View.VISIBLE) is passed through as it stands to UActionBar.
+        mUActionBar.setState(2, View.VISIBLE);
         mUActionBar.setBackListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

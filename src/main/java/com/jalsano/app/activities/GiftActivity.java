@@ -70,8 +70,8 @@ public class GiftActivity extends BaseActivity {
     protected void initActionBar() {
         super.initActionBar();
         mUActionBar = new UActionBar(findViewById(R.id.custiom_header_holder));
-        // setState(2, 0) is copied exactly from HelpActivity and gives the same header style.
-        mUActionBar.setState(2, 0);
+        // setState(2, View.VISIBLE) is copied exactly from HelpActivity and gives the same header style.
+        mUActionBar.setState(2, View.VISIBLE);
         mUActionBar.setBackListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

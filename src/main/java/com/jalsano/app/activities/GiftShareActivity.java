@@ -72,7 +72,7 @@ public class GiftShareActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void initActionBar() {
 		mUActionBar = new UActionBar(findViewById(R.id.custiom_header_holder));
-		mUActionBar.setState(2, 0);
+		mUActionBar.setState(2, View.VISIBLE);
 		mUActionBar.setBackListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -77,7 +77,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
 	protected void initActionBar() {
 		// This does not call super.initActionBar(), unlike GiftActivity.
 		mUActionBar = new UActionBar(findViewById(R.id.custiom_header_holder));
-		mUActionBar.setState(2, 0);
+		mUActionBar.setState(2, View.VISIBLE);
 		mUActionBar.setBackListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -55,7 +55,7 @@ public class HelpNextActivity extends BaseActivity {
         // findViewById only finds the header holder because setContentView has already run in
         // onCreate before this method is called.
         mUActionBar = new UActionBar(findViewById(R.id.custiom_header_holder));
-        mUActionBar.setState(2, 0);
+        mUActionBar.setState(2, View.VISIBLE);
         mUActionBar.setBackListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -47,7 +47,7 @@ public class ModifiedPassWordActivity extends BaseActivity implements View.OnCli
     @Override
     protected void initActionBar() {
         mUActionBar = new UActionBar(findViewById(R.id.custiom_header_holder));
-        mUActionBar.setState(2, 0);
+        mUActionBar.setState(2, View.VISIBLE);
         mUActionBar.setBackListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -31,7 +31,7 @@ public class OffOnlineActivity extends BaseActivity {
         super.initActionBar();
 
         mUActionBar = new UActionBar(findViewById(R.id.custiom_header_holder));
-        mUActionBar.setState(2, 0);
+        mUActionBar.setState(2, View.VISIBLE);
         mUActionBar.setBackListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -136,7 +136,7 @@ public class ProductCollectActivity extends BaseActivity implements IProductColl
     protected void initActionBar() {
 
         mUActionBar = new UActionBar(findViewById(R.id.custiom_header_holder));
-        mUActionBar.setState(2, 0);
+        mUActionBar.setState(2, View.VISIBLE);
         mUActionBar.setBackListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -170,7 +170,7 @@ public class ProductCollectActivity extends BaseActivity implements IProductColl
             }
         });
 
-        mUActionBar.setState(6, 0);
+        mUActionBar.setState(6, View.VISIBLE);
         mUActionBar.setTitle(getTitle().toString());
         mUActionBar.getHolderView().setBackgroundColor(Color.WHITE);
     }

@@ -47,7 +47,7 @@ public class ReturnInfoActivity extends BaseActivity implements View.OnClickList
         super.initActionBar();
         mUActionBar = new UActionBar(findViewById(R.id.custiom_header_holder));
         // The arguments to setState are passed as given by the UActionBar API.
-        mUActionBar.setState(2, 0);
+        mUActionBar.setState(2, View.VISIBLE);
         mUActionBar.setBackListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -276,7 +276,7 @@ public class ScreenActivity extends BaseActivity implements IScreen, View.OnClic
     @Override
     protected void initActionBar() {
         mUActionBar = new UActionBar(findViewById(R.id.custiom_header_holder));
-        mUActionBar.setState(2, 8);
+        mUActionBar.setState(2, View.GONE);
         mUActionBar.setState(7, View.VISIBLE);
         mUActionBar.setBackListener(new View.OnClickListener() {
 

@@ -140,7 +140,7 @@ public class SecondKillListActivity extends BaseActivity implements View.OnClick
     protected void initActionBar() {
 
         mUActionBar = new UActionBar(findViewById(R.id.custiom_header_holder));
-        mUActionBar.setState(2, 0);
+        mUActionBar.setState(2, View.VISIBLE);
         mUActionBar.setBackListener(new View.OnClickListener() {
 
             @Override

@@ -95,7 +95,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener{
 	protected void initActionBar() {
 		mUActionBar = new UActionBar(findViewById(R.id.custiom_header_holder));
 		//设置Actionbar状态
-		mUActionBar.setState(2, 0);
+		mUActionBar.setState(2, View.VISIBLE);
 		mUActionBar.setBackListener(new View.OnClickListener() {
 			
 			@Override
