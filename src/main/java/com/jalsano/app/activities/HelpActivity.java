@@ -105,7 +105,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
 								ActivityCompat.requestPermissions(
 										HelpActivity.this,
 										new String[]{Manifest.permission.CALL_PHONE},
-										1);
+										MY_PERMISSIONS_REQUEST_CALL_PHONE);
 							} else {
 								// 已经获得授权，可以打电话
 								Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:"+mobile));

@@ -81,7 +81,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
         // here and mType stays TYPE_ALL.
         try {
             Bundle extra = getIntent().getBundleExtra("KEY_BUNDLE");
-            mType = extra.getInt(KEY_TYPE, 0);
+            mType = extra.getInt(KEY_TYPE, TYPE_ALL);
         } catch (Exception e) {
         }
 
@@ -105,8 +105,8 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 103 is handled the same way as REQUEST_CODE_FROM_MY_ORDER.
-        if (requestCode == REQUEST_CODE_FROM_MY_ORDER || requestCode == 103) {
+        // The trade details' request code is handled the same way as REQUEST_CODE_FROM_MY_ORDER.
+        if (requestCode == REQUEST_CODE_FROM_MY_ORDER || requestCode == MyOrderFragment.REQUEST_FROM_TRADE_DETAILS) {
             if (UserManager.getInstance(mContext).isLogin()) {
                 Bundle bundle = new Bundle();
                 bundle.putInt(KEY_TYPE, TYPE_ALL);

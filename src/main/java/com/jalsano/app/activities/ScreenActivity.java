@@ -444,8 +444,7 @@ public class ScreenActivity extends BaseActivity implements IScreen, View.OnClic
                     mbundle = DeepLink.parseDeepLinkStrToBundle(newUrl.toString());
                     Intent mInent = new Intent();
                     mInent.putExtra("KEY_BUNDLE", mbundle);
-                    // -1 equals Activity.RESULT_OK.
-                    setResult(-1, mInent);
+                    setResult(RESULT_OK, mInent);
                     finish();
                 } else
                     finish();

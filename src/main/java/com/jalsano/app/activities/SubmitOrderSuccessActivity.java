@@ -188,7 +188,7 @@ public class SubmitOrderSuccessActivity extends BaseActivity implements View.OnC
                     //跳转到我的订单
                     Bundle extras = new Bundle();
                     // KEY_TYPE 2 is handed to MyOrderActivity; its meaning is decided there.
-                    extras.putInt("KEY_TYPE", 2);
+                    extras.putInt("KEY_TYPE", MyOrderActivity.TYPE_SEND);
                     ChangeActivity.changeActivity(mContext, extras,
                             MyOrderActivity.class);
                 } else if (mChoose.equals(VALUE_CHOOSE_PAY_FAIL)) {//支付失败状态
