@@ -114,7 +114,7 @@ public class Login extends Activity implements View.OnClickListener, View.OnKeyL
         // opening or closing; for example, on a 1920px screen a threshold of 640px filters out
         // small layout shifts.
         keyHeight = screenHeight / 3;
-        bottomView = (View) findViewById(R.id.bottom_view);
+        bottomView = findViewById(R.id.bottom_view);
         layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // The bottom view starts with a gap of 14% of the screen height; onLayoutChange removes it
         // while the keyboard is up and puts it back afterwards.

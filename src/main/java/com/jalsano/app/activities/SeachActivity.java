@@ -117,7 +117,7 @@ public class SeachActivity extends BaseActivity {
 								mEditText.setSelection(view1.getText().length());
 								
 								Bundle arg = new Bundle();
-								arg.putString(KEYWORD,((TextView) view1).getText().toString());
+								arg.putString(KEYWORD,view1.getText().toString());
 								arg.putString(KEY_SEARCH, "true");
 								
 								ChangeActivity.changeActivity(SeachActivity.this, arg, ListPageActivity.class);
@@ -378,7 +378,7 @@ public class SeachActivity extends BaseActivity {
 							}
 							
 							String[] s_names = new String[names.size()];
-							String[] s_names1 = (String[]) names.toArray(s_names);
+							String[] s_names1 = names.toArray(s_names);
 							
 							setData(s_names1,ids, parentIds);
 						} catch (Exception e) {

@@ -46,7 +46,7 @@ public class UpdateContactActivity extends AddContactActivity {
         mSaveContact = (IhaveuTextView) findViewById(R.id.save_contact);
         mSaveContact.setOnClickListener(this);
         viewLineTop = (LinearLayout) findViewById(R.id.setDefault_view_12dp);
-        viewLine = (View) findViewById(R.id.setDefault_view);
+        viewLine = findViewById(R.id.setDefault_view);
         // Position 0 hides the set-default row, so a contact at position 0 is never offered it;
         // any other position shows it unchecked.
         if (mPosition > 0) {
