@@ -157,9 +157,7 @@ public class BrandDetailsActivity extends BaseActivity implements View.OnClickLi
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE_B) {
             if (data != null) {
-                Bundle bundleAAA = data.getBundleExtra("KEY_BUNDLE");
-                String AAA = DeepLink.parseBundleToDeepLinkStr(bundleAAA);
-                Log.d("onActivityResult", AAA);
+                Log.d("onActivityResult", DeepLink.parseBundleToDeepLinkStr(data.getBundleExtra("KEY_BUNDLE")));
             }
         }
     }

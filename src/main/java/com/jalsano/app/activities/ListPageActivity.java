@@ -188,8 +188,7 @@ public class ListPageActivity extends BaseActivity implements onChangePageListen
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_SCREEN && resultCode == RESULT_OK) {
-            String AAA = DeepLink.parseBundleToDeepLinkStr(data.getBundleExtra("KEY_BUNDLE"));
-            com.jalsano.app.utils.Log.d("onActivityResult", AAA);
+            Log.d("onActivityResult", DeepLink.parseBundleToDeepLinkStr(data.getBundleExtra("KEY_BUNDLE")));
 
         }
     }

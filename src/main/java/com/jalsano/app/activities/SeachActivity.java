@@ -377,10 +377,8 @@ public class SeachActivity extends BaseActivity {
 								}
 							}
 							
-							String[] s_names = new String[names.size()];
-							String[] s_names1 = names.toArray(s_names);
 							
-							setData(s_names1,ids, parentIds);
+							setData(names.toArray(new String[names.size()]),ids, parentIds);
 						} catch (Exception e) {
 							
 						}

@@ -600,8 +600,7 @@ public class SecondKillListActivity extends BaseActivity implements View.OnClick
         Set<String> result = SharePreferenceUtil.getHashSet(REMAND, this);
         boolean flag = false;
         for(String s : result){
-            String result1 = s.split("_")[1];
-            if(UGTime.isSampleDays(result1)){
+            if(UGTime.isSampleDays(s.split("_")[1])){
                 flag = true;
                 break;
             }

@@ -187,9 +187,8 @@ public class SpecialListPageActivity extends BaseActivity implements
 				&& resultCode == RESULT_OK) {
 			// The result bundle is only turned into a deep-link string for logging. The list is
 			// not reloaded here.
-			String AAA = DeepLink.parseBundleToDeepLinkStr(data
-					.getBundleExtra("KEY_BUNDLE"));
-			Log.d("onActivityResult", AAA);
+			Log.d("onActivityResult", DeepLink.parseBundleToDeepLinkStr(data
+					.getBundleExtra("KEY_BUNDLE")));
 		}
 	}
 	

@@ -254,15 +254,12 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
         mName.setText(firstName);
         mPhone.setText(contact.getMobile());
 
-        String firstAddress, lastAddress;
         // When the province and city are the same string, the city is left out so it does not
         // appear twice.
         if (contact.getProvince().equals(contact.getCity())) {
-            firstAddress = contact.getProvince() + contact.getTown() + contact.getAddress();
-            mAddress.setText(firstAddress);
+            mAddress.setText(contact.getProvince() + contact.getTown() + contact.getAddress());
         } else {
-            lastAddress = contact.getProvince() + contact.getCity() + contact.getTown() + contact.getAddress();
-            mAddress.setText(lastAddress);
+            mAddress.setText(contact.getProvince() + contact.getCity() + contact.getTown() + contact.getAddress());
 
         }
 

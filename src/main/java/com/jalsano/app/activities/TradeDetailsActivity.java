@@ -163,8 +163,7 @@ public class TradeDetailsActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        int id = v.getId();
-        switch (id) {
+        switch (v.getId()) {
             case R.id.toolbarBack:
                 finish();
                 break;
