@@ -57,7 +57,7 @@ public class BrandDetailsActivity extends BaseActivity implements View.OnClickLi
      * Counts taps on the price tab: odd sorts ascending, even sorts descending; setPriceDrawale
      * resets it to 0.
      */
-    private int i = 0;
+    private int priceClickCount = 0;
     /**
      * 筛选的判断
      */
@@ -195,10 +195,10 @@ public class BrandDetailsActivity extends BaseActivity implements View.OnClickLi
 
         } else if (view.getId() == R.id.tab_price) {
             Fragment currentFragment = null;
-            i++;
-            // The first tap makes i 1, so it sorts ascending with the up icon; the next tap sorts
-            // descending.
-            if (i % 2 == 0) {
+            priceClickCount++;
+            // The first tap makes priceClickCount 1, so it sorts ascending with the up icon; the next
+            // tap sorts descending.
+            if (priceClickCount % 2 == 0) {
                 Drawable drawable = getResources().getDrawable(R.drawable.price_down);
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                 priceBtn.setCompoundDrawables(null, null, drawable, null);
@@ -259,9 +259,9 @@ public class BrandDetailsActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
         Fragment currentFragment = null;
-        switch (i) {
+        switch (checkedId) {
 
             case R.id.tab_tuijian:
                 mFragment = new SpecialListPageFragment("order[published_at]", "desc", scrollHeight);
@@ -292,9 +292,9 @@ public class BrandDetailsActivity extends BaseActivity implements View.OnClickLi
 
                 break;
             case R.id.tab_price:
-                // Here i is the checked id, which is never 0, so this always breaks; the price tab
+                // Here checkedId is never 0, so this always breaks; the price tab
                 // is handled in onClick.
-                if (i != 0) {
+                if (checkedId != 0) {
                     break;
                 }
                 mFragment = new SpecialListPageFragment("order[price]", "desc", scrollHeight);
@@ -319,7 +319,7 @@ public class BrandDetailsActivity extends BaseActivity implements View.OnClickLi
 
     private void setPriceDrawale() {
         // Resets the price toggle so the next price tap starts ascending again.
-        i = 0;
+        priceClickCount = 0;
         Drawable drawable = getResources().getDrawable(R.drawable.icon_listpage_price);
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
         priceBtn.setCompoundDrawables(null, null, drawable, null);

@@ -43,7 +43,7 @@ public class ListPageActivity extends BaseActivity implements onChangePageListen
     public RadioGroup mRadioGroup;
     private RadioButton priceBtn;
     private ScreenSave screenSave;
-    private int i = 0;
+    private int priceClickCount = 0;
     /**
      * Static handle to the live instance, set in onCreate and cleared in onDestroy, so it is null
      * whenever no list page exists.
@@ -119,10 +119,10 @@ public class ListPageActivity extends BaseActivity implements onChangePageListen
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
 
         Fragment currentFragment = null;
-        switch (i) {
+        switch (checkedId) {
             case R.id.tab_tuijian:
                 mFragment = new ListPageFragment("order[published_at]", "desc");
                 mFragment.setArguments(bundle);
@@ -136,7 +136,7 @@ public class ListPageActivity extends BaseActivity implements onChangePageListen
             case R.id.tab_price:
                 // This tests the view id, which is normally non-zero, so the block is usually
                 // skipped and the price list is built by onClick instead.
-                if (i == 0) {
+                if (checkedId == 0) {
                     mFragment = new ListPageFragment("order[price]", "desc");
                     mFragment.setArguments(bundle);
                     currentFragment = mFragment;
@@ -196,7 +196,7 @@ public class ListPageActivity extends BaseActivity implements onChangePageListen
     private void setPriceDrawale() {
         // Clears the price click counter so that the next price tap gives an odd count: 1 % 2 != 0
         // selects ascending with the up arrow.
-        i = 0;
+        priceClickCount = 0;
         // 为Button的4个方向分别设置图片
         // 说明:setCompoundDrawables(Drawable left, Drawable top, Drawable right,
         // Drawable bottom)
@@ -212,11 +212,11 @@ public class ListPageActivity extends BaseActivity implements onChangePageListen
         if (view.getId() == R.id.listpage_back) {
             finish();
         } else if (view.getId() == R.id.tab_price) {
-            i++;
+            priceClickCount++;
             Fragment currentFragment = null;
             // Click parity alternates the sort order: 1st, 3rd... tap gives asc, 2nd, 4th... gives
             // desc.
-            if (i % 2 == 0) {
+            if (priceClickCount % 2 == 0) {
                 // 为Button的4个方向分别设置图片
                 // 说明:setCompoundDrawables(Drawable left, Drawable top,
                 // Drawable right, Drawable bottom)

@@ -36,7 +36,7 @@ public class SpecialListPageActivity extends BaseActivity implements
 	private String img_url;
 	private SpecialListPageFragment mFragment;
 	private BaseFragment currentFragment = null;
-	private int i = 0;
+	private int priceClickCount = 0;
 	private RadioButton priceBtn;
 	private ImageView backBtn;
 	private TextView nameText;
@@ -141,12 +141,12 @@ public class SpecialListPageActivity extends BaseActivity implements
 		} else if (v.getId() == R.id.tab_price) {
 			scrollHeight = scrollHeight+30;
 			Drawable drawable;
-			i++;
+			priceClickCount++;
 			Fragment currentFragment;
 			// The counter's parity picks the price order. The first tap after a reset makes it 1,
 			// which is odd, so it sorts ascending and shows price_up. The second tap makes it 2
 			// and sorts descending.
-			if (i%2 == 0) {
+			if (priceClickCount%2 == 0) {
 				drawable= getResources().getDrawable(R.drawable.price_down);
 				drawable.setBounds( 0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight() );
 				priceBtn.setCompoundDrawables( null, null, drawable, null);
@@ -173,7 +173,7 @@ public class SpecialListPageActivity extends BaseActivity implements
 	 * always starts with ascending order.
 	 */
 	private void setPriceDrawale() {
-		i = 0;
+		priceClickCount = 0;
 		
 		Drawable drawable = getResources().getDrawable(R.drawable.icon_listpage_price);
 		drawable.setBounds( 0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight() );
@@ -193,8 +193,8 @@ public class SpecialListPageActivity extends BaseActivity implements
 	}
 	
 	@Override
-	public void onCheckedChanged(RadioGroup arg0, int checkId) {
-		Drawable drawable1;
+	public void onCheckedChanged(RadioGroup group, int checkId) {
+		Drawable drawable;
 		Fragment currentFragment;
 		switch (checkId) {
 		case R.id.tab_tuijian:
@@ -218,9 +218,9 @@ public class SpecialListPageActivity extends BaseActivity implements
 				mFragment = new SpecialListPageFragment("order[price]", "desc",scrollHeight);
 				mFragment.setArguments(bundle);
 				currentFragment = mFragment;
-				drawable1 = getResources().getDrawable(R.drawable.price_up);
-				drawable1.setBounds( 0, 0, drawable1.getMinimumWidth(), drawable1.getMinimumHeight() );
-				priceBtn.setCompoundDrawables( null, null, drawable1, null);
+				drawable = getResources().getDrawable(R.drawable.price_up);
+				drawable.setBounds( 0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight() );
+				priceBtn.setCompoundDrawables( null, null, drawable, null);
 				getSupportFragmentManager()
 						.beginTransaction()
 						.replace(R.id.container,
