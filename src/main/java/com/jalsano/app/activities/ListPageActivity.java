@@ -253,7 +253,7 @@ public class ListPageActivity extends BaseActivity implements onChangePageListen
      * brand, category1, category2, target, then a fixed default.
      */
     public void loadTitle(Bundle pageParams) {
-        TitleLoader l = null;
+        TitleLoader titleLoader = null;
         String defaultTitle = "";
         Set<String> keys = pageParams.keySet();
         for (String key : keys
@@ -261,33 +261,33 @@ public class ListPageActivity extends BaseActivity implements onChangePageListen
             Log.d("ListPageActivity",key);
         }
         if (keys.contains("" + RequestParamsType.keyword)) {
-            l = new TitleLoaderSearch(pageParams.getString("" + RequestParamsType.keyword));
+            titleLoader = new TitleLoaderSearch(pageParams.getString("" + RequestParamsType.keyword));
         } else if (keys.contains("title")) {
-            l = new TitleLoader(pageParams.getString("title"));
+            titleLoader = new TitleLoader(pageParams.getString("title"));
             Log.d("ListPageActivity","title = "+pageParams.getString("title"));
         } else if (keys.contains("multibuy")) {
             defaultTitle = "连拍折扣";
         } else if (keys.contains("" + RequestParamsType.brand_id)) {
-            l = new TitleLoaderBrand(pageParams.getString("" + RequestParamsType.brand_id));
+            titleLoader = new TitleLoaderBrand(pageParams.getString("" + RequestParamsType.brand_id));
         } else if (keys.contains("" + RequestParamsType.category1_id)) {
-            l = new TitleLoaderCategory(pageParams.getString("" + RequestParamsType.category1_id));
+            titleLoader = new TitleLoaderCategory(pageParams.getString("" + RequestParamsType.category1_id));
         } else if (keys.contains("" + RequestParamsType.category2_id)) {
-            l = new TitleLoaderCategory(pageParams.getString("" + RequestParamsType.category2_id));
+            titleLoader = new TitleLoaderCategory(pageParams.getString("" + RequestParamsType.category2_id));
         } else if (keys.contains("" + RequestParamsType.target)) {
             // Passes the key name itself rather than its value from the bundle.
-            l = new TitleLoaderCategory("" + RequestParamsType.target);
+            titleLoader = new TitleLoaderCategory("" + RequestParamsType.target);
         } else {
-            l = new TitleLoader("列表页");
+            titleLoader = new TitleLoader("列表页");
         }
 
-        // Only the multibuy branch leaves l null; it shows the fixed default title straight away
-        // without any loading.
-        if (l == null) {
+        // Only the multibuy branch leaves titleLoader null; it shows the fixed default title
+        // straight away without any loading.
+        if (titleLoader == null) {
             listPageTitle.setText(defaultTitle);
             return;
         }
 
-        l.getTitle(defaultTitle, new TitleLoader.ITitleHandler() {
+        titleLoader.getTitle(defaultTitle, new TitleLoader.ITitleHandler() {
             @Override
             public void onTitleReady(String finalTitle) {
                 listPageTitle.setText(finalTitle);
