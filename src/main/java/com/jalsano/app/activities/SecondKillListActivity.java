@@ -65,9 +65,9 @@ public class SecondKillListActivity extends BaseActivity implements View.OnClick
     private ArrayList<IhaveuTextView> mTvStatus;
     /**
      * Index into homeFlasfSales of the first of the three sessions shown. initTimeStatus sets it
-     * and every tab maps to j + tab index.
+     * and every tab maps to firstSessionIndex + tab index.
      */
-    private int j = 0;
+    private int firstSessionIndex = 0;
     private HomeFlasfSale currentHomeFalsfSale;
     /**
      * Tab index (0 to 2) of the selected session. It indexes itemPositions, the countdown lists
@@ -215,8 +215,8 @@ public class SecondKillListActivity extends BaseActivity implements View.OnClick
 
     /**
      * Called back when the session data has arrived. The order matters: the tabs and the selection
-     * must be set before the current session is read, and the countdown needs j from
-     * initTimeStatus.
+     * must be set before the current session is read, and the countdown needs firstSessionIndex
+     * from initTimeStatus.
      */
     public void setData() {
         homeFlasfSales = presenter.getHomeFlasfSales();
@@ -233,16 +233,16 @@ public class SecondKillListActivity extends BaseActivity implements View.OnClick
         // Sessions are treated as groups of three, and only every third entry is checked for
         // starting today. If none does, the last three are shown. There must be at least three
         // sessions, or the get calls below fail.
-        j = -1;
+        firstSessionIndex = -1;
         for(int k = 0; k < homeFlasfSales.size(); k += 3){
             if(UGTime.isSampleDays(homeFlasfSales.get(k).getStart_at())){
-                j = k;
+                firstSessionIndex = k;
                 break;
             }
 
         }
-        if(j == -1){
-            j = homeFlasfSales.size() - 3;
+        if(firstSessionIndex == -1){
+            firstSessionIndex = homeFlasfSales.size() - 3;
         }
         boolean isAboutToBeginFirst = true;
         boolean isShoppingFirst = true;
@@ -252,7 +252,7 @@ public class SecondKillListActivity extends BaseActivity implements View.OnClick
             IhaveuTextView tvTime = mTvTimes.get(i);
             IhaveuTextView tvStatus = mTvStatus.get(i);
             LinearLayout linearLayout = mLLs.get(i);
-            HomeFlasfSale flasfSale = homeFlasfSales.get(j + i);
+            HomeFlasfSale flasfSale = homeFlasfSales.get(firstSessionIndex + i);
             long cTime = presenter.getCurrentTime();
             long sTime = UGTime.getLongTime(flasfSale.getStart_at(), false);
             long eTime = UGTime.getLongTime(flasfSale.getEnd_at(), false);
@@ -269,7 +269,7 @@ public class SecondKillListActivity extends BaseActivity implements View.OnClick
                 //这里处理一下没有正在进行中，没有选定设置第一个为红色
                 if (isShopping != true && isAboutToBeginFirst == true && !isSelect) {
                     linearLayout.setBackgroundColor(Color.parseColor("#C70066"));
-                    presenter.setCurrentHomeFlashfSale(j+i);
+                    presenter.setCurrentHomeFlashfSale(firstSessionIndex+i);
                     currentPosition = i;
                     isAboutToBeginFirst = false;
                     isDefault = true;
@@ -279,7 +279,7 @@ public class SecondKillListActivity extends BaseActivity implements View.OnClick
                 tvStatus.setText("抢购中");
                 if(isShoppingFirst == true && !isSelect){
                     linearLayout.setBackgroundColor(Color.parseColor("#C70066"));
-                    presenter.setCurrentHomeFlashfSale(j+i);
+                    presenter.setCurrentHomeFlashfSale(firstSessionIndex+i);
                     currentPosition = i;
                     isShoppingFirst = false;
                     isDefault = true;
@@ -305,7 +305,7 @@ public class SecondKillListActivity extends BaseActivity implements View.OnClick
         // On refresh, keep the tab the user was on instead of the default choice. The flag is
         // cleared so the next load behaves normally again unless refreshData sets it again.
         if (isRefreshing) {
-            presenter.setCurrentHomeFlashfSale(currentPosition + j);
+            presenter.setCurrentHomeFlashfSale(currentPosition + firstSessionIndex);
             mLLs.get(currentPosition).setBackgroundColor(Color.parseColor("#C70066"));
             isRefreshing = !isRefreshing;
         }
@@ -319,10 +319,10 @@ public class SecondKillListActivity extends BaseActivity implements View.OnClick
             String endTime =  bundle.getString("end_at");
             if(!Util.isEmpty(startTime) && !Util.isEmpty(endTime)){
                 for(int i = 0; i < 3; i++){
-                    if(homeFlasfSales.get(j+i).getStart_at().equals(startTime)
-                            && homeFlasfSales.get(j+i).getEnd_at().equals(endTime)){
+                    if(homeFlasfSales.get(firstSessionIndex+i).getStart_at().equals(startTime)
+                            && homeFlasfSales.get(firstSessionIndex+i).getEnd_at().equals(endTime)){
                         mLLs.get(i).setBackgroundColor(Color.parseColor("#C70066"));
-                        presenter.setCurrentHomeFlashfSale(j+i);
+                        presenter.setCurrentHomeFlashfSale(firstSessionIndex+i);
                         currentPosition = i;
                         isSelect = true;
                     }else{
@@ -403,21 +403,21 @@ public class SecondKillListActivity extends BaseActivity implements View.OnClick
         currentItemPosition = 0;
         switch (v.getId()) {
             case R.id.second_kill_list_ll_01:
-                presenter.setCurrentHomeFlashfSale(j + 0);
+                presenter.setCurrentHomeFlashfSale(firstSessionIndex + 0);
                 mLinearLayoutTab1.setBackgroundColor(Color.parseColor("#C70066"));
                 mLinearLayoutTab2.setBackgroundColor(Color.parseColor("#898B92"));
                 mLinearLayoutTab3.setBackgroundColor(Color.parseColor("#898B92"));
                 currentPosition = 0;
                 break;
             case R.id.second_kill_list_ll_02:
-                presenter.setCurrentHomeFlashfSale(j + 1);
+                presenter.setCurrentHomeFlashfSale(firstSessionIndex + 1);
                 mLinearLayoutTab1.setBackgroundColor(Color.parseColor("#898B92"));
                 mLinearLayoutTab2.setBackgroundColor(Color.parseColor("#C70066"));
                 mLinearLayoutTab3.setBackgroundColor(Color.parseColor("#898B92"));
                 currentPosition = 1;
                 break;
             case R.id.second_kill_list_ll_03:
-                presenter.setCurrentHomeFlashfSale(j + 2);
+                presenter.setCurrentHomeFlashfSale(firstSessionIndex + 2);
                 mLinearLayoutTab1.setBackgroundColor(Color.parseColor("#898B92"));
                 mLinearLayoutTab2.setBackgroundColor(Color.parseColor("#898B92"));
                 mLinearLayoutTab3.setBackgroundColor(Color.parseColor("#C70066"));
@@ -459,7 +459,7 @@ public class SecondKillListActivity extends BaseActivity implements View.OnClick
         times = new ArrayList<>();
         status = new ArrayList<>();
         for (int i = 0; i < 3; i++) {
-            HomeFlasfSale flasfSale = homeFlasfSales.get(j + i);
+            HomeFlasfSale flasfSale = homeFlasfSales.get(firstSessionIndex + i);
             long sTime = UGTime.getLongTime(flasfSale.getStart_at(), false);
             long eTime = UGTime.getLongTime(flasfSale.getEnd_at(), false);
             long time = 0l;
@@ -519,7 +519,7 @@ public class SecondKillListActivity extends BaseActivity implements View.OnClick
                     if (time == 0) {
                         STATUS = 1;
                         isSelect = true;
-                        presenter.setCurrentHomeFlashfSale(currentPosition + j);
+                        presenter.setCurrentHomeFlashfSale(currentPosition + firstSessionIndex);
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -534,7 +534,7 @@ public class SecondKillListActivity extends BaseActivity implements View.OnClick
                         if(adapter != null){
                             adapter.setStatus(false);
                         }
-                        presenter.setCurrentHomeFlashfSale(currentPosition + j);
+                        presenter.setCurrentHomeFlashfSale(currentPosition + firstSessionIndex);
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
