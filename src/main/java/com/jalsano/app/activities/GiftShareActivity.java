@@ -261,7 +261,7 @@ public class GiftShareActivity extends BaseActivity implements View.OnClickListe
 		BaseApplication.wxAPI.sendReq(getWxReq(isToFriend, thumbBmp));
 	}
 
-	private SendMessageToWX.Req getWxReq(boolean isToFriend, Bitmap isZoomed) {
+	private SendMessageToWX.Req getWxReq(boolean isToFriend, Bitmap scaledBmp) {
 
 		WXWebpageObject webpage = new WXWebpageObject();
 		WXMediaMessage msg = new WXMediaMessage();
@@ -280,7 +280,7 @@ public class GiftShareActivity extends BaseActivity implements View.OnClickListe
 		// The thumbnail goes through setThumbImage, which stores the image in the message's own
 		// data. That is why the scaled copy can be recycled on the next lines, before the request
 		// is sent.
-		Bitmap thumbBmp = Bitmap.createScaledBitmap(isZoomed, 150, 150, true);
+		Bitmap thumbBmp = Bitmap.createScaledBitmap(scaledBmp, 150, 150, true);
 		msg.setThumbImage(thumbBmp);
 		thumbBmp.recycle();
 		// 构造一个Req
