@@ -96,7 +96,7 @@ public class SeachActivity extends BaseActivity {
 				try {
 					JSONArray hotPoints = json.getJSONArray("hotkeyword");
 					for (int i = 0;i < hotPoints.length();i++) {
-						final int y = i;
+						final int index = i;
 						String hotkeyword = hotPoints.getJSONObject(i).getString("name");
 						final TextView hotView = (TextView) LayoutInflater.from(SeachActivity.this).inflate(R.layout.seach_textview,null);
 						hotView.setText(hotkeyword);
@@ -111,13 +111,13 @@ public class SeachActivity extends BaseActivity {
 							
 							@Override
 							public void onClick(View view) {
-								TextView view1 = (TextView) mHotTitleView.getChildAt(y);
+								TextView keywordView = (TextView) mHotTitleView.getChildAt(index);
 								
-								mEditText.setText(view1.getText());
-								mEditText.setSelection(view1.getText().length());
+								mEditText.setText(keywordView.getText());
+								mEditText.setSelection(keywordView.getText().length());
 								
 								Bundle arg = new Bundle();
-								arg.putString(KEYWORD,view1.getText().toString());
+								arg.putString(KEYWORD,keywordView.getText().toString());
 								arg.putString(KEY_SEARCH, "true");
 								
 								ChangeActivity.changeActivity(SeachActivity.this, arg, ListPageActivity.class);
@@ -281,7 +281,7 @@ public class SeachActivity extends BaseActivity {
 	
 	private void setHistoryText(int length,String[] hisArrays){
 		for (int i = 0;i < length;i++) {
-			final int x = i;
+			final int index = i;
 			final TextView hisView = (TextView) LayoutInflater.from(SeachActivity.this).inflate(R.layout.seach_textview,null);
 			hisView.setText(hisArrays[i]);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -297,13 +297,13 @@ public class SeachActivity extends BaseActivity {
 					// The click handler looks the view up by its captured index rather than using
 					// the clicked view, which stays correct only while children are never
 					// reordered or removed between taps.
-					TextView view1 = (TextView)mHistoryTitleView.getChildAt(x);
+					TextView keywordView = (TextView)mHistoryTitleView.getChildAt(index);
 					
-					mEditText.setText(view1.getText());
-					mEditText.setSelection(view1.getText().length());
+					mEditText.setText(keywordView.getText());
+					mEditText.setSelection(keywordView.getText().length());
 					
 					Bundle arg = new Bundle();
-					arg.putString(KEYWORD,view1.getText().toString());
+					arg.putString(KEYWORD,keywordView.getText().toString());
 					arg.putString(KEY_SEARCH, "true");
 					ChangeActivity.changeActivity(SeachActivity.this, arg, ListPageActivity.class);
 					//保存搜索历史
