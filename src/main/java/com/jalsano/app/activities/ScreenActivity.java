@@ -82,11 +82,11 @@ public class ScreenActivity extends BaseActivity implements IScreen, View.OnClic
             // The saved presenter still points at the old activity, so it is rebound to this one
             // before any callback.
             screenPresenter.setIScreen(ScreenActivity.this, ScreenActivity.this);
-            for (ScreenData i : screenData) {
-                Log.d("TAG",  i.getValue());
+            for (ScreenData item : screenData) {
+                Log.d("TAG",  item.getValue());
             }
-            for (ScreenTabData i : screenTabData) {
-                Log.d("TAG",  i.getValue());
+            for (ScreenTabData tab : screenTabData) {
+                Log.d("TAG",  tab.getValue());
             }
             for (int i : selection) {
                 Log.d("TAG",  i+"");
@@ -197,8 +197,8 @@ public class ScreenActivity extends BaseActivity implements IScreen, View.OnClic
                 // removes the "&" added after the last fragment.
                 StringBuilder newUrl = new StringBuilder();
                 newUrl.append(url);
-                for (String i : urlMap.keySet()) {
-                    newUrl.append(urlMap.get(i));
+                for (String tabName : urlMap.keySet()) {
+                    newUrl.append(urlMap.get(tabName));
                     newUrl.append("&");
                 }
                 // urlMap holds at least the fragment put above, so the character removed is the
@@ -231,8 +231,8 @@ public class ScreenActivity extends BaseActivity implements IScreen, View.OnClic
                             urlMap.remove(key);
                             StringBuilder newUrl = new StringBuilder();
                             newUrl.append(url);
-                            for (String i : urlMap.keySet()) {
-                                newUrl.append(urlMap.get(i));
+                            for (String tabName : urlMap.keySet()) {
+                                newUrl.append(urlMap.get(tabName));
                                 newUrl.append("&");
                             }
                             // With urlMap now empty no "&" was added, and url must stay whole.
@@ -297,8 +297,8 @@ public class ScreenActivity extends BaseActivity implements IScreen, View.OnClic
         else {
             hideEmpty();
         }
-        for (ScreenData i : arr) {
-            Log.d("TAG",  i.getValue());
+        for (ScreenData item : arr) {
+            Log.d("TAG",  item.getValue());
         }
         if (adapter == null) {
             adapter = new ScreenAdapter(this, arr);
@@ -349,9 +349,9 @@ public class ScreenActivity extends BaseActivity implements IScreen, View.OnClic
         // Tabs that appear in the selection history are marked changed by name. Tabs missing from
         // arr are ignored.
         for (int i = 0; i < selectionTabListData.size(); i++) {
-            for (ScreenTabData j : screenTabData) {
-                if (selectionTabListData.get(i).getName().equals(j.getName())) {
-                    j.setIschanged(true);
+            for (ScreenTabData tab : screenTabData) {
+                if (selectionTabListData.get(i).getName().equals(tab.getName())) {
+                    tab.setIschanged(true);
                     break;
                 }
             }
@@ -413,11 +413,11 @@ public class ScreenActivity extends BaseActivity implements IScreen, View.OnClic
                 init();
                 break;
             case R.id.confirm_but:
-                for (ScreenData i : screenData) {
-                    Log.d("TAG",  i.getValue());
+                for (ScreenData item : screenData) {
+                    Log.d("TAG",  item.getValue());
                 }
-                for (ScreenTabData i : screenTabData) {
-                    Log.d("TAG",  i.getValue());
+                for (ScreenTabData tab : screenTabData) {
+                    Log.d("TAG",  tab.getValue());
                 }
                 for (int i : selection) {
                     Log.d("TAG",  i+"");
@@ -434,8 +434,8 @@ public class ScreenActivity extends BaseActivity implements IScreen, View.OnClic
                     // 回传参数拼接
                     StringBuilder newUrl = new StringBuilder();
                     newUrl.append(url);
-                    for (String i : urlMap.keySet()) {
-                        newUrl.append(urlMap.get(i));
+                    for (String tabName : urlMap.keySet()) {
+                        newUrl.append(urlMap.get(tabName));
                         newUrl.append("&");
                     }
                     if (!urlMap.isEmpty()) {
@@ -519,9 +519,9 @@ public class ScreenActivity extends BaseActivity implements IScreen, View.OnClic
             initials = null;
 
         else if (MeasureTextUtil.isValidText(arr.get(0).getInitial())) {
-            for (ScreenData i : arr) {
-                if (initials.size() == 0 || !initials.get(initials.size() - 1).equals(i.getInitial())) {
-                    initials.add(i.getInitial());
+            for (ScreenData item : arr) {
+                if (initials.size() == 0 || !initials.get(initials.size() - 1).equals(item.getInitial())) {
+                    initials.add(item.getInitial());
                 }
             }
         } else
