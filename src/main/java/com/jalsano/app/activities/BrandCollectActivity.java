@@ -82,25 +82,25 @@ public class BrandCollectActivity extends BaseActivity implements IBrandCollect,
         brandList = (ListView) findViewById(R.id.brand_list);
         brandList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 Bundle bundle = new Bundle();
-                // Position i indexes brandPageCompleteList directly, so the adapter rows must keep
+                // The position indexes brandPageCompleteList directly, so the adapter rows must keep
                 // the same order as that list.
-                bundle.putString("brand_name", brandPageCompleteList.get(i).getName());
-                bundle.putString("brand_id", "" + brandPageCompleteList.get(i).getId());
+                bundle.putString("brand_name", brandPageCompleteList.get(position).getName());
+                bundle.putString("brand_id", "" + brandPageCompleteList.get(position).getId());
                 ChangeActivity.changeActivity(mContext, bundle, BrandDetailsActivity.class);
             }
         });
         brandList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> adapterView, View view, final int i, long l) {
+            public boolean onItemLongClick(AdapterView<?> adapterView, View view, final int position, long id) {
                 Util.alert(BrandCollectActivity.this, "提示", "是否取消收藏", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Assumes fanshipsList lines up index for index with
                         // brandPageCompleteList; the removal uses the fanship id, not the brand
                         // id.
-                        brandCollectPresenter.deleteId(fanshipsList.get(i).getId());
+                        brandCollectPresenter.deleteId(fanshipsList.get(position).getId());
                     }
                 }, new DialogInterface.OnClickListener() {
                     @Override
@@ -161,11 +161,11 @@ public class BrandCollectActivity extends BaseActivity implements IBrandCollect,
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.go_home:
-                Intent i = new Intent(this, MainActivity.class);
+                Intent intent = new Intent(this, MainActivity.class);
                 // CLEAR_TOP finishes the activities above an existing MainActivity rather than
                 // stacking a new one.
-                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);   //ClearTop
-                startActivity(i);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);   //ClearTop
+                startActivity(intent);
                 break;
         }
     }
