@@ -243,15 +243,15 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
     }
 
     public void setAddressInfo(Contact contact) {
-        String firstName;
+        String shownName;
         // Names longer than 6 characters are cut. For example, an 8-character name shows its first
         // 6 characters followed by "...".
         if (contact.getName().length() > 6) {
-            firstName = contact.getName().substring(0, 6) + "...";
+            shownName = contact.getName().substring(0, 6) + "...";
         } else {
-            firstName = contact.getName();
+            shownName = contact.getName();
         }
-        mName.setText(firstName);
+        mName.setText(shownName);
         mPhone.setText(contact.getMobile());
 
         // When the province and city are the same string, the city is left out so it does not
