@@ -77,7 +77,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
 	protected void initActionBar() {
 		// This does not call super.initActionBar(), unlike GiftActivity.
 		mUActionBar = new UActionBar(findViewById(R.id.custiom_header_holder));
-		mUActionBar.setState(2, 0);
+		mUActionBar.setState(2, View.VISIBLE);
 		mUActionBar.setBackListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -105,7 +105,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
 								ActivityCompat.requestPermissions(
 										HelpActivity.this,
 										new String[]{Manifest.permission.CALL_PHONE},
-										1);
+										MY_PERMISSIONS_REQUEST_CALL_PHONE);
 							} else {
 								// 已经获得授权，可以打电话
 								Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:"+mobile));

@@ -43,7 +43,7 @@ public class ListPageActivity extends BaseActivity implements onChangePageListen
     public RadioGroup mRadioGroup;
     private RadioButton priceBtn;
     private ScreenSave screenSave;
-    private int i = 0;
+    private int priceClickCount = 0;
     /**
      * Static handle to the live instance, set in onCreate and cleared in onDestroy, so it is null
      * whenever no list page exists.
@@ -119,10 +119,10 @@ public class ListPageActivity extends BaseActivity implements onChangePageListen
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
 
         Fragment currentFragment = null;
-        switch (i) {
+        switch (checkedId) {
             case R.id.tab_tuijian:
                 mFragment = new ListPageFragment("order[published_at]", "desc");
                 mFragment.setArguments(bundle);
@@ -136,7 +136,7 @@ public class ListPageActivity extends BaseActivity implements onChangePageListen
             case R.id.tab_price:
                 // This tests the view id, which is normally non-zero, so the block is usually
                 // skipped and the price list is built by onClick instead.
-                if (i == 0) {
+                if (checkedId == 0) {
                     mFragment = new ListPageFragment("order[price]", "desc");
                     mFragment.setArguments(bundle);
                     currentFragment = mFragment;
@@ -188,8 +188,7 @@ public class ListPageActivity extends BaseActivity implements onChangePageListen
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_SCREEN && resultCode == RESULT_OK) {
-            String AAA = DeepLink.parseBundleToDeepLinkStr(data.getBundleExtra("KEY_BUNDLE"));
-            com.jalsano.app.utils.Log.d("onActivityResult", AAA);
+            Log.d("onActivityResult", DeepLink.parseBundleToDeepLinkStr(data.getBundleExtra("KEY_BUNDLE")));
 
         }
     }
@@ -197,7 +196,7 @@ public class ListPageActivity extends BaseActivity implements onChangePageListen
     private void setPriceDrawale() {
         // Clears the price click counter so that the next price tap gives an odd count: 1 % 2 != 0
         // selects ascending with the up arrow.
-        i = 0;
+        priceClickCount = 0;
         // 为Button的4个方向分别设置图片
         // 说明:setCompoundDrawables(Drawable left, Drawable top, Drawable right,
         // Drawable bottom)
@@ -213,11 +212,11 @@ public class ListPageActivity extends BaseActivity implements onChangePageListen
         if (view.getId() == R.id.listpage_back) {
             finish();
         } else if (view.getId() == R.id.tab_price) {
-            i++;
+            priceClickCount++;
             Fragment currentFragment = null;
             // Click parity alternates the sort order: 1st, 3rd... tap gives asc, 2nd, 4th... gives
             // desc.
-            if (i % 2 == 0) {
+            if (priceClickCount % 2 == 0) {
                 // 为Button的4个方向分别设置图片
                 // 说明:setCompoundDrawables(Drawable left, Drawable top,
                 // Drawable right, Drawable bottom)
@@ -254,7 +253,7 @@ public class ListPageActivity extends BaseActivity implements onChangePageListen
      * brand, category1, category2, target, then a fixed default.
      */
     public void loadTitle(Bundle pageParams) {
-        TitleLoader l = null;
+        TitleLoader titleLoader = null;
         String defaultTitle = "";
         Set<String> keys = pageParams.keySet();
         for (String key : keys
@@ -262,33 +261,33 @@ public class ListPageActivity extends BaseActivity implements onChangePageListen
             Log.d("ListPageActivity",key);
         }
         if (keys.contains("" + RequestParamsType.keyword)) {
-            l = new TitleLoaderSearch(pageParams.getString("" + RequestParamsType.keyword));
+            titleLoader = new TitleLoaderSearch(pageParams.getString("" + RequestParamsType.keyword));
         } else if (keys.contains("title")) {
-            l = new TitleLoader(pageParams.getString("title"));
+            titleLoader = new TitleLoader(pageParams.getString("title"));
             Log.d("ListPageActivity","title = "+pageParams.getString("title"));
         } else if (keys.contains("multibuy")) {
             defaultTitle = "连拍折扣";
         } else if (keys.contains("" + RequestParamsType.brand_id)) {
-            l = new TitleLoaderBrand(pageParams.getString("" + RequestParamsType.brand_id));
+            titleLoader = new TitleLoaderBrand(pageParams.getString("" + RequestParamsType.brand_id));
         } else if (keys.contains("" + RequestParamsType.category1_id)) {
-            l = new TitleLoaderCategory(pageParams.getString("" + RequestParamsType.category1_id));
+            titleLoader = new TitleLoaderCategory(pageParams.getString("" + RequestParamsType.category1_id));
         } else if (keys.contains("" + RequestParamsType.category2_id)) {
-            l = new TitleLoaderCategory(pageParams.getString("" + RequestParamsType.category2_id));
+            titleLoader = new TitleLoaderCategory(pageParams.getString("" + RequestParamsType.category2_id));
         } else if (keys.contains("" + RequestParamsType.target)) {
             // Passes the key name itself rather than its value from the bundle.
-            l = new TitleLoaderCategory("" + RequestParamsType.target);
+            titleLoader = new TitleLoaderCategory("" + RequestParamsType.target);
         } else {
-            l = new TitleLoader("列表页");
+            titleLoader = new TitleLoader("列表页");
         }
 
-        // Only the multibuy branch leaves l null; it shows the fixed default title straight away
-        // without any loading.
-        if (l == null) {
+        // Only the multibuy branch leaves titleLoader null; it shows the fixed default title
+        // straight away without any loading.
+        if (titleLoader == null) {
             listPageTitle.setText(defaultTitle);
             return;
         }
 
-        l.getTitle(defaultTitle, new TitleLoader.ITitleHandler() {
+        titleLoader.getTitle(defaultTitle, new TitleLoader.ITitleHandler() {
             @Override
             public void onTitleReady(String finalTitle) {
                 listPageTitle.setText(finalTitle);
