@@ -274,7 +274,7 @@ public class RegisterPassword extends Activity implements View.OnClickListener, 
 	}
 
 	/**
-	 * Not called from the code shown. It re-sends activation for str_phone and moves to
+	 * Nothing calls it. It re-sends activation for str_phone and moves to
 	 * RegisterVerify only on success; on error nothing happens and the button is not restored.
 	 */
 	private void changNext() {
