@@ -229,18 +229,18 @@ public class FragmentCart extends BaseFragment implements View.OnClickListener {
     }
 
     /**
-     * With boo true the mode flips (edit to finish, or back); with boo false the current mode is
-     * kept and only the counts are redrawn.
+     * With switchMode true the mode flips (edit to finish, or back); with switchMode false the
+     * current mode is kept and only the counts are redrawn.
      */
-    private void setCountChange(boolean boo) {
+    private void setCountChange(boolean switchMode) {
         if (getEditTextStr()) {
-            if (boo) {
+            if (switchMode) {
                 setFinishStr(mAdapter.getCheckCount());
             } else {
                 setEditStr(mAdapter.getCheckCount());
             }
         } else {
-            if (boo) {
+            if (switchMode) {
                 setEditStr(mAdapter.getCheckCount());
             } else {
                 setFinishStr(mAdapter.getCheckCount());
