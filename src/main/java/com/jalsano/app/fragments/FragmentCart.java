@@ -16,6 +16,7 @@ import android.widget.ScrollView;
 import com.jalsano.app.R;
 import com.jalsano.app.activities.CartActivity;
 import com.jalsano.app.activities.Login;
+import com.jalsano.app.activities.MainActivity;
 import com.jalsano.app.activities.SingleProductActivity;
 import com.jalsano.app.activities.SubmitOrderActivity;
 import com.jalsano.app.adapters.CartAdapter;
@@ -192,9 +193,9 @@ public class FragmentCart extends BaseFragment implements View.OnClickListener {
                         if (UserManager.getInstance(mContext).isLogin()) {
                             ChangeActivity.changeActivity(mContext, null, SubmitOrderActivity.class);
                         } else {
-                            // 105 is the request code the host activity receives back from the
+                            // This is the request code the host activity receives back from the
                             // login screen.
-                            ChangeActivity.changeActivityForResult(getActivity(), null, Login.class, 105);
+                            ChangeActivity.changeActivityForResult(getActivity(), null, Login.class, MainActivity.REQUEST_FROM_MAINACTIVITY_CART_BUY_BUTTON);
                         }
                     } else {
                         MeasureToast.showToast("请选择要结算的商品");
