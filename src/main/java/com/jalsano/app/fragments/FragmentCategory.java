@@ -42,7 +42,7 @@ public class FragmentCategory extends BaseFragment
     private ImageView mSearchBtn;
     private RecyclerView mGridRecycler;
 
-    private FragmentCategoryBrand mFragmentCategoryExtra;
+    private FragmentCategoryBrand mFragmentCategoryBrand;
     private FragmentCategoryPresenter mCategoryPresenter;
 
     /**
@@ -65,7 +65,7 @@ public class FragmentCategory extends BaseFragment
     private CoordinatorLayout.LayoutParams mParams295;
 
     public FragmentCategory() {
-        mFragmentCategoryExtra = new FragmentCategoryBrand();
+        mFragmentCategoryBrand = new FragmentCategoryBrand();
     }
 
     @Override
@@ -228,7 +228,7 @@ public class FragmentCategory extends BaseFragment
         @Override
         public Fragment getItem(int position) {
             if(position==0){
-                return mFragmentCategoryExtra;
+                return mFragmentCategoryBrand;
             }else {
                 return FragmentCategoryList.newInstance(position);
             }
@@ -242,7 +242,7 @@ public class FragmentCategory extends BaseFragment
         public Object instantiateItem(ViewGroup container, int position) {
             Object item = super.instantiateItem(container, position);
             if (position == 0) {
-                mFragmentCategoryExtra = (FragmentCategoryBrand) item;
+                mFragmentCategoryBrand = (FragmentCategoryBrand) item;
             }
             return item;
         }
