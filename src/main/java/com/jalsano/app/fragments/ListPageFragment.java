@@ -195,10 +195,9 @@ public class ListPageFragment extends BaseFragment implements AbsListView.OnScro
             String [] parts = mUrl.split("&");
             for (int i = 0; i < parts.length; i++) {
                 if(parts[i].length()>0){
-                    String s = parts[i];
-                    String[] b = s.split("=", -1);
-                    params.add(b[0], b[1]);
-                    Log.d("ListPageFragment", "item = "+b[0]+"\nvalue = "+b[1]);
+                    String[] pair = parts[i].split("=", -1);
+                    params.add(pair[0], pair[1]);
+                    Log.d("ListPageFragment", "item = "+pair[0]+"\nvalue = "+pair[1]);
                 }
             }
             // The sort pair is added after the saved pairs.
@@ -452,7 +451,7 @@ public class ListPageFragment extends BaseFragment implements AbsListView.OnScro
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> parent, View arg1, int position, long id) {
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
         /**
          * 由于从listpage开始时会初始化Fragment,导致spinner =0
