@@ -193,15 +193,15 @@ public class SpecialListPageFragment extends BaseFragment implements AdapterView
             Log.d("ListPageFragment", "url = " + mUrl);
             // The saved filter URL is read as "key=value" pairs joined by "&"; empty pieces, such
             // as one left by a trailing "&", are skipped.
-            String[] ss = mUrl.split("&");
-            for (int i = 0; i < ss.length; i++) {
-                if (ss[i].length() > 0){
-                    // Each pair is split on "=" and bs[1] is read directly, so a piece with no "="
-                    // throws ArrayIndexOutOfBoundsException; anything after a second "=" in a
+            String[] parts = mUrl.split("&");
+            for (int i = 0; i < parts.length; i++) {
+                if (parts[i].length() > 0){
+                    // Each pair is split on "=" and pair[1] is read directly, so a piece with no
+                    // "=" throws ArrayIndexOutOfBoundsException; anything after a second "=" in a
                     // value is dropped.
-                    String[] bs = ss[i].split("=", -1);
-                    params.add(bs[0],bs[1]);
-                    Log.d("ListPageFragment", "item = " + bs[0] + "\n" + "value = " + bs[1]);
+                    String[] pair = parts[i].split("=", -1);
+                    params.add(pair[0],pair[1]);
+                    Log.d("ListPageFragment", "item = " + pair[0] + "\n" + "value = " + pair[1]);
                 }
             }
             // The sort key and value are added after the URL pairs, so the chosen sort rides along
