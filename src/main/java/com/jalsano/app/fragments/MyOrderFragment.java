@@ -365,8 +365,7 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
                         @Override
                         public void onSuccess(TradeItem model, ArrayList<TradeItem> list) {
                             //支付成功，跳转到支付成功
-                            Bundle bundle;
-                            bundle = new Bundle();
+                            Bundle bundle = new Bundle();
                             bundle.putString("KEY_CHOOSE_STATE", "VALUE_CHOOSE_ALI");
                             bundle.putString("KEY_PAY_MONEY", "" + money);
                             ChangeActivity.changeActivity(mMyOrderActivity, bundle, SubmitOrderSuccessActivity.class);
