@@ -410,7 +410,7 @@ public class FragmentCartAdapter extends RecyclerView.Adapter<FragmentCartAdapte
             mDisable = (IhaveuTextView) itemView.findViewById(R.id.disableText);
             mDisableMask = itemView.findViewById(R.id.maskDisable);
             mBtnDelte = (ImageView) itemView.findViewById(R.id.btnDelete);
-            mLine = (View)itemView.findViewById(R.id.line);
+            mLine = itemView.findViewById(R.id.line);
         }
     }
 

@@ -44,8 +44,8 @@ public class RecommendFragment extends Fragment {
 		Bundle args = getArguments();
 		titleView = (TextView) view.findViewById(R.id.empty_title);
 		titleView.setText(getResources().getString(R.string.list_empty_tip));
-		mLoading = (View) view.findViewById(R.id.loading_view);
-		mProductListHolder = (View) view.findViewById(R.id.product_list_holder);
+		mLoading = view.findViewById(R.id.loading_view);
+		mProductListHolder = view.findViewById(R.id.product_list_holder);
 
 		// The loading view stays visible until a successful response; onError leaves it showing.
 		mLoading.setVisibility(View.VISIBLE);
