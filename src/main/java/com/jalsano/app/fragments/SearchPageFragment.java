@@ -336,8 +336,7 @@ public class SearchPageFragment extends BaseFragment {
 						}
 					}
 					String[] s_names = new String[names.size()] ;
-					String []s_names1 = names.toArray(s_names) ;
-					setData(s_names1, ids, parentIds) ;
+					setData(names.toArray(s_names), ids, parentIds) ;
 				
 				} catch (Exception e) {
 				}
@@ -472,11 +471,11 @@ public class SearchPageFragment extends BaseFragment {
 	        for(int i= 0;i<str.length();) {  
 	            // An empty query matches at every index, so each position gets a zero-length span
 	            // and the loop ends at the string length.
-	            final int c = str.toLowerCase().indexOf(mEditText.getText().toString().toLowerCase(), i);  
-	            if(c != -1) {  
-	                msp.setSpan(new ForegroundColorSpan(Color.BLACK), c, mEditText.getText().toString().length()+c, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);  
+	            final int start = str.toLowerCase().indexOf(mEditText.getText().toString().toLowerCase(), i);  
+	            if(start != -1) {  
+	                msp.setSpan(new ForegroundColorSpan(Color.BLACK), start, mEditText.getText().toString().length()+start, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);  
 	             
-	                i = c + 1 ;  
+	                i = start + 1 ;  
 	            } else {
 	                break ;  
 	            }  
