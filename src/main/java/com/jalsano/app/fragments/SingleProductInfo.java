@@ -78,9 +78,7 @@ public class SingleProductInfo extends BaseFragment {
                 set.add(attribute_name);
             }
 
-            HashMap<String,String> hashMap;
-
-            hashMap = new HashMap<>();
+            HashMap<String,String> hashMap = new HashMap<>();
 
             // This row is added first so the product id always heads the list, ahead of the
             // unordered attribute rows.
@@ -243,7 +241,6 @@ public class SingleProductInfo extends BaseFragment {
             vh.mImage = (ImageView) view.findViewById(R.id.s_image);
             vh.mText = (TextView) view.findViewById(R.id.s_text);
 
-            final ViewHolder finalViewHolder = vh;
             BaseApplication.getVolleyImageLoader().get(ImageHelper.getFullImageUrl(image.getLarge()), new ImageLoader.ImageListener() {
                 @Override
                 public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
@@ -255,7 +252,7 @@ public class SingleProductInfo extends BaseFragment {
                     // Large images are downsampled to fit a 1000x1000 bound before display, which
                     // keeps bitmap memory bounded for long image lists.
                     final Bitmap bmp = MeasureBitmapUtil.decodeSampleBitmapFromBitmap(bitmap, 1000, 1000);
-                    finalViewHolder.mImage.setImageBitmap(bmp);
+                    vh.mImage.setImageBitmap(bmp);
                 }
 
                 @Override
