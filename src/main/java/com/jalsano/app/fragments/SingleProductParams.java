@@ -39,7 +39,7 @@ public class SingleProductParams extends BaseFragment {
     private ArrayList<ProductSizeTable> mData;
     private LayoutInflater mInflater;
     private String mKey;
-    private int mTableRow;
+    private int mColumnCount;
     private ProductComplete mModel;
 
     private IhaveuTextView mEmptyText;
@@ -79,7 +79,7 @@ public class SingleProductParams extends BaseFragment {
     private void setTableData(String key, String measure_table) {
         // The number of header names becomes the grid's column count. For example, "原码,通用,a,b,"
         // splits to 4 names, because split drops trailing empty strings.
-        mTableRow = key.split(",").length;
+        mColumnCount = key.split(",").length;
 
         // Rows are split on CRLF only, and every cell is appended after the headers into one flat
         // sequence.
@@ -104,9 +104,9 @@ public class SingleProductParams extends BaseFragment {
         for(int i=0;i<tempText.length;i++){
             ProductSizeTable model = new ProductSizeTable();
 
-            // The first mTableRow cells are headers and the rest are body cells. The grid only
-            // lines up if each table row has exactly mTableRow cells.
-            if(i<mTableRow){
+            // The first mColumnCount cells are headers and the rest are body cells. The grid only
+            // lines up if each table row has exactly mColumnCount cells.
+            if(i<mColumnCount){
                 model.setIsTitle(true);
                 model.setText(tempText[i]);
             }else{
@@ -131,8 +131,8 @@ public class SingleProductParams extends BaseFragment {
 
         // With a zero column count the GridLayoutManager cannot be used, so the table and its
         // caption are hidden instead.
-        if(mTableRow>=1){
-            mTableRecyle.setLayoutManager(new GridLayoutManager(getActivity(),mTableRow));
+        if(mColumnCount>=1){
+            mTableRecyle.setLayoutManager(new GridLayoutManager(getActivity(),mColumnCount));
             mTableRecyle.setAdapter(new TableAdapter());
         }else{
             mTableRecyle.setVisibility(View.GONE);
