@@ -59,7 +59,7 @@ public class ExpressAdapter extends BaseAdapter{
         // background line is pushed down to start below the icon.
         if(i == 0) {
             holder.imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.express_new_icon));
-            FrameLayout.LayoutParams mParams = new FrameLayout.LayoutParams(MeasureUtil.dip2px(context, 1),-1);
+            FrameLayout.LayoutParams mParams = new FrameLayout.LayoutParams(MeasureUtil.dip2px(context, 1), FrameLayout.LayoutParams.MATCH_PARENT);
             mParams.setMargins(MeasureUtil.dip2px(context, 17), MeasureUtil.dip2px(context, 19), 0, 0);
             holder.backImg.setLayoutParams(mParams);
             holder.expressAdress.setTextColor(context.getResources().getColor(R.color.textRed));
