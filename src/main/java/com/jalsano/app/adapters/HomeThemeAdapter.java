@@ -16,7 +16,6 @@ import com.jalsano.app.activities.SpecialListPageActivity;
 import com.jalsano.app.base.BaseApplication;
 import com.jalsano.app.base.DeepLink;
 import com.jalsano.app.data.HomeThemes;
-import com.jalsano.app.data.HomeThemesDescription;
 import com.jalsano.app.data.ProductSimple;
 import com.jalsano.app.data.ProductSimpleItem;
 import com.jalsano.app.datarequest.ProductListRequest;
@@ -86,7 +85,7 @@ public class HomeThemeAdapter extends RecyclerView.Adapter<HomeThemeAdapter.Them
         bundle.putString("k_name", model.getTitle());
         // Reads the first description entry unchecked; a theme with an empty description list
         // throws here during binding.
-        bundle.putString("k_description", ((HomeThemesDescription) model.getDescription().get(0)).getContent());
+        bundle.putString("k_description", model.getDescription().get(0).getContent());
 
         // Rows are recycled, so visibility is reset to VISIBLE before it may be hidden again
         // below.
