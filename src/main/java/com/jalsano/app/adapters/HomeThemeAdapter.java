@@ -197,10 +197,10 @@ public class HomeThemeAdapter extends RecyclerView.Adapter<HomeThemeAdapter.Them
         SessionRequest request = new SessionRequest();
         request.loadSessionData(new IModelResponse<IhaveuSession>() {
             @Override
-            public void onSuccess(IhaveuSession modelS, ArrayList<IhaveuSession> list) {
+            public void onSuccess(IhaveuSession session, ArrayList<IhaveuSession> list) {
                 mFragmentHome.hideHandleLoading();
                 // Expired themes only show a toast and open nothing.
-                if (UGTime.decodeTime(modelS.getCurrent_time()) > UGTime.decodeTime(model.getEnd_at())) {
+                if (UGTime.decodeTime(session.getCurrent_time()) > UGTime.decodeTime(model.getEnd_at())) {
                     MeasureToast.showToast("专场已过期，请刷新页面");
                     
                 } else {
