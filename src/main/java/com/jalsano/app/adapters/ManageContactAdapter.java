@@ -123,7 +123,7 @@ public class ManageContactAdapter extends RecyclerView.Adapter<ManageContactAdap
                     // on it after the list has been reordered.
                     bundle.putInt("k_position", position);
                     ChangeActivity.changeActivityForResult(mContext, bundle, UpdateContactActivity.class,
-                            101);
+                            ManageContactActivity.REQUEST_FROM_UPDATE_CONTACT);
                 }
             });
         }
