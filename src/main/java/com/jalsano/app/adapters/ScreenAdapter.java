@@ -88,9 +88,9 @@ public class ScreenAdapter extends BaseAdapter implements SectionIndexer {
 		// when no item's first letter matches the section.
 		for (int i = 0; i < mList.size(); i++) {
 
-			String l =mList.get(i).getInitial().toUpperCase();
-			Log.d("getPositionForSection", l);
-			char firstChar = l.charAt(0);
+			String initial =mList.get(i).getInitial().toUpperCase();
+			Log.d("getPositionForSection", initial);
+			char firstChar = initial.charAt(0);
 			if (firstChar == section) {
 				return i;
 			}

@@ -108,9 +108,9 @@ public class SecondKillListAdapter extends RecyclerView.Adapter<SecondKillListAd
     private void read(HomeFlasfSale homeFlasfSale, ProductSummary productSummary, InnerViewHolder holder) {
         Set<String> set = SharePreferenceUtil.getHashSet("second_kill_list_remand", context);
         for (String str : set) {
-            // An entry without an underscore leaves s with one element and s[1] throws.
-            String[] s = str.split("_");
-            if (s[0].equals(productSummary.getId() + "") && s[1].equals(homeFlasfSale.getStart_at())) {
+            // An entry without an underscore leaves parts with one element and parts[1] throws.
+            String[] parts = str.split("_");
+            if (parts[0].equals(productSummary.getId() + "") && parts[1].equals(homeFlasfSale.getStart_at())) {
                 holder.btn.setText("取消提醒");
             }
         }
