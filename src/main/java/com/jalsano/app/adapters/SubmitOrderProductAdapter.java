@@ -285,7 +285,7 @@ public class SubmitOrderProductAdapter extends RecyclerView.Adapter<SubmitOrderP
             holder.mDiscount.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
             holder.mDiscount.getPaint().setAntiAlias(true);//抗锯齿
             holder.mDiscount.setTextColor(ContextCompat.getColor(mContext, R.color.priceGray));
-            if (model.getType() == 1) {
+            if (model.getType() == ExtraCoupon.TYPE_VOUCHER) {
                 int amount = model.getVoucher().getEvent().getAmount();
                 int price;
                 // The shown price never drops below zero.
@@ -305,7 +305,7 @@ public class SubmitOrderProductAdapter extends RecyclerView.Adapter<SubmitOrderP
                 mExtraTradeArrayList.get(position).setVoucher_id(mDefaultVoucher.getId());
                 mExtraTradeArrayList.get(position).setVipPercent(null);
 
-            } else if (model.getType() == 3) {
+            } else if (model.getType() == ExtraCoupon.TYPE_USER_DISCOUNT) {
                 // Integer division rounds the paid price down, so the coupon amount (discount -
                 // price) takes the remainder. For 999 at 5%, price is 949 and the coupon is 50.
                 int price = discount * (100 - model.getDiscount()) / 100;
@@ -317,7 +317,7 @@ public class SubmitOrderProductAdapter extends RecyclerView.Adapter<SubmitOrderP
                 mExtraTradeArrayList.get(position).setVoucher_id(null);
                 mExtraTradeArrayList.get(position).setVipPercent(""+model.getDiscount());
 
-            } else if (model.getType() == 2) {
+            } else if (model.getType() == ExtraCoupon.TYPE_OTHER_CONTAINER) {
                 // Replacing the flags removes the strike-through set above, while anti-aliasing
                 // stays on.
                 holder.mDiscount.getPaint().setFlags(Paint.ANTI_ALIAS_FLAG);
@@ -472,17 +472,17 @@ public class SubmitOrderProductAdapter extends RecyclerView.Adapter<SubmitOrderP
         }
         if (voucherArrayList.size() > 0) {
             // Type 0 entries are section headers with no product or holder attached.
-            ExtraCoupon extraCoupon = new ExtraCoupon(0, false, null, -1, "可使用优惠券（" + voucherArrayList.size() + "）", null, null, null);
+            ExtraCoupon extraCoupon = new ExtraCoupon(ExtraCoupon.TYPE_LABEL, false, null, -1, "可使用优惠券（" + voucherArrayList.size() + "）", null, null, null);
             mExtraCouponArrayList.add(extraCoupon);
             for (Voucher item : voucherArrayList) {
-                ExtraCoupon extraCouponVoucher = new ExtraCoupon(1, false, item, -1, null, "单件商品满" + item.getEvent().getLimitation() + "减" + item.getEvent().getAmount(), productSummary, holder);
+                ExtraCoupon extraCouponVoucher = new ExtraCoupon(ExtraCoupon.TYPE_VOUCHER, false, item, -1, null, "单件商品满" + item.getEvent().getLimitation() + "减" + item.getEvent().getAmount(), productSummary, holder);
                 mExtraCouponArrayList.add(extraCouponVoucher);
             }
         } else {
-            ExtraCoupon extraCoupon = new ExtraCoupon(0, false, null, -1, "可使用优惠券(0)", null, null, null);
+            ExtraCoupon extraCoupon = new ExtraCoupon(ExtraCoupon.TYPE_LABEL, false, null, -1, "可使用优惠券(0)", null, null, null);
             mExtraCouponArrayList.add(extraCoupon);
         }
-        ExtraCoupon extraCoupon = new ExtraCoupon(2, false, null, -1, null, "暂不使用优惠券", productSummary, holder);
+        ExtraCoupon extraCoupon = new ExtraCoupon(ExtraCoupon.TYPE_OTHER_CONTAINER, false, null, -1, null, "暂不使用优惠券", productSummary, holder);
         mExtraCouponArrayList.add(extraCoupon);
 
         // Same percent rule as getVipPercent. A positive user percent overrides the level percent,
@@ -519,9 +519,9 @@ public class SubmitOrderProductAdapter extends RecyclerView.Adapter<SubmitOrderP
         }
 
         if (percent > 0) {
-            ExtraCoupon extraCoupon1 = new ExtraCoupon(0, false, null, -1, "vip会员折扣", null, null, null);
+            ExtraCoupon extraCoupon1 = new ExtraCoupon(ExtraCoupon.TYPE_LABEL, false, null, -1, "vip会员折扣", null, null, null);
             mExtraCouponArrayList.add(extraCoupon1);
-            ExtraCoupon extraCouponVip = new ExtraCoupon(3, false, null, percent, null, "使用vip折扣减" + percent + "%", productSummary, holder);
+            ExtraCoupon extraCouponVip = new ExtraCoupon(ExtraCoupon.TYPE_USER_DISCOUNT, false, null, percent, null, "使用vip折扣减" + percent + "%", productSummary, holder);
             mExtraCouponArrayList.add(extraCouponVip);
         }
 

@@ -52,10 +52,10 @@ public class SubmitOrderProductDicountPopupWindowAdapter extends RecyclerView.Ad
         }
         // Type 0 is a plain label row, type 1 a voucher row with amount and dates, and types 2 and
         // 3 share the same text-only layout. Any other type leaves every section hidden.
-        if (model.getType() == 0){
+        if (model.getType() == ExtraCoupon.TYPE_LABEL){
             holder.mLabel.setVisibility(View.VISIBLE);
             holder.mLabel.setText(model.getLabel());
-        }else if (model.getType() == 1){
+        }else if (model.getType() == ExtraCoupon.TYPE_VOUCHER){
             holder.mVoucherLayout.setVisibility(View.VISIBLE);
             holder.mCouponMoney.setText(model.getVoucher().getEvent().getAmount()+"");
             holder.mDescription.setText(model.getContainer());
@@ -66,16 +66,16 @@ public class SubmitOrderProductDicountPopupWindowAdapter extends RecyclerView.Ad
             String endTime = model.getVoucher().getEvent().getEnded_at();
             endTime = endTime.substring(0, 10).replace("-", ".");
             holder.mTime.setText(startTime+"-"+endTime);
-        }else if (model.getType() == 2){
+        }else if (model.getType() == ExtraCoupon.TYPE_OTHER_CONTAINER){
             holder.mOtherLayout.setVisibility(View.VISIBLE);
             holder.mOtherText.setText(model.getContainer());
-        }else if (model.getType() == 3){
+        }else if (model.getType() == ExtraCoupon.TYPE_USER_DISCOUNT){
             holder.mOtherLayout.setVisibility(View.VISIBLE);
             holder.mOtherText.setText(model.getContainer());
         }
         // Label rows get no listener, so they can never become the selection; a recycled label row
         // has the listener set for an earlier non-label item cleared.
-        if (model.getType() != 0){
+        if (model.getType() != ExtraCoupon.TYPE_LABEL){
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -116,7 +116,7 @@ public class SubmitOrderProductDicountPopupWindowAdapter extends RecyclerView.Ad
      */
     public ExtraCoupon getDefaultExtraCoupon() {
         for (ExtraCoupon coupon : mExtraCouponArrayList) {
-            if (coupon.getType() == 3) {
+            if (coupon.getType() == ExtraCoupon.TYPE_USER_DISCOUNT) {
                 return coupon;
             }
         }
