@@ -145,8 +145,8 @@ public class SubmitOrderProductAdapter extends RecyclerView.Adapter<SubmitOrderP
                 tempVoucherArray = mValidVoucherArrayList;
                 Collections.sort(tempVoucherArray, new Comparator<Voucher>() {
                     @Override
-                    public int compare(Voucher voucher, Voucher t1) {
-                        return Integer.valueOf(voucher.getEvent().getAmount()).compareTo(t1.getEvent().getAmount());
+                    public int compare(Voucher voucher, Voucher other) {
+                        return Integer.valueOf(voucher.getEvent().getAmount()).compareTo(other.getEvent().getAmount());
                     }
                 });
                 // Of these, only the vouchers that this client may use, as the popup offers them,
@@ -519,8 +519,8 @@ public class SubmitOrderProductAdapter extends RecyclerView.Adapter<SubmitOrderP
         }
 
         if (percent > 0) {
-            ExtraCoupon extraCoupon1 = new ExtraCoupon(ExtraCoupon.TYPE_LABEL, false, null, -1, "vip会员折扣", null, null, null);
-            mExtraCouponArrayList.add(extraCoupon1);
+            ExtraCoupon extraCouponVipLabel = new ExtraCoupon(ExtraCoupon.TYPE_LABEL, false, null, -1, "vip会员折扣", null, null, null);
+            mExtraCouponArrayList.add(extraCouponVipLabel);
             ExtraCoupon extraCouponVip = new ExtraCoupon(ExtraCoupon.TYPE_USER_DISCOUNT, false, null, percent, null, "使用vip折扣减" + percent + "%", productSummary, holder);
             mExtraCouponArrayList.add(extraCouponVip);
         }
