@@ -145,23 +145,23 @@ public class FragmentMine extends BaseFragment implements View.OnClickListener, 
             case R.id.mine_trade_layout:
                 // KEY_TYPE picks the order list filter: 0 for all orders, 1 unpaid, 2 awaiting
                 // delivery, 3 awaiting receipt, 4 finished.
-                bundle.putInt("KEY_TYPE", 0);
+                bundle.putInt("KEY_TYPE", MyOrderActivity.TYPE_ALL);
                 ChangeActivity.changeActivity(getContext(), null, MyOrderActivity.class);
                 break;
             case R.id.trade_unpay_layout:
-                bundle.putInt("KEY_TYPE", 1);
+                bundle.putInt("KEY_TYPE", MyOrderActivity.TYPE_PAY);
                 ChangeActivity.changeActivity(mContext, bundle, MyOrderActivity.class);
                 break;
             case R.id.trade_undeliver_layout:
-                bundle.putInt("KEY_TYPE", 2);
+                bundle.putInt("KEY_TYPE", MyOrderActivity.TYPE_SEND);
                 ChangeActivity.changeActivity(mContext, bundle, MyOrderActivity.class);
                 break;
             case R.id.trade_unget_layout:
-                bundle.putInt("KEY_TYPE", 3);
+                bundle.putInt("KEY_TYPE", MyOrderActivity.TYPE_RECEIVE);
                 ChangeActivity.changeActivity(mContext, bundle, MyOrderActivity.class);
                 break;
             case R.id.trade_finish_layout:
-                bundle.putInt("KEY_TYPE", 4);
+                bundle.putInt("KEY_TYPE", MyOrderActivity.TYPE_FINISH);
                 ChangeActivity.changeActivity(mContext, bundle, MyOrderActivity.class);
                 break;
             case R.id.product_collect_layout:

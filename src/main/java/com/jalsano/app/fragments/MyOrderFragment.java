@@ -433,7 +433,7 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
                                     public void onSuccess(TradeItem model, ArrayList<TradeItem> list) {
                                         hideHandleLoading();
                                         Bundle bundle = new Bundle();
-                                        bundle.putInt(KEY_TYPE, 0);
+                                        bundle.putInt(KEY_TYPE, MyOrderActivity.TYPE_ALL);
                                         // After a cancel, MyOrderActivity is brought back with
                                         // CLEAR_TOP and type 0, so the order lists are rebuilt
                                         // from the server.

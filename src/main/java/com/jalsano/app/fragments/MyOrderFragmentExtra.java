@@ -119,7 +119,7 @@ public class MyOrderFragmentExtra extends BaseFragment {
                                         Bundle bundle = new Bundle();
                                         // After a successful cancel the order screen is reopened
                                         // on type 0 rather than refreshing this list.
-                                        bundle.putInt(MyOrderFragmentExtra.KEY_TYPE, 0);
+                                        bundle.putInt(MyOrderFragmentExtra.KEY_TYPE, MyOrderActivity.TYPE_ALL);
                                         ChangeActivity.changeActivity(mMyOrderActivity, bundle, MyOrderActivity.class);
                                     }
 
