@@ -246,7 +246,7 @@ public class SearchPageFragment extends BaseFragment {
 		imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 		// 显示出热门推荐搜索还是历史记录搜索
 		String[] hisArrays = getActivity().getSharedPreferences(
-				"seach_history", 0)
+				"seach_history", Context.MODE_PRIVATE)
 				.getString(SearchPageFragment.HISTORY_FILED, "")
 				.split(",");
 		Log.d("SearchPageFragment" , "hisArray[0] = " + hisArrays[0]);
