@@ -140,9 +140,7 @@ public class CollectProductAdapter extends BaseAdapter{
         int width = mDisplay.getWidth();
         // Square image side of 35% of the screen width; for example, a 1080px screen gives 378px.
         int childWidth = (int) (width * 0.35);
-        LinearLayout.LayoutParams linParams =
-                new LinearLayout.LayoutParams(childWidth, childWidth);
-        return linParams;
+        return new LinearLayout.LayoutParams(childWidth, childWidth);
     }
 
     public void setEdit(Boolean isShow) {

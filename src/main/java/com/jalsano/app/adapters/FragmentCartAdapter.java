@@ -88,8 +88,7 @@ public class FragmentCartAdapter extends RecyclerView.Adapter<FragmentCartAdapte
     @Override
     public CartHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.fragment_cart_item, parent, false);
-        CartHolder holder = new CartHolder(view);
-        return holder;
+        return new CartHolder(view);
     }
 
     @Override

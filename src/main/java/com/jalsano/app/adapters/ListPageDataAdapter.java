@@ -224,8 +224,7 @@ public class ListPageDataAdapter extends BaseAdapter {
 		// Two columns with 36dp of total horizontal spacing; at 1080 px and density 3, (1080 -
 		// 108) / 2 = 486 px square.
 		int imgWidth = (screenWidth - MeasureUtil.dip2px(context,36)) / 2;
-		LinearLayout.LayoutParams layParams = new LinearLayout.LayoutParams(imgWidth, imgWidth);
-		return layParams;
+		return new LinearLayout.LayoutParams(imgWidth, imgWidth);
 	}
 
 	// 根据Unicode编码判断中文汉字和符号

@@ -34,8 +34,7 @@ public class ListPageSingleAdapter extends ListPageDataAdapter {
 		int screenWidth = DensityHelper.getDisplay().getWidth();
 		// Single column image square at 76% of screen width, e.g. 1080 px gives 820 px.
 		int imgWidth = (int) (screenWidth*0.76);
-		LinearLayout.LayoutParams layParams = new LinearLayout.LayoutParams(imgWidth, imgWidth);
-		return layParams;
+		return new LinearLayout.LayoutParams(imgWidth, imgWidth);
 	}
 
 }

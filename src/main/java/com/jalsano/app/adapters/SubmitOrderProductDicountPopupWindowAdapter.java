@@ -33,8 +33,7 @@ public class SubmitOrderProductDicountPopupWindowAdapter extends RecyclerView.Ad
     @Override
     public SubmitOrderProductDicountPopupWindowHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.activity_submit_order_choose_discount_popup_window_item,parent, false);
-        SubmitOrderProductDicountPopupWindowHolder holder = new SubmitOrderProductDicountPopupWindowHolder(view);
-        return holder;
+        return new SubmitOrderProductDicountPopupWindowHolder(view);
     }
 
     @Override

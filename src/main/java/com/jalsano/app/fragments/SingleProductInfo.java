@@ -284,8 +284,7 @@ public class SingleProductInfo extends BaseFragment {
         @Override
         public MatchHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(getActivity()).inflate(R.layout.sp_same_item,parent,false);
-            MatchHolder matchHolder = new MatchHolder(view);
-            return matchHolder;
+            return new MatchHolder(view);
         }
 
         @Override

@@ -72,8 +72,7 @@ public class SingleProductParams extends BaseFragment {
             setTableData(mKey, measure_table);
         }
 
-        View view = inflater.inflate(R.layout.fragment_sp_params, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_sp_params, null);
     }
 
     private void setTableData(String key, String measure_table) {
@@ -185,8 +184,7 @@ public class SingleProductParams extends BaseFragment {
         @Override
         public TableHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = mInflater.inflate(R.layout.fragment_sp_params_table_item,parent,false);
-            TableHolder holder = new TableHolder(view);
-            return holder;
+            return new TableHolder(view);
         }
 
         @Override
