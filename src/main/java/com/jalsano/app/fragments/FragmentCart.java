@@ -48,7 +48,7 @@ public class FragmentCart extends BaseFragment implements View.OnClickListener {
 
     private ImageView mBackArrow;
     private IhaveuTextView mEditText;
-    private ListView mRecyclerView;
+    private ListView mListView;
     private CartAdapter mAdapter;
     private IhaveuTextView mBuyBtn;
     private IhaveuTextView mAllPrice;//总额
@@ -85,7 +85,7 @@ public class FragmentCart extends BaseFragment implements View.OnClickListener {
         mEditText = (IhaveuTextView) view.findViewById(R.id.c_edit);
         mEditText.setText("编辑");
         mEditText.setOnClickListener(this);
-        mRecyclerView = (ListView) view.findViewById(R.id.recyclerView);
+        mListView = (ListView) view.findViewById(R.id.recyclerView);
         mBuyBtn = (IhaveuTextView) view.findViewById(R.id.buyBtn);
         mBuyBtn.setOnClickListener(this);
         mAllPrice = (IhaveuTextView) view.findViewById(R.id.allPrice);
@@ -317,7 +317,7 @@ public class FragmentCart extends BaseFragment implements View.OnClickListener {
 
         }
         mAdapter = new CartAdapter(getActivity(), carts, productSummaries);
-        mRecyclerView.setAdapter(mAdapter);
+        mListView.setAdapter(mAdapter);
         // The new adapter takes its mode from the label, so edit/finish mode survives a reload.
         mAdapter.setEditStatus(getEditTextStr());
         mAdapter.setOnChangeCircleListener(new CartAdapter.OnChangeCircleListener() {
