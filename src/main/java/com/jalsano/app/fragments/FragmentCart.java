@@ -16,6 +16,7 @@ import android.widget.ScrollView;
 import com.jalsano.app.R;
 import com.jalsano.app.activities.CartActivity;
 import com.jalsano.app.activities.Login;
+import com.jalsano.app.activities.MainActivity;
 import com.jalsano.app.activities.SingleProductActivity;
 import com.jalsano.app.activities.SubmitOrderActivity;
 import com.jalsano.app.adapters.CartAdapter;
@@ -47,7 +48,7 @@ public class FragmentCart extends BaseFragment implements View.OnClickListener {
 
     private ImageView mBackArrow;
     private IhaveuTextView mEditText;
-    private ListView mRecyclerView;
+    private ListView mListView;
     private CartAdapter mAdapter;
     private IhaveuTextView mBuyBtn;
     private IhaveuTextView mAllPrice;//总额
@@ -84,7 +85,7 @@ public class FragmentCart extends BaseFragment implements View.OnClickListener {
         mEditText = (IhaveuTextView) view.findViewById(R.id.c_edit);
         mEditText.setText("编辑");
         mEditText.setOnClickListener(this);
-        mRecyclerView = (ListView) view.findViewById(R.id.recyclerView);
+        mListView = (ListView) view.findViewById(R.id.recyclerView);
         mBuyBtn = (IhaveuTextView) view.findViewById(R.id.buyBtn);
         mBuyBtn.setOnClickListener(this);
         mAllPrice = (IhaveuTextView) view.findViewById(R.id.allPrice);
@@ -192,9 +193,9 @@ public class FragmentCart extends BaseFragment implements View.OnClickListener {
                         if (UserManager.getInstance(mContext).isLogin()) {
                             ChangeActivity.changeActivity(mContext, null, SubmitOrderActivity.class);
                         } else {
-                            // 105 is the request code the host activity receives back from the
+                            // This is the request code the host activity receives back from the
                             // login screen.
-                            ChangeActivity.changeActivityForResult(getActivity(), null, Login.class, 105);
+                            ChangeActivity.changeActivityForResult(getActivity(), null, Login.class, MainActivity.REQUEST_FROM_MAINACTIVITY_CART_BUY_BUTTON);
                         }
                     } else {
                         MeasureToast.showToast("请选择要结算的商品");
@@ -229,18 +230,18 @@ public class FragmentCart extends BaseFragment implements View.OnClickListener {
     }
 
     /**
-     * With boo true the mode flips (edit to finish, or back); with boo false the current mode is
-     * kept and only the counts are redrawn.
+     * With switchMode true the mode flips (edit to finish, or back); with switchMode false the
+     * current mode is kept and only the counts are redrawn.
      */
-    private void setCountChange(boolean boo) {
+    private void setCountChange(boolean switchMode) {
         if (getEditTextStr()) {
-            if (boo) {
+            if (switchMode) {
                 setFinishStr(mAdapter.getCheckCount());
             } else {
                 setEditStr(mAdapter.getCheckCount());
             }
         } else {
-            if (boo) {
+            if (switchMode) {
                 setEditStr(mAdapter.getCheckCount());
             } else {
                 setFinishStr(mAdapter.getCheckCount());
@@ -316,7 +317,7 @@ public class FragmentCart extends BaseFragment implements View.OnClickListener {
 
         }
         mAdapter = new CartAdapter(getActivity(), carts, productSummaries);
-        mRecyclerView.setAdapter(mAdapter);
+        mListView.setAdapter(mAdapter);
         // The new adapter takes its mode from the label, so edit/finish mode survives a reload.
         mAdapter.setEditStatus(getEditTextStr());
         mAdapter.setOnChangeCircleListener(new CartAdapter.OnChangeCircleListener() {
