@@ -168,16 +168,7 @@ public class RegisterVerify extends Activity implements View.OnClickListener, Vi
             @Override
             public void onSuccess(JSONObject response, JSONArray responseArray) {
                 if (response.has("error")) {
-                    Util.alert(RegisterVerify.this, "验证码发送失败，点击重新发送", new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            hideLoading();
-                            // Cancelling and then calling onFinish ends the countdown at once, so
-                            // the user can tap resend right after the failure.
-                            mCountDownView.cancel();
-                            mCountDownView.onFinish();
-                        }
-                    });
+                    alertSendFailed();
                 } else {
                     hintText.setVisibility(View.VISIBLE);
                     hideLoading();
@@ -186,14 +177,20 @@ public class RegisterVerify extends Activity implements View.OnClickListener, Vi
 
             @Override
             public void onError(VolleyError error) {
-                Util.alert(RegisterVerify.this, "验证码发送失败，点击重新发送", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        hideLoading();
-                        mCountDownView.cancel();
-                        mCountDownView.onFinish();
-                    }
-                });
+                alertSendFailed();
+            }
+        });
+    }
+
+    private void alertSendFailed() {
+        Util.alert(RegisterVerify.this, "验证码发送失败，点击重新发送", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                hideLoading();
+                // Cancelling and then calling onFinish ends the countdown at once, so
+                // the user can tap resend right after the failure.
+                mCountDownView.cancel();
+                mCountDownView.onFinish();
             }
         });
     }
