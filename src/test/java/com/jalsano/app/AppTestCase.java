@@ -1,7 +1,9 @@
 package com.jalsano.app;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -46,6 +48,7 @@ import java.util.concurrent.Callable;
 import stubserver.State;
 import stubserver.StubServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -290,6 +293,16 @@ public abstract class AppTestCase {
                 return ShadowAlertDialog.getLatestAlertDialog() != null;
             }
         };
+    }
+
+    /** Waits for an alert, checks its message and agrees to it. */
+    public static void accept(String message) {
+        waitFor(dialogShown());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(message, shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // the dialog hands the click on through its handler
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The server's session named by the cookie saved on the device, or null. */

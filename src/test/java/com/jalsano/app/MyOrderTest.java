@@ -1,8 +1,6 @@
 package com.jalsano.app;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -27,7 +25,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -155,12 +152,7 @@ public class MyOrderTest extends AppTestCase {
 
     /** Agrees to the cancel dialog, as the order list and the order detail show it. */
     static void confirm() {
-        waitFor(dialogShown());
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("是否取消订单?", shadowOf(dialog).getMessage().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        // the dialog hands the click on through its handler
-        shadowOf(Looper.getMainLooper()).idle();
+        accept("是否取消订单?");
     }
 
     @Test
@@ -179,12 +171,15 @@ public class MyOrderTest extends AppTestCase {
     }
 
     @Test
-    public void anOrderPaidMeanwhileIsNotCancelled() {
+    public void anOrderPaidMeanwhileIsNotCancelledAndTheFailureIsShown() {
         trade(36890, "pay", 1001, "M", 1);
         RecyclerView pay = open(MyOrderActivity.TYPE_PAY);
         server.state().moveTrade(36890, "audit");
         tap(pay.getChildAt(0).findViewById(R.id.btnLeft));
         confirm();
+        waitFor(toastShown());
+        assertEquals("取消失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, orders.findViewById(R.id.loading_handle).getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("audit", server.state().trades.find(36890).get("status"));
         assertNull(shadowOf(orders).getNextStartedActivity());
@@ -340,17 +335,5 @@ public class MyOrderTest extends AppTestCase {
         MyOrderFragment none = MyOrderFragment.newInstance(5);
         orders.getSupportFragmentManager().beginTransaction().add(android.R.id.content, none).commitNow();
         assertEquals(View.VISIBLE, none.getView().findViewById(R.id.order_empty_layout).getVisibility());
-    }
-
-    @Test
-    public void aFailedCancelSaysSo() {
-        trade(36890, "pay", 1001, "M", 1);
-        RecyclerView pay = open(MyOrderActivity.TYPE_PAY);
-        server.state().moveTrade(36890, "audit");
-        tap(pay.getChildAt(0).findViewById(R.id.btnLeft));
-        confirm();
-        waitFor(toastShown());
-        assertEquals("取消失败", ShadowToast.getTextOfLatestToast());
-        assertEquals(View.GONE, orders.findViewById(R.id.loading_handle).getVisibility());
     }
 }

@@ -1,6 +1,5 @@
 package com.jalsano.app;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -268,10 +267,7 @@ public class RegisterTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         StubServer.stop();
         tap(verify.findViewById(R.id.repeat_text));
-        waitFor(dialogShown());
-        assertEquals("验证码发送失败，点击重新发送", dialogText());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        accept("验证码发送失败，点击重新发送");
         assertTrue(verify.findViewById(R.id.complete_layout).isEnabled());
         assertEquals("重新发送", text(verify, R.id.repeat_text));
     }
@@ -282,10 +278,7 @@ public class RegisterTest extends AppTestCase {
         server.state().failing.add("GET /users/0.json");
         type(verify, R.id.register_verify, server.lastSmsCode(PHONE));
         tap(verify.findViewById(R.id.complete_layout));
-        waitFor(dialogShown());
-        assertEquals("验证失败请稍后再试", dialogText());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        accept("验证失败请稍后再试");
         assertTrue(verify.findViewById(R.id.complete_layout).isEnabled());
         assertFalse(verify.isFinishing());
     }

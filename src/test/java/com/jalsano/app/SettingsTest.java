@@ -1,7 +1,5 @@
 package com.jalsano.app;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -15,7 +13,6 @@ import com.jalsano.app.helpers.UserManager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -104,11 +101,8 @@ public class SettingsTest extends AppTestCase {
 
         type(screen, R.id.old_password, "123456");
         tap(submit);
-        waitFor(dialogShown());
-        AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("修改密码成功！", shadowOf(done).getMessage().toString());
+        accept("修改密码成功！");
         assertEquals("abcdef", server.state().accounts.get(10001).password);
-        done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertLoggedOutTo(nextStarted(screen));
         assertNull(savedSession());
     }
